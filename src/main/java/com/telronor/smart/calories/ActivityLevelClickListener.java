@@ -1,0 +1,39 @@
+package com.telronor.smart.calories;
+
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+class ActivityLevelClickListener implements View.OnClickListener {
+    final UserInfoActivity activity;
+
+    ActivityLevelClickListener(UserInfoActivity userInfoActivity) {
+        this.activity = userInfoActivity;
+    }
+
+    public void onClick(View v) {
+        int level;
+        RadioGroup lg = (RadioGroup) this.activity.findViewById(R.id.ActivityLevel);
+        int rbID = lg.getCheckedRadioButtonId();
+        if (rbID == -1) {
+            Toast.makeText(this.activity.getApplicationContext(), "Please, choose your activity level", 1).show();
+            return;
+        }
+        this.activity.finish();
+        switch (rbID) {
+            case R.id.LowActivityLevelChoice:
+                level = 1;
+                break;
+            case R.id.MidActivityLevelChoice:
+                level = 2;
+                break;
+            case R.id.HighActivityLevelChoice:
+                level = 3;
+                break;
+            default:
+                level = -1;
+                break;
+        }
+        DatabaseFiles.logInfo("28/09 activity = " + level);
+    }
+}

@@ -1,0 +1,54 @@
+package com.telronor.smart.calories;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+public class AnalyticsHub
+{
+	static AnalyticsListener delegate = null;
+	
+	/**
+	 * Locks on AnalyticsHub.class, the same lock SyncTask holds while calling the delegate.
+	 */
+	public static synchronized void setDelegate(AnalyticsListener listener) {
+		delegate = listener;
+	}
+	
+	/**
+	 * Clears whatever delegate is set, whatever listener is passed in.
+	 */
+	public static synchronized void clearDelegate(AnalyticsListener listener) {
+		delegate = null;
+	}
+	
+	public static void forwardFlag(boolean flag, String message) {
+		if(delegate != null)
+			delegate.onBillingSupported(flag, message);
+	}
+	
+	public static void forwardFoodItem(Context context, FoodItem source, NutritionInfo tInfo) {
+		if (delegate != null)
+			delegate.onPurchaseResponse(source,tInfo);
+	}
+		
+	public static void forwardMealItem(Context context, MealItem source,NutritionInfo tInfo) {
+		if (delegate != null)
+			delegate.onRestoreResponse(source, tInfo);
+	}
+
+	public static void forwardIntent(PendingIntent pitem, Intent data) {
+		if (delegate != null)
+			delegate.startPendingIntent(pitem, data);
+	}
+	
+	/**
+	 * Runs a SyncTask on a new thread, which reports back to the delegate
+	 */
+	public static void submitAsync(Context context, MealEntry source, String searchQuery, String uri, long totalPrice, String method)
+	{
+		// Arguments are handed on in SyncTask's order, so uri becomes name, totalPrice becomes
+		// startTime and method becomes tag.
+		new Thread(new SyncTask(uri, searchQuery, source, totalPrice, method)).start();
+	}
+}

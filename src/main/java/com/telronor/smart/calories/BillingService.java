@@ -1,0 +1,222 @@
+package com.telronor.smart.calories;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.android.vending.billing.IMarketBillingService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+
+/**
+ * Service that takes billing intents through onStart and talks to the market billing service. All
+ * billing state is static, so every instance shares one binder, one queue and one callback map.
+ */
+public class BillingService extends Service implements ServiceConnection {
+    static IMarketBillingService marketService;
+    static LinkedList<BillingRequest> pendingRequests = new LinkedList<BillingRequest>();
+    static HashMap<Long, BillingRequest> requestCallbacks = new HashMap<Long, BillingRequest>();
+
+    public void setBaseContext(Context context) {
+        attachBaseContext(context);
+    }
+
+    /**
+     * i is the start id. It is passed into each request so stopSelf can use it later. A null
+     * intent or an unknown action does nothing.
+     */
+    public void handleCommand(Intent intent, int i)
+    {
+        String str;
+        if(intent != null)
+        {
+            str = intent.getAction();
+            if("com.example.subscriptions.CONFIRM_NOTIFICATION".equals(str))
+            {
+                String as[] = intent.getStringArrayExtra("notification_id");
+                confirmNotifications(i, as);
+            } else
+            if("com.example.subscriptions.GET_PURCHASE_INFORMATION".equals(str))
+            {
+                String as1[] = new String[1];
+                as1[0] = intent.getStringExtra("notification_id");
+                requestPurchaseInfo(i, as1);
+            } else
+            if("com.android.vending.billing.PURCHASE_STATE_CHANGED".equals(str))
+            {
+                String s = intent.getStringExtra("inapp_signed_data");
+                String s1 = intent.getStringExtra("inapp_signature");
+                handlePurchaseData(i, s, s1);
+            } else
+            if("com.android.vending.billing.RESPONSE_CODE".equals(str))
+            {
+                long l = intent.getLongExtra("request_id", -1L);
+                // A missing response_code falls back to the ordinal of RESULT_ERROR, so an absent
+                // code is handled as an error.
+                ResponseCode responsecode = ResponseCode.fromInt(intent.getIntExtra("response_code", ResponseCode.RESULT_ERROR.ordinal()));
+                handleResponse(l, responsecode);
+            }
+        }
+    }
+
+    /**
+     * A null result from verifyPurchase skips both analytics and confirmation. Every verified
+     * purchase goes to analytics, but only purchases with a notification id are confirmed.
+     */
+    private void handlePurchaseData(int i, String s, String s1)
+    {
+        ArrayList arraylist = NonceGenerator.verifyPurchase(s, s1);
+        if(arraylist != null)
+        {
+            ArrayList arraylist1 = new ArrayList();
+            Iterator iterator = arraylist.iterator();
+            do
+            {
+                if(!iterator.hasNext())
+                    break;
+                PurchaseData purchasedata = (PurchaseData)iterator.next();
+	        if(purchasedata.notificationId != null)
+                    arraylist1.add(purchasedata.notificationId);
+        	AnalyticsHub.submitAsync(this, purchasedata.purchaseState, purchasedata.productId, purchasedata.orderId, purchasedata.purchaseTime, purchasedata.developerPayload);
+            } while(true);
+            // A confirm request is sent only when at least one notification id was collected.
+            if(!arraylist1.isEmpty())
+            {
+                Intent intent = new Intent(TasksActivity.ACTION);
+                String as[] = new String[arraylist1.size()];
+                as = (String[])arraylist1.toArray(as);
+                confirmNotifications(i, as);
+            }
+        }
+    }
+
+    private void handleResponse(long l, ResponseCode responsecode)
+    {
+        BillingRequest billingrequest = (BillingRequest)requestCallbacks.get(l);
+        if(billingrequest != null)
+            billingrequest.responseCodeReceived(responsecode);
+        // The entry is removed even when no callback was found, so each request id is answered
+        // once.
+        requestCallbacks.remove(l);
+    }
+
+    private boolean confirmNotifications(int i, String as[])
+    {
+        ConfirmNotificationsRequest confirmnotificationsrequest = new ConfirmNotificationsRequest(this, i, as);
+        return confirmnotificationsrequest.runRequest();
+    }
+
+    private boolean requestPurchaseInfo(int i, String as[])
+    {
+        GetPurchaseInfoRequest getpurchaseinforequest = new GetPurchaseInfoRequest(this, i, as);
+        return getpurchaseinforequest.runRequest();
+    }
+
+    public void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+	// The binder must be set before draining, because queued requests run only when connected.
+	marketService = IMarketBillingService.Stub.asInterface(ibinder);
+	processPendingRequests();
+    }
+
+    public void onServiceDisconnected(ComponentName componentname)
+    {
+        Log.w("BillingService", "Billing service disconnected");
+        marketService = null;
+    }
+
+    /**
+     * Returning null means clients cannot bind; the service is only started with intents.
+     */
+    public IBinder onBind(Intent intent)
+    {
+        return null;
+    }
+
+    public void onStart(Intent intent, int i)
+    {
+	handleCommand(intent, i);
+    }
+    
+    final boolean bindMarketService()
+    {
+        boolean flag;
+        try
+        {
+            Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+            // Flag 1 is Context.BIND_AUTO_CREATE.
+            if(!bindService(intent, this, 1))
+            {
+                Log.e("BillingService", "Could not bind to service.");
+                flag = false;
+            } else
+            {
+                flag = true;
+            }
+        }
+        catch(SecurityException securityexception)
+        {
+            Log.e("BillingService", (new StringBuilder("Security exception: ")).append(securityexception).toString());
+            flag = false;
+        }
+        return flag;
+    }
+    
+    /**
+     * Drains the queue in FIFO order while requests can run. At the first request that cannot, it
+     * rebinds and returns, leaving that request and all later ones queued for the next
+     * onServiceConnected. stopSelf runs only once the queue is empty, with the highest start id
+     * seen. For example, start ids 3, 5, 4 give stopSelf(5).
+     */
+    private void processPendingRequests() {
+        // -1 means no request ran, so the service is not stopped.
+        int maxStartId = -1;
+        do {
+            BillingRequest request = pendingRequests.peek();
+            if (request == null) {
+                break;
+            }
+            if (request.runIfConnected()) {
+                pendingRequests.remove();
+                if (maxStartId < request.getStartId()) {
+                    maxStartId = request.getStartId();
+                }
+            } else {
+                bindMarketService();
+                return;
+            }
+        } while (true);
+        if (maxStartId >= 0) {
+            stopSelf(maxStartId);
+        }
+    }
+    
+    @Deprecated
+    public boolean restoreTransactions() {
+        CheckBillingSupportedRequest request = new CheckBillingSupportedRequest(this);
+        return request.runRequest();
+    }
+    
+    public boolean checkBillingSupported(String itemType) {
+        CheckBillingSupportedRequest request = new CheckBillingSupportedRequest(this, itemType);
+        return request.runRequest();
+    }
+    
+    public boolean requestPurchase(String itemId, String itemType, String developerPayload) {
+        PurchaseRequest request = new PurchaseRequest(this, itemId, itemType, developerPayload);
+        return request.runRequest();
+    }
+    
+    public boolean requestPurchaseHistory() {
+        RestoreTransactionsRequest request = new RestoreTransactionsRequest(this);
+        return request.runRequest();
+    }
+
+}

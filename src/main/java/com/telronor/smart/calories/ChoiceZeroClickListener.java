@@ -1,0 +1,19 @@
+package com.telronor.smart.calories;
+
+import android.view.View;
+
+/**
+ * Click handler that passes food profile choice 0 to returnFoodProfiles.
+ */
+class ChoiceZeroClickListener implements View.OnClickListener {
+    final UserInfoChooseData userInfo;
+    
+    ChoiceZeroClickListener(final UserInfoChooseData userInfo) {
+        this.userInfo = userInfo;
+    }
+    
+    @Override
+    public void onClick(final View view) {
+        this.userInfo.returnFoodProfiles(0);
+    }
+}

@@ -1,0 +1,32 @@
+package com.telronor.smart.calories;
+
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+class ChooseDataTwoFieldEditorListener implements TextView.OnEditorActionListener {
+    final UserInfoChooseData data;
+    private final EditText firstField;
+    private final EditText secondField;
+
+    ChooseDataTwoFieldEditorListener(UserInfoChooseData chooseData, EditText first, EditText second) {
+        this.data = chooseData;
+        this.firstField = first;
+        this.secondField = second;
+    }
+
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        boolean flag = false;
+        // 6 is the IME "done" action
+        if (actionId == 6) {
+            if (this.firstField.getText().toString().length() != 0) {
+                this.data.returnHeight(this.firstField, this.secondField);
+                flag = true;
+            } else {
+                this.firstField.requestFocus();
+                flag = true;
+            }
+        }
+        return flag;
+    }
+}

@@ -1,0 +1,24 @@
+package com.telronor.smart.calories;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+
+class ConfirmNotificationsRequest extends BillingRequest {
+    final BillingService service;
+    final String[] notifyIds;
+
+    public ConfirmNotificationsRequest(BillingService aService, int aStartId, String[] aNotifyIds) {
+        super(aService, aStartId);
+        this.service = aService;
+        this.notifyIds = aNotifyIds;
+    }
+
+    @Override
+    protected long execute() throws RemoteException {
+        Bundle bundle = makeBundle("CONFIRM_NOTIFICATIONS");
+        bundle.putStringArray("NOTIFY_IDS", this.notifyIds);
+        Bundle response = BillingService.marketService.sendBundle(bundle);
+        handleBundle("confirmNotifications", response);
+        return response.getLong("REQUEST_ID", Constants.NO_REQUEST_ID);
+    }
+}

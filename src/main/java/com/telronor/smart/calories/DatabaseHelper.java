@@ -1,0 +1,75 @@
+package com.telronor.smart.calories;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.io.File;
+import java.io.IOException;
+
+public class DatabaseHelper extends SQLiteOpenHelper
+{
+	private String dbName;
+	private Context context;
+	
+	public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+		super(context, name, factory, version);
+		this.dbName = name;
+		this.context = context;
+	}
+	
+	@Override
+	public void onCreate(SQLiteDatabase db) 
+	{
+	}
+	
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion,
+			int newVersion) 
+	{
+		// Records the version being upgraded from for the rest of the app.
+		AppDatabase.dbVersion = oldVersion;
+		File dbPath = new File("/data/data/com.telronor.smart.calories/databases/smartcalories");
+		float freeSpace = DatabaseFiles.getFreeSpaceMb(dbPath);
+		// With less than 7 MB free, entry 0 is dropped from dbSwitcher and the upgrade is flagged
+		// as done.
+		if(freeSpace < 7f)
+		{
+			if (AppDatabase.dbSwitcher.contains(0))
+				AppDatabase.dbSwitcher.remove(0);
+			AppDatabase.upgraded = true;
+		}
+		
+	}
+	
+	public SQLiteDatabase getDatabase() 
+	{
+		// Check if Database exists
+		if (AppDatabase.databaseExists(dbName))
+			AppDatabase.database = this.getWritableDatabase();
+		
+		// If the database doesn't exist yet, copy it in place
+		if (!AppDatabase.databaseExists(dbName))
+		{
+			// Opening a readable database creates the file and folder, and the copy then
+			// overwrites it. A failed copy throws an Error.
+			AppDatabase.database = this.getReadableDatabase();
+			try {
+				DatabaseFiles.copyDatabases(context,
+						"/data/data/com.telronor.smart.calories/databases/"
+								+ dbName);
+			} catch (IOException e) {
+				throw new Error("Error copying database");
+			}
+
+		}
+		return AppDatabase.database;
+	}
+	
+	public void openDatabase() {
+		String filePath = "/data/data/com.telronor.smart.calories/databases/" + dbName;
+
+		if (AppDatabase.database == null)
+			AppDatabase.database = SQLiteDatabase.openDatabase(filePath, null, SQLiteDatabase.OPEN_READONLY);
+	}
+}

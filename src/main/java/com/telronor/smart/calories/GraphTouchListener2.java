@@ -1,0 +1,40 @@
+package com.telronor.smart.calories;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.MotionEvent;
+import android.view.View;
+
+class GraphTouchListener2 implements View.OnTouchListener {
+    final RecordActivity activity;
+
+    GraphTouchListener2(RecordActivity recordActivity) {
+        activity = recordActivity;
+    }
+
+    /**
+     * Returns false, so the touch is never consumed and other handling still sees it.
+     */
+    public boolean onTouch(View view, MotionEvent motionevent) {
+        if (RecordActivity.touchEnabled) {
+            int zoneIndex = activity.findZoneIndex(motionevent.getX(), motionevent.getY());
+            // Static, so the chosen graph is shared by every RecordActivity and by
+            // LoadNutritionTask.
+            RecordActivity.currentGraph = zoneIndex;
+            Intent intent = new Intent(TasksActivity.GRAPH_CHANGED_ACTION);
+            intent.putExtra("CURRENT_GRAPH", RecordActivity.currentGraph);
+            activity.hostActivity.sendBroadcast(intent);
+
+            // Only one load may run at a time
+            if (activity.loadTask != null && (activity.loadTask.getStatus() == AsyncTask.Status.RUNNING || activity.loadTask.getStatus() == AsyncTask.Status.PENDING)) {
+                // A cancelled AsyncTask skips onPostExecute, so only the newest task draws the
+                // graph.
+                activity.loadTask.cancel(true);
+                activity.loadTask = null;
+            }
+            activity.loadTask = new LoadNutritionTask(activity).execute(new Void[0]);
+        }
+        return false;
+    }
+
+}

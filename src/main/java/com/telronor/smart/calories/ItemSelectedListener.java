@@ -1,0 +1,35 @@
+package com.telronor.smart.calories;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Listener for change in portion unit.
+ */
+class ItemSelectedListener implements AdapterView.OnItemSelectedListener {		
+	final RecordActivity activity;
+
+    ItemSelectedListener(RecordActivity activity) {
+    	this.activity = activity;
+    }
+
+	/**
+	 * Clearing the selection starts no load.
+	 */
+	@Override
+	public void onNothingSelected(AdapterView<?> arg0) {}
+
+	@Override
+	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+			long arg3) {
+		// Cancels any pending or running load so only the task for the latest unit delivers its
+		// result.
+		if (activity.loadTask != null && (activity.loadTask.getStatus() == AsyncTask.Status.RUNNING || activity.loadTask.getStatus() == AsyncTask.Status.PENDING) ) {
+			activity.loadTask.cancel(true);
+			activity.loadTask = null;
+		}
+		
+		activity.loadTask = new LoadNutritionTask(activity).execute();
+	}
+}

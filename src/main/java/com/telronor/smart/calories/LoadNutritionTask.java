@@ -1,0 +1,69 @@
+package com.telronor.smart.calories;
+
+import android.os.AsyncTask;
+
+/**
+ * Computes chart data on a background thread and draws it on the UI thread when done.
+ */
+class LoadNutritionTask extends AsyncTask<Void, Void, Void> {
+    final RecordActivity activity;
+
+    LoadNutritionTask(RecordActivity acivity) {
+        activity = acivity;
+    }
+
+    /**
+     * Runs off the UI thread. Graph -1 loads the default chart values; any other index loads the X
+     * and Y series into the static fields.
+     */
+    protected Void loadData(Void... params) {
+        if (RecordActivity.currentGraph == -1)
+            activity.chartValues = FoodDatabase.getChartValues(activity.foodId, activity.defaultPortion,
+                    activity.foodCode, activity.servingAmount, activity.lastWeight);
+        else {
+            RecordActivity.graphValuesX = FoodDatabase.getGraphValues(RecordActivity.currentGraph, activity.foodId, activity.defaultPortion,
+                    activity.foodCode, activity.servingAmount, activity.lastWeight,
+                    activity.nutritionData);
+            RecordActivity.graphValuesY = FoodDatabase.getGraphResultValues(RecordActivity.currentGraph, activity.nutritionData.getGraphDate(),
+                    activity.defaultPortion, activity.nutritionData);
+        }
+        return null;
+    }
+
+    /**
+     * Runs on the UI thread. The default chart is drawn with 5 points, and any other graph with as
+     * many points as graphValuesX holds.
+     */
+    protected void showResults(Void result) {
+        if (RecordActivity.currentGraph == -1)
+            activity.graphView.setGraphData(5, activity.defaultLimit, activity.portionCount, activity.screenWidth,
+                    activity.screenHeight, activity.chartValues, activity.resultValues, activity.isLandscape, 0,
+                    RecordActivity.currentGraph, false, activity.hostActivity, activity.nutritionData.getGraphSettings());
+        else
+            activity.graphView.setGraphData(RecordActivity.graphValuesX.length, activity.defaultLimit, activity.portionCount,
+                    activity.screenWidth, activity.screenHeight, RecordActivity.graphValuesX, RecordActivity.graphValuesY, activity.isLandscape,
+                    0, RecordActivity.currentGraph, false, activity.hostActivity, activity.nutritionData.getGraphSettings());
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        return loadData(params);
+    }
+
+    protected void onPostExecute(Void result) {
+        showResults(result);
+    }
+
+    /**
+     * Runs on the UI thread before loadData, so the widgets are read here. lastWeight is the
+     * portion amount times the unit weight, for example 2 × 30 = 60.
+     */
+    protected void onPreExecute() {
+        int index = activity.portionSpinner.getSelectedItemPosition();
+        activity.nutrientCursor.moveToPosition(index);
+        index = activity.portionPicker.getCurrent();
+        float portionAmount = Float.parseFloat(activity.portionAmounts[index]);
+        float unitWeight = Float.parseFloat(activity.nutrientCursor.getString(1));
+        activity.lastWeight = portionAmount * unitWeight;
+    }
+}

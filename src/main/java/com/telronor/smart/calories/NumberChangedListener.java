@@ -1,0 +1,33 @@
+package com.telronor.smart.calories;
+
+import android.os.AsyncTask;
+
+import com.android.example.NumberPicker;
+
+/**
+ * Listener for change in portion value.
+ */
+class NumberChangedListener implements NumberPicker.OnChangedListener {		
+	
+	final RecordActivity activity;
+
+    NumberChangedListener(RecordActivity activity) {
+    	this.activity = activity;
+    }
+
+	@Override
+	public void onChanged(NumberPicker picker, int oldVal, int newVal) {
+
+		
+		activity.portionPicker.setValue(newVal);
+		
+		// A pending or running load is cancelled first, so only the task for the newest value
+		// delivers its result.
+		if (activity.loadTask != null && (activity.loadTask.getStatus() == AsyncTask.Status.RUNNING || activity.loadTask.getStatus() == AsyncTask.Status.PENDING) ) {
+			activity.loadTask.cancel(true);
+			activity.loadTask = null;
+		}
+		
+		activity.loadTask = new LoadNutritionTask(activity).execute();
+	}
+}

@@ -1,0 +1,7 @@
+package com.telronor.smart.calories;
+
+enum PurchaseModel {
+    MANAGED,
+    UNMANAGED,
+    SUBSCRIPTION
+}

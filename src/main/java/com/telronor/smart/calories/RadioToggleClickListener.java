@@ -1,0 +1,22 @@
+package com.telronor.smart.calories;
+
+import android.view.View;
+import android.widget.RadioButton;
+
+/**
+ * Same effect as RadioClickListener: reports its bound button to returnSex whichever view fired.
+ */
+class RadioToggleClickListener implements View.OnClickListener {
+    private final RadioButton sex;
+    final UserInfoChooseData userInfo;
+    
+    RadioToggleClickListener(final UserInfoChooseData userInfo, final RadioButton sex) {
+        this.userInfo = userInfo;
+        this.sex = sex;
+    }
+    
+    @Override
+    public void onClick(final View view) {
+        this.userInfo.returnSex(this.sex);
+    }
+}

@@ -1,0 +1,28 @@
+package com.telronor.smart.calories;
+
+import android.content.Intent;
+import android.view.View;
+
+class SearchClickListener implements View.OnClickListener {
+    final RecordActivity activity;
+
+    SearchClickListener(RecordActivity acivity) {
+        activity = acivity;
+    }
+
+    /**
+     * Opens search with the current chart state and period 0. This screen is finished, so it is
+     * replaced rather than returned to.
+     */
+    public void onClick(View bview) {
+        Intent intent = new Intent(activity.getApplicationContext(), SearchActivity.class);
+        intent.putExtra("currentValues", activity.chartValues);
+        intent.putExtra("resultValues", activity.resultValues);
+        intent.putExtra(SearchActivity.DATA_KEY, activity.foodId);
+        intent.putExtra("period", 0);
+        intent.putExtra("CURRENT_GRAPH", RecordActivity.currentGraph);
+        intent.putExtra("TOUCH", RecordActivity.touchEnabled);
+        activity.finish();
+        activity.startActivity(intent);
+    }
+}

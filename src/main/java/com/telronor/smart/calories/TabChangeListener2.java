@@ -1,0 +1,39 @@
+package com.telronor.smart.calories;
+
+import android.widget.TabHost;
+
+import com.google.analytics.tracking.android.EasyTracker;
+
+class TabChangeListener2 implements TabHost.OnTabChangeListener {
+    final TasksActivity activity;
+    private final UserProfile tabData;
+
+    TabChangeListener2(TasksActivity activity, UserProfile tabData) {
+        this.activity = activity;
+        this.tabData = tabData;
+    }
+
+    @Override
+    public void onTabChanged(String tabId) {
+        this.activity.setControlsEnabled(true);
+
+        // Tabs are matched by their localized names. An unknown tab id leaves currentPeriod
+        // unchanged.
+        if (this.activity.getString(R.string.tab_name_daily).equals(tabId)) {
+            TasksActivity.currentPeriod = 0;
+        } else if (this.activity.getString(R.string.tab_name_weekly).equals(tabId)) {
+            TasksActivity.currentPeriod = 1;
+        } else if (this.activity.getString(R.string.tab_name_monthly).equals(tabId)) {
+            TasksActivity.currentPeriod = 2;
+        }
+
+        // currentPeriod is set first because the date text, the totals and the graph below all
+        // read it.
+        EasyTracker.b().a("Tab change", "", String.valueOf(this.activity.profile.getSelectedIndex()), Long.valueOf(TasksActivity.currentPeriod));
+        AppUtils.setDateText(TasksActivity.currentPeriod, TasksActivity.selectedDate, this.activity.dateButton, this.activity.appContext, this.activity.screenDensity);
+        // The totals are recomputed from the daily goal for the new period before the graph is
+        // redrawn.
+        this.activity.resultValues = AppDatabase.getRecommendedTotals(this.activity.profile.getDailyGoal(), TasksActivity.currentPeriod, this.tabData);
+        this.activity.refreshGraph(true, TasksActivity.currentGraph);
+    }
+}

@@ -1,0 +1,19 @@
+package com.telronor.smart.calories;
+
+import android.view.View;
+
+import com.google.analytics.tracking.android.EasyTracker;
+
+class TermsAgreeClickListener implements View.OnClickListener {
+    final TermsOfUsage usage;
+
+    TermsAgreeClickListener(TermsOfUsage termsOfUsage) {
+        this.usage = termsOfUsage;
+    }
+
+    public void onClick(View v) {
+        this.usage.setResult(-1);
+        EasyTracker.b().a("Terms", "terms od usage", "agree", Long.valueOf(1L));
+        this.usage.finish();
+    }
+}
