@@ -34,6 +34,6 @@ class ActivityLevelClickListener implements View.OnClickListener {
                 level = -1;
                 break;
         }
-        DatabaseFiles.logInfo("28/09 activity = " + level);
+        AppUtils.logInfo("28/09 activity = " + level);
     }
 }

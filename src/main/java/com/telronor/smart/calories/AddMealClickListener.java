@@ -26,7 +26,7 @@ class AddMealClickListener implements View.OnClickListener {
 		intent.setFlags(268435456);
 		intent.putExtra("currentValues", this.adapter.currentValues);
 		intent.putExtra("resultValues", this.adapter.resultValues);
-		intent.putExtra(SearchActivity.DATE_KEY, this.adapter.date);
+		intent.putExtra(SearchActivity.DATA_KEY, this.adapter.date);
 		// The group position is passed as food_period.
 		intent.putExtra("food_period", this.groupPosition);
 		intent.putExtra("CURRENT_GRAPH", this.adapter.currentGraph);

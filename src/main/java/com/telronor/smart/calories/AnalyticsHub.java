@@ -6,19 +6,19 @@ import android.content.Intent;
 
 public class AnalyticsHub
 {
-	static AnalyticsListener delegate = null;
+	static PurchaseObserver delegate = null;
 	
 	/**
 	 * Locks on AnalyticsHub.class, the same lock SyncTask holds while calling the delegate.
 	 */
-	public static synchronized void setDelegate(AnalyticsListener listener) {
+	public static synchronized void setDelegate(PurchaseObserver listener) {
 		delegate = listener;
 	}
 	
 	/**
 	 * Clears whatever delegate is set, whatever listener is passed in.
 	 */
-	public static synchronized void clearDelegate(AnalyticsListener listener) {
+	public static synchronized void clearDelegate(PurchaseObserver listener) {
 		delegate = null;
 	}
 	
@@ -27,14 +27,14 @@ public class AnalyticsHub
 			delegate.onBillingSupported(flag, message);
 	}
 	
-	public static void forwardFoodItem(Context context, FoodItem source, NutritionInfo tInfo) {
+	public static void forwardFoodItem(Context context, PurchaseRequest source, ResponseCode tInfo) {
 		if (delegate != null)
-			delegate.onPurchaseResponse(source,tInfo);
+			delegate.onRequestPurchaseResponse(source,tInfo);
 	}
 		
-	public static void forwardMealItem(Context context, MealItem source,NutritionInfo tInfo) {
+	public static void forwardMealItem(Context context, RestoreTransactionsRequest source,ResponseCode tInfo) {
 		if (delegate != null)
-			delegate.onRestoreResponse(source, tInfo);
+			delegate.onRestoreTransactionsResponse(source, tInfo);
 	}
 
 	public static void forwardIntent(PendingIntent pitem, Intent data) {
@@ -45,7 +45,7 @@ public class AnalyticsHub
 	/**
 	 * Runs a SyncTask on a new thread, which reports back to the delegate
 	 */
-	public static void submitAsync(Context context, MealEntry source, String searchQuery, String uri, long totalPrice, String method)
+	public static void submitAsync(Context context, PurchaseState source, String searchQuery, String uri, long totalPrice, String method)
 	{
 		// Arguments are handed on in SyncTask's order, so uri becomes name, totalPrice becomes
 		// startTime and method becomes tag.

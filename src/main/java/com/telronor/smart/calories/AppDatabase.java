@@ -25,10 +25,10 @@ import java.util.HashMap;
 public class AppDatabase
 {	
 	public static Context context = null;
-	public static ArrayList foodList = null;
-	public static ArrayList recentList = null;
-	public static ArrayList favoriteList = null;
-	public static ArrayList purchaseList = null;
+	public static ArrayList<Integer> foodList = null;
+	public static ArrayList<Integer> recentList = null;
+	public static ArrayList<Integer> favoriteList = null;
+	public static ArrayList<Integer> purchaseList = null;
 	protected static DatabaseHelper dbHelper = null;
 	public static DatabaseManager dbSwitcher = null;
 	public static TasksActivity tasksActivity;
@@ -169,7 +169,7 @@ public class AppDatabase
 		values.put("add_sug", d_add_sug);
 		// Normalising to the start of the day lets the day queries match m_date with plain
 		// equality.
-		values.put("m_date", DatabaseFiles.startOfDay(d_m_date));
+		values.put("m_date", AppUtils.startOfDay(d_m_date));
 		// Weights are stored in thousandths and truncated: 12.3456 becomes 12345. deleteEquivLog
 		// must scale the same way to match the row.
 		values.put("weight", (long)(1000.f*d_weight));
@@ -268,7 +268,7 @@ public class AppDatabase
     {
     	ContentValues values = new ContentValues();
     	values.put("food_code", foodCode);
-    	values.put("food_date", DatabaseFiles.startOfDay(foodDate));
+    	values.put("food_date", AppUtils.startOfDay(foodDate));
     	values.put("food_period", foodPeriod);
     	values.put("portion_code", portionCode);
     	// Same thousandths scaling as equivlog. deleteFoodLog and getPortionCode look rows up with
@@ -696,7 +696,7 @@ public class AppDatabase
 
 	public static void deleteEquivLog(long foodCode, long foodLogDate, float foodWeight)
 	{
-		foodLogDate = DatabaseFiles.startOfDay(foodLogDate);
+		foodLogDate = AppUtils.startOfDay(foodLogDate);
 		String[] args = {String.valueOf(foodCode), String.valueOf(foodLogDate), String.valueOf((long)(1000.f*foodWeight))};
 		// Every row that matches code, day and scaled weight is removed, duplicates included.
 		database.delete("equivlog", "food_code=? and m_date=? and weight=?", args);
@@ -705,7 +705,7 @@ public class AppDatabase
 	public static void deleteFoodLog(long foodCode, long foodLogDate,
 			int foodPeriod, float foodWeight)
 	{
-		foodLogDate = DatabaseFiles.startOfDay(foodLogDate);
+		foodLogDate = AppUtils.startOfDay(foodLogDate);
 		String[] args = {String.valueOf(foodCode), String.valueOf(foodLogDate),
 				String.valueOf(foodPeriod), String.valueOf((long)(1000.f*foodWeight))};
 		database.delete("foodlog", 
@@ -863,7 +863,7 @@ public class AppDatabase
 	
 	public static void printFoods(String DB_TABLE, long foodCode)
 	{
-		DatabaseFiles.logInfo("start printing "+DB_TABLE+"...");
+		AppUtils.logInfo("start printing "+DB_TABLE+"...");
 		String[] columns = {"food_id", "food_name"};
 		String selection = "food_id>=?";
 		String[] args = {String.valueOf(foodCode)};
@@ -873,12 +873,12 @@ public class AppDatabase
 		{
 			foodCode = foods.getLong(0);
 			String mealDescr = foods.getString(1);
-			DatabaseFiles.logInfo("food_id = "+foodCode+" meal_name = "+mealDescr);
+			AppUtils.logInfo("food_id = "+foodCode+" meal_name = "+mealDescr);
 		}
 		while(foods.moveToNext());
 		foods.close();
 		
-		DatabaseFiles.logInfo("end printing VDB_MainFoodDescr...");
+		AppUtils.logInfo("end printing VDB_MainFoodDescr...");
 	}
 	
 	public static void insertHistory(String orderId, String productId, PurchaseState state, long purchaseTime, String developerPayload)
@@ -908,7 +908,7 @@ public class AppDatabase
 
 		try{
 				// Any failure to open read-only counts as missing.
-				checkDB = SQLiteDatabase.openDatabase("/data/data/com.telronor.smart.calories/databases/"+dbName, 
+				checkDB = SQLiteDatabase.openDatabase(context.getDatabasePath(dbName).getPath(), 
 					null, SQLiteDatabase.OPEN_READONLY);
 		}
 		catch(SQLiteException e){
@@ -1162,7 +1162,7 @@ public class AppDatabase
 			int daysInterval, long foodId, float oldFoodWeight, float foodWeight,
 			UserProfile profile)
 	{
-		foodLogDate = DatabaseFiles.startOfDay(foodLogDate);
+		foodLogDate = AppUtils.startOfDay(foodLogDate);
 		
 		String[] columns = new String[] {};
 		float[] retval = {};
@@ -1395,7 +1395,7 @@ public class AppDatabase
 	 */
 	public static float[] getDailyTotals(long date, int daysInterval, long foodId, float oldFoodWeight, float foodWeight)
 	{
-		date = DatabaseFiles.startOfDay(date);
+		date = AppUtils.startOfDay(date);
 		
 		Cursor currentTotals;
 		String[] columns =
@@ -1565,7 +1565,7 @@ public class AppDatabase
 	
 	public static int getPortionCode(long foodCode, long foodLogDate, int meal, float foodWeight)
 	{
-		foodLogDate = DatabaseFiles.startOfDay(foodLogDate);
+		foodLogDate = AppUtils.startOfDay(foodLogDate);
 		
 		String code = String.valueOf(foodCode);
 		String date = String.valueOf(foodLogDate);
@@ -1610,7 +1610,7 @@ public class AppDatabase
 				if (newState == PurchaseState.PURCHASED || newState == PurchaseState.REFUNDED)
 				{
 					count++;
-					Intent broadcastIntent = new Intent(TasksActivity.ACTION_PURCHASE_CHANGED);
+					Intent broadcastIntent = new Intent(TasksActivity.subscribeAction);
 					context.sendBroadcast(broadcastIntent);
 				}
 			}
@@ -1652,33 +1652,33 @@ public class AppDatabase
 				int result = database.delete("FoodWeights",
 					"portion_code="+portionCodes[i], null);
 				
-				DatabaseFiles.logInfo("06/10 delete weight result = "+result);
+				AppUtils.logInfo("06/10 delete weight result = "+result);
 				
 				result = database.delete("FoodPortionDescr",
 						"food_code="+portionCodes[i], null);
 				
-				DatabaseFiles.logInfo("06/10 delete portion descr result = "+result);
+				AppUtils.logInfo("06/10 delete portion descr result = "+result);
 			}
 			int result = database.delete("VDBMainFoodDescr",
 					"food_id="+foodCode, null);
 			
-			DatabaseFiles.logInfo("06/10 delete vdb food descr = "+result);
+			AppUtils.logInfo("06/10 delete vdb food descr = "+result);
 			
 			result = database.delete("MainFoodDescr",
 					"food_id="+foodCode, null);
 			
-			DatabaseFiles.logInfo("06/10 delete food descr = "+result);
+			AppUtils.logInfo("06/10 delete food descr = "+result);
 			
 			result = database.delete("FoodEquivTable",
 					"ID="+foodCode, null);
 			
-			DatabaseFiles.logInfo("06/10 delete equiv result = "+result);
+			AppUtils.logInfo("06/10 delete equiv result = "+result);
 			
 			result = database.delete("NutrientValues",
 					"food_code="+foodCode+
 					" and nutrient_code="+calorieNutrientCode, null);
 			
-			DatabaseFiles.logInfo("06/10 delete nutval result = "+result);
+			AppUtils.logInfo("06/10 delete nutval result = "+result);
 		}
 		countFoodsByCode.close();
 		return foodDate;
@@ -1824,7 +1824,7 @@ public class AppDatabase
 	
 	public static Cursor getFoodLogForDate(long date)
 	{
-		date = DatabaseFiles.startOfDay(date);
+		date = AppUtils.startOfDay(date);
 		// Calories come from nutrient 208 through a left join, so a food without that value yields
 		// NULL. Rows are ordered by meal period, then by log row.
 		Cursor foodLogCursor = database.rawQuery("select top.food_name, top.food_weight, top.food_period, top.id, "
@@ -1857,7 +1857,7 @@ public class AppDatabase
 		return portions;
 	}
 
-	public static boolean migrateDatabase()
+	public static boolean migrateDatabase() throws IOException
 	{
 		if(!dbSwitcher.isDatabaseOpen(0))
 		{
@@ -1894,16 +1894,16 @@ public class AppDatabase
 			
 			long result = dbSwitcher.getDatabase(1).insert("foodlog",
 				null, values);
-			DatabaseFiles.logInfo("FoodLog_FoodCode = "+cursor.getLong(2)+
+			AppUtils.logInfo("FoodLog_FoodCode = "+cursor.getLong(2)+
 					"result = "+result);
 			values.clear();
 		}
 		while(cursor.moveToNext());
 		else
 		{
-			DatabaseFiles.logInfo("FoodLog is emty!");
+			AppUtils.logInfo("FoodLog is emty!");
 		}
-		DatabaseFiles.logInfo("All FOODLOG table was moved successfully!");
+		AppUtils.logInfo("All FOODLOG table was moved successfully!");
 		
 		String[] columns2 = {"add_sug", "d_total", "m_date",
 			"discfat_oil", "discfat_sol", "f_total", "food_code",
@@ -1928,7 +1928,7 @@ public class AppDatabase
 			values.clear();
 		}
 		while(cursor.moveToNext());
-		DatabaseFiles.logInfo("All EQUIVLOG table was moved successfully!");
+		AppUtils.logInfo("All EQUIVLOG table was moved successfully!");
 		String[] columns3 = new String[] {"recommend_sex",
 			"recommend_max_age",
 			"recommend_min_age",
@@ -1951,7 +1951,7 @@ public class AppDatabase
 		}
 		while(cursor2.moveToNext());
 		
-		DatabaseFiles.logInfo("All USERINFO table was moved successfully!");
+		AppUtils.logInfo("All USERINFO table was moved successfully!");
 		dbSwitcher.getDatabase(0).endTransaction();
 		cursor2.close();
 		dbSwitcher.closeDatabase(0);
@@ -1961,9 +1961,9 @@ public class AppDatabase
 		AppDatabase.context.deleteDatabase("smartcalories");
 		Cursor tempCursor = dbSwitcher.getDatabase(1).query("foodlog",
 			null,null,null,null,null,null);
-		DatabaseFiles.logInfo("cursorTemp is empty: "+tempCursor.moveToFirst());
+		AppUtils.logInfo("cursorTemp is empty: "+tempCursor.moveToFirst());
 		boolean result = true;
-		DatabaseFiles.logInfo("successful delete old DB: result = "+result);
+		AppUtils.logInfo("successful delete old DB: result = "+result);
 		tempCursor.close();
 		
 		String sql = "create table favfood (food_code INTEGER not null, descr_code INTEGER not null,  PRIMARY KEY (food_code,descr_code))";
@@ -1972,17 +1972,17 @@ public class AppDatabase
 		dbSwitcher.closeDatabase(1);
 		// the new database replaces the old one
 		boolean exists = databaseExists("smartcalories_temp");
-		DatabaseFiles.logInfo("Before renaming smartcalories_temp exists: "+exists);
-		renameFile("/data/data/com.telronor.smart.calories/databases/smartcalories_temp", 
-			"/data/data/com.telronor.smart.calories/databases/smartcalories");
+		AppUtils.logInfo("Before renaming smartcalories_temp exists: "+exists);
+		renameFile(context.getDatabasePath("smartcalories_temp").getPath(), 
+			context.getDatabasePath("smartcalories").getPath());
 		exists = databaseExists("smartcalories");
-		DatabaseFiles.logInfo("After renaming smartcalories exists: "+exists);
-		dbVersion = 68;
+		AppUtils.logInfo("After renaming smartcalories exists: "+exists);
+		dbVersion = 63;
 		// Always returns false, even after a completed move.
 		return false;
 	}
 	
-	public static boolean initDatabase(Context caller)
+	public static boolean initDatabase(Context caller) throws IOException
 	{
 		dbSwitcher = new DatabaseManager(AppDatabase.context, dbHelper, database);
 		
@@ -2065,7 +2065,7 @@ public class AppDatabase
 	{
 		Cursor foodCursor;
 		
-		foodLogDate = DatabaseFiles.startOfDay(foodLogDate);
+		foodLogDate = AppUtils.startOfDay(foodLogDate);
 		// Columns 0..4 are name, weight in thousandths, food code, foodlog row id and description
 		// code. getFoodLogItem reads them by these positions.
 		foodCursor = database.rawQuery("select distinct descr.food_name, log.food_weight, log.food_code, log.food_id, log.descr_code "
@@ -2215,7 +2215,7 @@ public class AppDatabase
 		}
 		catch(Exception ex)
 		{
-			DatabaseFiles.logInfo("18/10 Error occured while inserting new user profile!");
+			AppUtils.logInfo("18/10 Error occured while inserting new user profile!");
 		}
 		
 		dbSwitcher.closeDatabase(0);
@@ -2370,21 +2370,21 @@ public class AppDatabase
 
 	public static void printPurchasesAndHistory()
 	{
-		DatabaseFiles.logInfo("26/11 printing purchased");
+		AppUtils.logInfo("26/11 printing purchased");
 		String [] columns = {"_id", "quantity", "dc"};
 		Cursor cursor = database.query("purchased", columns, null, null, null, null, null);
 		if(cursor.moveToFirst()) do
 		{
-			DatabaseFiles.logInfo("26/11 key = "+cursor.getString(0)+" count = "+cursor.getInt(1)+" launches = "+cursor.getInt(2));
+			AppUtils.logInfo("26/11 key = "+cursor.getString(0)+" count = "+cursor.getInt(1)+" launches = "+cursor.getInt(2));
 		}
 		while(cursor.moveToNext());
 		
-		DatabaseFiles.logInfo("26/11 printing history");
+		AppUtils.logInfo("26/11 printing history");
 		String [] columns2 = {"productId", "_id", "purchaseTime", "state"};
 		Cursor cursor2 = database.query("history", columns2, null, null, null, null, "purchaseTime asc");
 		if(cursor2.moveToFirst()) do
 		{
-			DatabaseFiles.logInfo("26/11 key = "+cursor2.getString(0)+" order num = "+cursor2.getLong(1)+" state = "+cursor2.getString(3)+" purchase time = "+cursor2.getLong(2));
+			AppUtils.logInfo("26/11 key = "+cursor2.getString(0)+" order num = "+cursor2.getLong(1)+" state = "+cursor2.getString(3)+" purchase time = "+cursor2.getLong(2));
 		}
 		while(cursor2.moveToNext());
 		cursor2.close();

@@ -37,7 +37,7 @@ class BillingObserver extends PurchaseObserver {
     }
 
     @Override
-    public void onRestoreResponse(RestoreTransactionsRequest request, ResponseCode responseCode) {
+    public void onRestoreTransactionsResponse(RestoreTransactionsRequest request, ResponseCode responseCode) {
         if (responseCode == ResponseCode.RESULT_OK) {
             SharedPreferences.Editor editor = this.activity.getPreferences(0).edit();
             editor.putBoolean("db_initialized", true);
@@ -46,7 +46,7 @@ class BillingObserver extends PurchaseObserver {
     }
 
     @Override
-    public void onPurchaseResponse(PurchaseRequest request, ResponseCode responseCode) {
+    public void onRequestPurchaseResponse(PurchaseRequest request, ResponseCode responseCode) {
         if (responseCode != ResponseCode.RESULT_OK) {
             if (responseCode != ResponseCode.RESULT_USER_CANCELED) {
             }

@@ -89,7 +89,7 @@ public class BillingService extends Service implements ServiceConnection {
             // A confirm request is sent only when at least one notification id was collected.
             if(!arraylist1.isEmpty())
             {
-                Intent intent = new Intent(TasksActivity.ACTION);
+                Intent intent = new Intent(TasksActivity.subscribeAction);
                 String as[] = new String[arraylist1.size()];
                 as = (String[])arraylist1.toArray(as);
                 confirmNotifications(i, as);
@@ -151,6 +151,8 @@ public class BillingService extends Service implements ServiceConnection {
         try
         {
             Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+            // Android 5+ refuses implicit service intents, so the store's package is named.
+            intent.setPackage("com.android.vending");
             // Flag 1 is Context.BIND_AUTO_CREATE.
             if(!bindService(intent, this, 1))
             {

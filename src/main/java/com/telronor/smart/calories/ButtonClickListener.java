@@ -19,19 +19,19 @@ class ButtonClickListener implements View.OnClickListener {
         // At 30 or more uses a purchase is attempted. Dialogs 2 and 3 report the request results.
         if (purchaseInfo[1] >= 30) {
             this.activity.purchaseListener = PurchaseModel.MANAGED;
-            if (this.activity.purchaseListener == PurchaseModel.SUBSCRIPTION || this.activity.billingService.requestPurchase(this.activity.proManagedId, "inapp", this.activity.pendingSku)) {
-                if (!this.activity.billingService.requestPurchase(this.activity.proManagedId, "subs", this.activity.pendingSku)) {
-                    EasyTracker.b().a("Button", "Buy pro", "1", Long.valueOf(1));
+            if (this.activity.purchaseListener == PurchaseModel.SUBSCRIPTION || this.activity.billingService.requestPurchase(this.activity.proManagedId, "inapp", this.activity.itemId)) {
+                if (!this.activity.billingService.requestPurchase(this.activity.proManagedId, "subs", this.activity.itemId)) {
+                    EasyTracker.getTracker().sendEvent("Button", "Buy pro", "1", Long.valueOf(1));
                     this.activity.showDialog(3);
                 }
             } else {
                 this.activity.showDialog(2);
             }
         } else if (purchaseInfo[1] == 0) {
-            EasyTracker.b().a("Button", "Try pro", "1", Long.valueOf(1));
+            EasyTracker.getTracker().sendEvent("Button", "Try pro", "1", Long.valueOf(1));
 
             AppDatabase.setPurchaseDetails(this.activity.skuIds[purchaseInfo[3]], purchaseInfo[0], 1, purchaseInfo[2]);
-            this.activity.showProUpsell();
+            this.activity.showProInfo();
             TasksActivity.purchaseMode = TasksActivity.MODE_TRIAL;
             this.activity.goToProButton.setVisibility(View.GONE);
         }

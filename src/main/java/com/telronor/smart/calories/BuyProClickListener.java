@@ -14,8 +14,8 @@ class BuyProClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        EasyTracker.b().a("Button", "Buy pro", "1", Long.valueOf(1));
+        EasyTracker.getTracker().sendEvent("Button", "Buy pro", "1", Long.valueOf(1));
         // This requests the "subs" item type, not "inapp".
-        this.listener.activity.billingService.requestPurchase(this.listener.activity.proManagedId, "subs", this.listener.activity.pendingSku);
+        this.listener.activity.billingService.requestPurchase(this.listener.activity.proManagedId, "subs", this.listener.activity.itemId);
     }
 }

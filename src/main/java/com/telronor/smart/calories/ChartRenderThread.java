@@ -590,10 +590,10 @@ class ChartRenderThread extends Thread {
 						canvas.drawText( l_h, l_x + ( l_descrWidth - textBounds.width() )/2, l_y, paint );
 					}
 					/* Clear the stored bar bounds */
-					FoodDatabase.foodList.clear();
-					FoodDatabase.recentList.clear();
-					FoodDatabase.favoriteList.clear();
-					FoodDatabase.purchaseList.clear();
+					AppDatabase.foodList.clear();
+					AppDatabase.recentList.clear();
+					AppDatabase.favoriteList.clear();
+					AppDatabase.purchaseList.clear();
 					
 					for ( int i = 1; i <= groupCount; i++ ) {
 						paint.setColor( groupColors[ i - 1 ] );
@@ -602,10 +602,10 @@ class ChartRenderThread extends Thread {
 						float l_x1 = padding*( i + 1 ) + barWidth*( i + 1 );
 						float l_y1 = homeCoord;
 
-						FoodDatabase.foodList.add( Math.round( l_x ) );
-						FoodDatabase.recentList.add( Math.round( l_y1 - barHomeHeight ) );
-						FoodDatabase.favoriteList.add( Math.round( l_x1 ) );
-						FoodDatabase.purchaseList.add( Math.round( l_y1 ) );
+						AppDatabase.foodList.add( Math.round( l_x ) );
+						AppDatabase.recentList.add( Math.round( l_y1 - barHomeHeight ) );
+						AppDatabase.favoriteList.add( Math.round( l_x1 ) );
+						AppDatabase.purchaseList.add( Math.round( l_y1 ) );
 						
 						/* Bars */
 						int[] gradient = { groupColors[ i - 1 ], groupMiddleColors[ i - 1 ], groupMiddleColors[ i - 1 ], groupColors[ i - 1 ] };
@@ -678,9 +678,9 @@ class ChartRenderThread extends Thread {
 					paint.setStyle( Paint.Style.STROKE );
 					paint.setStrokeWidth( 3.0f );
 					// Horizontal center of the second bar, from the bounds stored this frame.
-					l_x = ( ( Integer )FoodDatabase.favoriteList.get( 1 ) - ( Integer )FoodDatabase.foodList.get( 1 ) )/2 + ( Integer )FoodDatabase.foodList.get( 1 );
+					l_x = ( ( Integer )AppDatabase.favoriteList.get( 1 ) - ( Integer )AppDatabase.foodList.get( 1 ) )/2 + ( Integer )AppDatabase.foodList.get( 1 );
 					l_y = margin + barTop - labelHeight - ( barHomeHeight - labelHeight - 10 ) * groupValues[ 1 ] / ( groupMaxValues[ 1 ]*maxPercent ); 
-					bottom = ( Integer )FoodDatabase.purchaseList.get( 1 );
+					bottom = ( Integer )AppDatabase.purchaseList.get( 1 );
 					l_radius = barWidth * 1.1f / 2.0f;
 					
 					canvas.drawCircle( l_x, l_y + ( bottom - l_y )/2, l_radius, paint );
@@ -708,7 +708,7 @@ class ChartRenderThread extends Thread {
 					/* oval around the group label */
 					paint.setColor( Color.RED );
 					l_y = margin + barTop - labelHeight - ( barHomeHeight - labelHeight - 10 ) * groupValues[ 1 ] / ( groupMaxValues[ 1 ]*maxPercent ) - textBounds.height()/2*1.3f;
-					l_x = ( ( Integer )FoodDatabase.favoriteList.get( 1 ) - ( Integer )FoodDatabase.foodList.get( 1 ) )/2 + ( Integer )FoodDatabase.foodList.get( 1 );
+					l_x = ( ( Integer )AppDatabase.favoriteList.get( 1 ) - ( Integer )AppDatabase.foodList.get( 1 ) )/2 + ( Integer )AppDatabase.foodList.get( 1 );
 					paint.setStyle( Paint.Style.STROKE );
 					paint.setStrokeWidth( 5.0f );
 					canvas.drawOval( rectAround( barWidth * 1.3f, barWidth * 0.3f, l_x, l_y ), paint );
@@ -720,9 +720,9 @@ class ChartRenderThread extends Thread {
 					paint.setColor( Color.RED );
 					paint.setStyle( Paint.Style.STROKE );
 					paint.setStrokeWidth( 3.0f );
-					l_x = ( ( Integer )FoodDatabase.favoriteList.get( 1 ) - ( Integer )FoodDatabase.foodList.get( 1 ) )/2 + ( Integer )FoodDatabase.foodList.get( 1 );
+					l_x = ( ( Integer )AppDatabase.favoriteList.get( 1 ) - ( Integer )AppDatabase.foodList.get( 1 ) )/2 + ( Integer )AppDatabase.foodList.get( 1 );
 					l_y = margin + barTop - labelHeight - ( barHomeHeight - labelHeight - 10 ) * groupValues[ 1 ] / ( groupMaxValues[ 1 ]*maxPercent ); 
-					bottom = ( Integer )FoodDatabase.purchaseList.get( 1 );
+					bottom = ( Integer )AppDatabase.purchaseList.get( 1 );
 					l_radius = barWidth * 1.1f / 2.0f;
 					
 					canvas.drawCircle( l_x, l_y + ( bottom - l_y )/2, l_radius, paint );
@@ -801,7 +801,7 @@ class ChartRenderThread extends Thread {
 					tutorial = false;
 					
 					/* Broadcast the end of the tutorial */
-					final Intent intent = new Intent( TasksActivity.ACTION_RESET );
+					final Intent intent = new Intent( TasksActivity.enabledAction );
 					hostActivity.sendBroadcast( intent );
 					
 					/* set all values back to normal */

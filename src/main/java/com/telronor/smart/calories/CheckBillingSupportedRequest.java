@@ -25,7 +25,7 @@ class CheckBillingSupportedRequest extends BillingRequest {
     }
 
     @Override
-    protected long checkBillingSupported()
+    protected long execute()
             throws RemoteException
     {
         Bundle requestBundle = makeRequestBundle("CHECK_BILLING_SUPPORTED");

@@ -15,10 +15,10 @@ class ConfirmNotificationsRequest extends BillingRequest {
 
     @Override
     protected long execute() throws RemoteException {
-        Bundle bundle = makeBundle("CONFIRM_NOTIFICATIONS");
+        Bundle bundle = makeRequestBundle("CONFIRM_NOTIFICATIONS");
         bundle.putStringArray("NOTIFY_IDS", this.notifyIds);
-        Bundle response = BillingService.marketService.sendBundle(bundle);
-        handleBundle("confirmNotifications", response);
+        Bundle response = BillingService.marketService.sendBillingRequest(bundle);
+        logResponseCode("confirmNotifications", response);
         return response.getLong("REQUEST_ID", Constants.NO_REQUEST_ID);
     }
 }

@@ -29,20 +29,20 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	{
 		// Records the version being upgraded from for the rest of the app.
 		AppDatabase.dbVersion = oldVersion;
-		File dbPath = new File("/data/data/com.telronor.smart.calories/databases/smartcalories");
-		float freeSpace = DatabaseFiles.getFreeSpaceMb(dbPath);
+		File dbPath = context.getDatabasePath("smartcalories");
+		float freeSpace = AppUtils.getFreeSpaceMb(dbPath);
 		// With less than 7 MB free, entry 0 is dropped from dbSwitcher and the upgrade is flagged
 		// as done.
 		if(freeSpace < 7f)
 		{
-			if (AppDatabase.dbSwitcher.contains(0))
-				AppDatabase.dbSwitcher.remove(0);
+			if (AppDatabase.dbSwitcher.isDatabaseOpen(0))
+				AppDatabase.dbSwitcher.closeDatabase(0);
 			AppDatabase.upgraded = true;
 		}
 		
 	}
 	
-	public SQLiteDatabase getDatabase() 
+	public SQLiteDatabase getDatabase() throws IOException
 	{
 		// Check if Database exists
 		if (AppDatabase.databaseExists(dbName))
@@ -55,9 +55,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			// overwrites it. A failed copy throws an Error.
 			AppDatabase.database = this.getReadableDatabase();
 			try {
-				DatabaseFiles.copyDatabases(context,
-						"/data/data/com.telronor.smart.calories/databases/"
-								+ dbName);
+				AppUtils.copyDatabases(context,
+						context.getDatabasePath(dbName).getPath());
 			} catch (IOException e) {
 				throw new Error("Error copying database");
 			}
@@ -67,7 +66,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	}
 	
 	public void openDatabase() {
-		String filePath = "/data/data/com.telronor.smart.calories/databases/" + dbName;
+		String filePath = context.getDatabasePath(dbName).getPath();
 
 		if (AppDatabase.database == null)
 			AppDatabase.database = SQLiteDatabase.openDatabase(filePath, null, SQLiteDatabase.OPEN_READONLY);

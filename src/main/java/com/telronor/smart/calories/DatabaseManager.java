@@ -82,15 +82,18 @@ public class DatabaseManager {
 	 */
 	public SQLiteDatabase openDatabase(int i){
 		
-		if(FoodDatabase.databaseExists(DATABASE_NAMES[i])) {
+		if(AppDatabase.databaseExists(DATABASE_NAMES[i])) {
 			databases[i] = helpers[i].getWritableDatabase();
 		}
 
-		if(!FoodDatabase.databaseExists(DATABASE_NAMES[i])) {
+		if(!AppDatabase.databaseExists(DATABASE_NAMES[i])) {
 			databases[i] = helpers[i].getReadableDatabase();
 			
 			try {
-				DatabaseFiles.copyDatabases(context, "/data/data/com.telronor.smart.calories/databases/" + DATABASE_NAMES[i]);
+				AppUtils.copyDatabases(context, context.getDatabasePath(DATABASE_NAMES[i]).getPath());
+				// the open connection still holds the empty file: open the copy anew
+				helpers[i].close();
+				databases[i] = helpers[i].getWritableDatabase();
 			} 
 			catch (IOException e) {
 				throw new Error("Error copying database");

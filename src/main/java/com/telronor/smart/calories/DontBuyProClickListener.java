@@ -14,7 +14,7 @@ class DontBuyProClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        EasyTracker.b().a("Button", "Don't buy pro", "1", Long.valueOf(1));
+        EasyTracker.getTracker().sendEvent("Button", "Don't buy pro", "1", Long.valueOf(1));
         // cancel also fires any cancel listener on the dialog, unlike dismiss.
         dialog.cancel();
     }

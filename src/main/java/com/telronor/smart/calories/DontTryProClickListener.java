@@ -14,7 +14,7 @@ class DontTryProClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        EasyTracker.b().a("Button", "Don't try pro", "1", Long.valueOf(1));
+        EasyTracker.getTracker().sendEvent("Button", "Don't try pro", "1", Long.valueOf(1));
         // cancel also fires any cancel listener on the dialog.
         dialog.cancel();
     }

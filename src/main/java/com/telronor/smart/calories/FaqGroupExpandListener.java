@@ -18,6 +18,6 @@ class FaqGroupExpandListener implements ExpandableListView.OnGroupExpandListener
 	public void onGroupExpand(int groupPosition) {
         // The label joins HELP-, the search mode and the group position; expanding group 3 gives a
         // label ending in -3.
-        EasyTracker.b().c("HELP-" + activity.searchMode + "-" + groupPosition);		
+        EasyTracker.getTracker().sendView("HELP-" + activity.searchMode + "-" + groupPosition);		
 	}
 }

@@ -27,7 +27,7 @@ class GraphTouchListener implements View.OnTouchListener {
                 }
             }
 
-            EasyTracker.b().a("Graph touch", String.valueOf(TasksActivity.purchaseMode), String.valueOf(this.activity.profile.getSelectedIndex()), Long.valueOf(TasksActivity.currentGraph));
+            EasyTracker.getTracker().sendEvent("Graph touch", String.valueOf(TasksActivity.purchaseMode), String.valueOf(this.activity.profile.getSelectedIndex()), Long.valueOf(TasksActivity.currentGraph));
             this.activity.refreshGraph(true, TasksActivity.currentGraph);
 
             // Each trial touch adds one to purchaseInfo[1]. ButtonClickListener treats 30 or more

@@ -16,23 +16,23 @@ class GraphTouchListener2 implements View.OnTouchListener {
      * Returns false, so the touch is never consumed and other handling still sees it.
      */
     public boolean onTouch(View view, MotionEvent motionevent) {
-        if (RecordActivity.touchEnabled) {
+        if (RecordActivity.touch) {
             int zoneIndex = activity.findZoneIndex(motionevent.getX(), motionevent.getY());
             // Static, so the chosen graph is shared by every RecordActivity and by
             // LoadNutritionTask.
-            RecordActivity.currentGraph = zoneIndex;
-            Intent intent = new Intent(TasksActivity.GRAPH_CHANGED_ACTION);
-            intent.putExtra("CURRENT_GRAPH", RecordActivity.currentGraph);
-            activity.hostActivity.sendBroadcast(intent);
+            RecordActivity.CURRENT_GRAPH = zoneIndex;
+            Intent intent = new Intent(TasksActivity.touchAction);
+            intent.putExtra("CURRENT_GRAPH", RecordActivity.CURRENT_GRAPH);
+            activity.currentActivity.sendBroadcast(intent);
 
             // Only one load may run at a time
-            if (activity.loadTask != null && (activity.loadTask.getStatus() == AsyncTask.Status.RUNNING || activity.loadTask.getStatus() == AsyncTask.Status.PENDING)) {
+            if (activity.task != null && (activity.task.getStatus() == AsyncTask.Status.RUNNING || activity.task.getStatus() == AsyncTask.Status.PENDING)) {
                 // A cancelled AsyncTask skips onPostExecute, so only the newest task draws the
                 // graph.
-                activity.loadTask.cancel(true);
-                activity.loadTask = null;
+                activity.task.cancel(true);
+                activity.task = null;
             }
-            activity.loadTask = new LoadNutritionTask(activity).execute(new Void[0]);
+            activity.task = new LoadNutritionTask(activity).execute(new Void[0]);
         }
         return false;
     }

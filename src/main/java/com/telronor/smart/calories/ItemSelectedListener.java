@@ -25,11 +25,11 @@ class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
 			long arg3) {
 		// Cancels any pending or running load so only the task for the latest unit delivers its
 		// result.
-		if (activity.loadTask != null && (activity.loadTask.getStatus() == AsyncTask.Status.RUNNING || activity.loadTask.getStatus() == AsyncTask.Status.PENDING) ) {
-			activity.loadTask.cancel(true);
-			activity.loadTask = null;
+		if (activity.task != null && (activity.task.getStatus() == AsyncTask.Status.RUNNING || activity.task.getStatus() == AsyncTask.Status.PENDING) ) {
+			activity.task.cancel(true);
+			activity.task = null;
 		}
 		
-		activity.loadTask = new LoadNutritionTask(activity).execute();
+		activity.task = new LoadNutritionTask(activity).execute();
 	}
 }

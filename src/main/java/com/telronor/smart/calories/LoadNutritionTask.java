@@ -17,15 +17,15 @@ class LoadNutritionTask extends AsyncTask<Void, Void, Void> {
      * and Y series into the static fields.
      */
     protected Void loadData(Void... params) {
-        if (RecordActivity.currentGraph == -1)
-            activity.chartValues = FoodDatabase.getChartValues(activity.foodId, activity.defaultPortion,
+        if (RecordActivity.CURRENT_GRAPH == -1)
+            activity.nutrientValues = AppDatabase.getDailyTotals(activity.foodId, activity.defaultPortion,
                     activity.foodCode, activity.servingAmount, activity.lastWeight);
         else {
-            RecordActivity.graphValuesX = FoodDatabase.getGraphValues(RecordActivity.currentGraph, activity.foodId, activity.defaultPortion,
+            RecordActivity.points = AppDatabase.getNutrientSums(RecordActivity.CURRENT_GRAPH, activity.foodId, activity.defaultPortion,
                     activity.foodCode, activity.servingAmount, activity.lastWeight,
-                    activity.nutritionData);
-            RecordActivity.graphValuesY = FoodDatabase.getGraphResultValues(RecordActivity.currentGraph, activity.nutritionData.getGraphDate(),
-                    activity.defaultPortion, activity.nutritionData);
+                    activity.upData);
+            RecordActivity.botPoints = AppDatabase.getRecommendedAmounts(RecordActivity.CURRENT_GRAPH, activity.upData.getDailyGoal(),
+                    activity.defaultPortion, activity.upData);
         }
         return null;
     }
@@ -35,14 +35,14 @@ class LoadNutritionTask extends AsyncTask<Void, Void, Void> {
      * many points as graphValuesX holds.
      */
     protected void showResults(Void result) {
-        if (RecordActivity.currentGraph == -1)
-            activity.graphView.setGraphData(5, activity.defaultLimit, activity.portionCount, activity.screenWidth,
-                    activity.screenHeight, activity.chartValues, activity.resultValues, activity.isLandscape, 0,
-                    RecordActivity.currentGraph, false, activity.hostActivity, activity.nutritionData.getGraphSettings());
+        if (RecordActivity.CURRENT_GRAPH == -1)
+            activity.graph.configure(5, activity.defaultLimit, activity.portionCount, activity.screenWidth,
+                    activity.screenHeight, activity.nutrientValues, activity.resultValues, activity.isLandscape, 0,
+                    RecordActivity.CURRENT_GRAPH, false, activity.currentActivity, activity.upData.getSelectedIndex());
         else
-            activity.graphView.setGraphData(RecordActivity.graphValuesX.length, activity.defaultLimit, activity.portionCount,
-                    activity.screenWidth, activity.screenHeight, RecordActivity.graphValuesX, RecordActivity.graphValuesY, activity.isLandscape,
-                    0, RecordActivity.currentGraph, false, activity.hostActivity, activity.nutritionData.getGraphSettings());
+            activity.graph.configure(RecordActivity.points.length, activity.defaultLimit, activity.portionCount,
+                    activity.screenWidth, activity.screenHeight, RecordActivity.points, RecordActivity.botPoints, activity.isLandscape,
+                    0, RecordActivity.CURRENT_GRAPH, false, activity.currentActivity, activity.upData.getSelectedIndex());
     }
 
     @Override
@@ -60,10 +60,10 @@ class LoadNutritionTask extends AsyncTask<Void, Void, Void> {
      */
     protected void onPreExecute() {
         int index = activity.portionSpinner.getSelectedItemPosition();
-        activity.nutrientCursor.moveToPosition(index);
+        activity.portionCursor.moveToPosition(index);
         index = activity.portionPicker.getCurrent();
         float portionAmount = Float.parseFloat(activity.portionAmounts[index]);
-        float unitWeight = Float.parseFloat(activity.nutrientCursor.getString(1));
+        float unitWeight = Float.parseFloat(activity.portionCursor.getString(1));
         activity.lastWeight = portionAmount * unitWeight;
     }
 }

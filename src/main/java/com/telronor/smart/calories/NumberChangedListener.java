@@ -19,15 +19,15 @@ class NumberChangedListener implements NumberPicker.OnChangedListener {
 	public void onChanged(NumberPicker picker, int oldVal, int newVal) {
 
 		
-		activity.portionPicker.setValue(newVal);
+		activity.portionPicker.setCurrent(newVal);
 		
 		// A pending or running load is cancelled first, so only the task for the newest value
 		// delivers its result.
-		if (activity.loadTask != null && (activity.loadTask.getStatus() == AsyncTask.Status.RUNNING || activity.loadTask.getStatus() == AsyncTask.Status.PENDING) ) {
-			activity.loadTask.cancel(true);
-			activity.loadTask = null;
+		if (activity.task != null && (activity.task.getStatus() == AsyncTask.Status.RUNNING || activity.task.getStatus() == AsyncTask.Status.PENDING) ) {
+			activity.task.cancel(true);
+			activity.task = null;
 		}
 		
-		activity.loadTask = new LoadNutritionTask(activity).execute();
+		activity.task = new LoadNutritionTask(activity).execute();
 	}
 }

@@ -10,8 +10,8 @@ class PreviousDayClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        TasksActivity.selectedDate = TasksActivity.offsetDate(this.activity, -1);
-        DatabaseFiles.setDateText(TasksActivity.currentPeriod, TasksActivity.selectedDate, this.activity.dateButton, this.activity.appContext, this.activity.screenDensity);
-        TasksActivity.refreshGraph(this.activity, true, TasksActivity.currentGraph);
+        TasksActivity.selectedDate = this.activity.offsetDate(-1);
+        AppUtils.setDateText(TasksActivity.currentPeriod, TasksActivity.selectedDate, this.activity.dateButton, this.activity.appContext, this.activity.screenDensity);
+        this.activity.refreshGraph(true, TasksActivity.currentGraph);
     }
 }

@@ -42,7 +42,7 @@ public abstract class PurchaseObserver {
 	public abstract void onPurchaseStateChanged(PurchaseState purchaseState, String itemId,
             int quantity, long purchaseTime, String developerPayload);
 
-	public abstract void onRequestPurchaseResponse(RequestPurchase request,
+	public abstract void onRequestPurchaseResponse(PurchaseRequest request,
             ResponseCode responseCode);
 
 	public abstract void onRestoreTransactionsResponse(RestoreTransactionsRequest request,

@@ -32,7 +32,7 @@ class PurchaseStateRunnable implements Runnable
 		// activity.
 		observer.onPurchaseStateChanged(purchase, productId, resultCode, purchaseTime, developerPayload);
 		new SimpleDateFormat("MMM dd yy hh:mm:ss");
-		Intent purch = new Intent(TasksActivity.PURCHASE_STATE_CHANGED);
+		Intent purch = new Intent(TasksActivity.subscribeAction);
 		observer.activity.sendBroadcast(purch);
 	}
 }

@@ -28,12 +28,12 @@ class RestoreTransactionsRequest extends BillingRequest {
     }
 
     @Override
-    protected void handleResponse(ResponseCode response) {
+    protected void responseCodeReceived(ResponseCode response) {
         AnalyticsHub.forwardMealItem(service, this, response);
     }
 
     @Override
-    protected long runRequest() throws RemoteException {
+    protected long execute() throws RemoteException {
         // A new nonce is made on each run and stored, so onRemoteException can remove the one that
         // was sent.
         mNonce = NonceGenerator.generateNonce();

@@ -25,28 +25,28 @@ class SaveFoodClickListener implements View.OnClickListener {
         int portionPickerId = activity.portionSpinner.getSelectedItemPosition();
         // The "_id" entry of the meal item at the spinner position must be a numeric string, or
         // parseInt throws NumberFormatException before anything is saved.
-        int itemId = Integer.parseInt((String)((HashMap) activity.mealItems.get(portionPickerId)).get("_id"));
-        activity.nutrientCursor.moveToPosition(portionPickerId);
+        int itemId = Integer.parseInt((String)((HashMap) activity.servingSizes.get(portionPickerId)).get("_id"));
+        activity.portionCursor.moveToPosition(portionPickerId);
         // The variable is reused. The cursor was positioned with the spinner index; from here it
         // holds the picker index into portionAmounts.
         portionPickerId = activity.portionPicker.getCurrent();
         float weight = Float.parseFloat(activity.portionAmounts[portionPickerId]);
         // Portion amount times the unit weight in column 1. For example, amount 2 with column 1
         // "30" gives 60.
-        weight = Float.parseFloat(activity.nutrientCursor.getString(1)) * weight;
+        weight = Float.parseFloat(activity.portionCursor.getString(1)) * weight;
         // An earlier amount exists: take it out before the new one is added
         if (activity.servingAmount != 0.0F) {
             // This runs before addEntry, so the totals never hold both the old and the new amount.
             // Removal uses the stored period and amount, not the ones just picked.
-            FoodDatabase.removeEntry(activity.foodCode, activity.foodId, activity.selectedPeriod, activity.servingAmount);
-            FoodDatabase.removeTotals(activity.foodCode, activity.foodId, activity.servingAmount);
+            AppDatabase.deleteFoodLog(activity.foodCode, activity.foodId, activity.selectedPeriod, activity.servingAmount);
+            AppDatabase.deleteEquivLog(activity.foodCode, activity.foodId, activity.servingAmount);
         }
-        FoodDatabase.addEntry(activity.foodCode, activity.foodId, layoutId, itemId, weight, activity.descrCode);
+        AppDatabase.insertFoodLog(activity.foodCode, activity.foodId, layoutId, itemId, weight, activity.descrCode);
 
-        Cursor cursor = FoodDatabase.getNutrients(String.valueOf(activity.foodCode));
+        Cursor cursor = AppDatabase.getEquivalentRow(String.valueOf(activity.foodCode));
         cursor.moveToFirst();
         // Stored values are per 100 g; scale them to the logged weight
-        float energyWgt = FoodDatabase.getEnergy(activity.foodCode);
+        float energyWgt = AppDatabase.getCalories(activity.foodCode);
         // For example, energy 250 at weight 60 gives 250 × 60 / 100 = 150.
         energyWgt = (energyWgt * weight) / 100F;
         // With no nutrient row, no nutrients are saved, but the activity still finishes with a
@@ -150,7 +150,7 @@ class SaveFoodClickListener implements View.OnClickListener {
             }
             // The argument order differs from the cursor's column order. Keep it aligned with the
             // saveFoodNutrients parameters when adding a nutrient.
-            FoodDatabase.saveFoodNutrients(activity.foodCode, fatWgt, carbohydrateWgt, proteinWgt, fibreWgt, monoWgt,
+            AppDatabase.insertEquivLog(activity.foodCode, fatWgt, carbohydrateWgt, proteinWgt, fibreWgt, monoWgt,
                     waterWgt, alchoholWgt, caffeineWgt, activity.foodId, weight,
                     energyWgt, theobromineWgt, sodiumWgt, potasiumWgt,
                     calciumWgt, chlorideWgt, magnesiumWgt, ironWgt, phosphorousWgt,
@@ -166,9 +166,9 @@ class SaveFoodClickListener implements View.OnClickListener {
         // An empty intent that only carries extras back to the caller. Result code -1 is
         // RESULT_OK.
         Intent intent = new Intent((String) null, (Uri) null);
-        intent.putExtra("currentValues", activity.chartValues);
+        intent.putExtra("currentValues", activity.nutrientValues);
         intent.putExtra("resultValues", activity.resultValues);
-        intent.putExtra("CURRENT_GRAPH", RecordActivity.currentGraph);
+        intent.putExtra("CURRENT_GRAPH", RecordActivity.CURRENT_GRAPH);
         // The food id travels under the key "CurrentDate".
         intent.putExtra("CurrentDate", activity.foodId);
         activity.setResult(-1, intent);

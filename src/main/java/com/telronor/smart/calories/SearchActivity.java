@@ -82,7 +82,7 @@ public class SearchActivity extends TabActivity {
         
          resultValues = sd.getFloatArray("resultValues");
          currentDate = sd.getLong("currentDate");
-         currentCursor= AppDatabase.queryEquivalentFoods(currentValues, resultValues,"");
+         currentCursor= AppDatabase.queryFoodsForRest(currentValues, resultValues,"");
 
          String name = ((EditText)findViewById(R.id.searchBox)).getText().toString();
          SearchResultsAdapter searchAdapter = new SearchResultsAdapter(this.getApplicationContext(), name,currentCursor,currentValues,resultValues);
@@ -94,7 +94,7 @@ public class SearchActivity extends TabActivity {
      * back in onActivityResult under request code 103. The cursor passed in is closed here, so
      * callers must not use it afterwards.
      */
-    private void startRecordActivity(Intent intent,Cursor cursor) {
+    void startRecordActivity(Intent intent,Cursor cursor) {
         Uri data = intent.getData();
         
         Intent cardViewIntent = new Intent(this, RecordActivity.class);
@@ -144,7 +144,7 @@ public class SearchActivity extends TabActivity {
      * Only one load runs at a time, and the previous one is cancelled first. The parameter hides
      * the static currentTab.
      */
-    private void startLoadTask(boolean showProgress, int currentTab) {
+    void startLoadTask(boolean showProgress, int currentTab) {
         if (task != null) {
             task.cancel(true);
             task = null;
@@ -247,7 +247,7 @@ public class SearchActivity extends TabActivity {
 
                 // A nonzero return is reported as the diary date on which the food was used. Only
                 // a zero return reloads the meals tab (3).
-                long dateInMillis = AppDatabase.deleteFood((int) foodCode);
+                long dateInMillis = AppDatabase.getFoodDate((int) foodCode);
                 Toast nToast = null;
                 if (dateInMillis != 0) {
                     // The date is formatted in the default locale.
@@ -282,7 +282,7 @@ public class SearchActivity extends TabActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EasyTracker.a().a((Context) this);
+        EasyTracker.getInstance().setContext((Context) this);
         // On first creation this starts at tab 0. Later instances reopen the last tab.
         if (currentTab < 0)
             currentTab = 0;
@@ -439,13 +439,13 @@ public class SearchActivity extends TabActivity {
         } else // search
             startLoadTask(true, -1);
         
-        EasyTracker.b().c("/" + getLocalClassName());   
+        EasyTracker.getTracker().sendView("/" + getLocalClassName());   
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        EasyTracker.a().a(this);
+        EasyTracker.getInstance().activityStart(this);
     }
 
     @Override
@@ -458,7 +458,7 @@ public class SearchActivity extends TabActivity {
         if (listCursor != null)
             listCursor.close();
       
-        EasyTracker.a().b(this);
+        EasyTracker.getInstance().activityStop(this);
     }
 
  }

@@ -16,12 +16,12 @@ class SearchClickListener implements View.OnClickListener {
      */
     public void onClick(View bview) {
         Intent intent = new Intent(activity.getApplicationContext(), SearchActivity.class);
-        intent.putExtra("currentValues", activity.chartValues);
+        intent.putExtra("currentValues", activity.nutrientValues);
         intent.putExtra("resultValues", activity.resultValues);
         intent.putExtra(SearchActivity.DATA_KEY, activity.foodId);
         intent.putExtra("period", 0);
-        intent.putExtra("CURRENT_GRAPH", RecordActivity.currentGraph);
-        intent.putExtra("TOUCH", RecordActivity.touchEnabled);
+        intent.putExtra("CURRENT_GRAPH", RecordActivity.CURRENT_GRAPH);
+        intent.putExtra("TOUCH", RecordActivity.touch);
         activity.finish();
         activity.startActivity(intent);
     }

@@ -57,7 +57,7 @@ class SearchTask extends AsyncTask<Void, Void, Void> {
         try {
             this.activity.listView.setAdapter(this.activity.searchAdapter);
 
-            EasyTracker.b().a("Search food", "search food", query, Long.valueOf(SearchActivity.listCursor.getCount()));
+            EasyTracker.getTracker().sendEvent("Search food", "search food", query, Long.valueOf(SearchActivity.listCursor.getCount()));
         } catch (Exception e) {
         }
 

@@ -19,7 +19,7 @@ public class StartActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        EasyTracker.a().a((Context) this);
+        EasyTracker.getInstance().setContext((Context) this);
         setContentView(R.layout.start_activity);
         context = this;
         // This keeps the start of the current day, as computed by AppUtils.startOfDay.
@@ -42,20 +42,20 @@ public class StartActivity extends Activity {
     protected void onResume() {
         super.onResume();
        
-        EasyTracker.b().c("/" + getLocalClassName());
+        EasyTracker.getTracker().sendView("/" + getLocalClassName());
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        EasyTracker.a().a(this);
+        EasyTracker.getInstance().activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         
-        EasyTracker.a().b(this);
+        EasyTracker.getInstance().activityStop(this);
     }
 
 }

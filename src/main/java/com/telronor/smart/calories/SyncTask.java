@@ -3,10 +3,10 @@ package com.telronor.smart.calories;
 class SyncTask implements Runnable
 {
 	private final String name, query, tag;
-	private final MealEntry source;
+	private final PurchaseState source;
 	private final long startTime;
 	
-	SyncTask(String name, String query, MealEntry source, long startTime, String tag) 
+	SyncTask(String name, String query, PurchaseState source, long startTime, String tag) 
 	{
 		this.name = name;
 		this.query = query;

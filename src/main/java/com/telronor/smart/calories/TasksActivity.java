@@ -3,6 +3,7 @@ package com.telronor.smart.calories;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -112,6 +113,7 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
    String[] skuIds={monthlySubId,proManagedId};
    AlertDialog alertDialog = null;
    String itemId = null;
+   PurchaseModel purchaseListener;
    private Plasma plasma = null;
    private int transactionId = 0;
    private String itemGroupId = "ITEM_GROUP_ID";
@@ -130,19 +132,19 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 	prompt.show();
 }
 	
-	private void refreshGraph(boolean newData, int currentGraph){
+	void refreshGraph(boolean newData, int currentGraph){
 
 		currentValues = AppDatabase.getDailyTotals(selectedDate, currentPeriod, 0, 0F, 0F);			//get current values
- 	   dataLabels=AppDatabase.getRecommendedAmounts(currentGraph, profile.getSelectedIndex(), currentPeriod, profile);
+ 	   dataLabels=AppDatabase.getRecommendedAmounts(currentGraph, profile.getDailyGoal(), currentPeriod, profile);
 
 		dataPoints = AppDatabase.getNutrientSums(currentGraph, selectedDate, currentPeriod,0,0,0,profile);		//get child values
 		
 		if (currentGraph == -1) {
 			 chartView.configure(5, chartHeight, chartInset, screenWidth, screenHeight, currentValues, resultValues,
-					orientation, graphPaddingX+graphPaddingY, currentGraph, false, this,this.profile.getDisplayMode());
+					orientation, graphPaddingX+graphPaddingY, currentGraph, false, this,this.profile.getSelectedIndex());
 		}else{
 			 chartView.configure(dataPoints.length, chartHeight, chartInset, screenWidth, screenHeight, dataPoints,
-					dataLabels, orientation, graphPaddingX+graphPaddingY, currentGraph,false,this,profile.getDisplayMode());
+					dataLabels, orientation, graphPaddingX+graphPaddingY, currentGraph,false,this,profile.getSelectedIndex());
 		}
 		chartView.invalidate();
 		
@@ -158,7 +160,7 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 		return lastResult;
 	}
 	
-	private long offsetDate(int i){
+	long offsetDate(int i){
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(selectedDate);
 		switch(currentPeriod){
@@ -297,8 +299,8 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 	final MealPeriodAdapter buildAdapter(){
 		//build items list for expandable list adapter
 		Cursor log = AppDatabase.getFoodLogForDate(selectedDate);									//query database
-		List<List<Map<String, String>>> foodData = new ArrayList<List<Map<String, String>>>();
-		List<Map<String, String>> groupData = new ArrayList<Map<String, String>>();
+		ArrayList<List<Map<String, String>>> foodData = new ArrayList<List<Map<String, String>>>();
+		ArrayList<Map<String, String>> groupData = new ArrayList<Map<String, String>>();
 		for(String name : getApplicationContext().getResources().getStringArray(R.array.day_periods)){
 			List<Map<String, String>> children = new ArrayList<Map<String, String>>();
 			Map<String, String> curGroupMap = new HashMap<String, String>();
@@ -358,8 +360,8 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 		Builder builder = new AlertDialog.Builder(this);						//ask to fill the profile
 		builder.setTitle("Fill your profile");
 		builder.setMessage("Please fill your height, weight and birthday for having more precise food graph. Do it now?").setCancelable(false)
-		.setPositiveButton("Yes", new ProfilePromptYesListener(this))
-		.setNegativeButton("No", new ProfilePromptNoListener(this));
+		.setPositiveButton("Yes", new OpenUserInfoClickListener(this))
+		.setNegativeButton("No", new CancelClickListener(this));
 		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
@@ -368,7 +370,7 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 		goToProButton.setVisibility(View.GONE);
 		setControlsEnabled(false);
 		chartView.configure(5, chartHeight, chartInset, screenWidth, screenHeight, currentValues, resultValues,
-				orientation, graphPaddingX+graphPaddingY, currentGraph, true, this, profile.getDisplayMode());
+				orientation, graphPaddingX+graphPaddingY, currentGraph, true, this, profile.getSelectedIndex());
 	}
 	
 	@Override
@@ -415,7 +417,7 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 					this.finish();
 				} else {
 					profile = AppDatabase.getUserProfile(1);
-					resultValues = AppDatabase.getRecommendedTotals(profile.getSelectedIndex(), currentPeriod, profile);
+					resultValues = AppDatabase.getRecommendedTotals(profile.getDailyGoal(), currentPeriod, profile);
 				}
 				break;
 			case 108:
@@ -423,7 +425,7 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 				break;
 			case 109:
 				profile = AppDatabase.getUserProfile(1);
-				resultValues = AppDatabase.getRecommendedTotals(profile.getSelectedIndex(), currentPeriod, profile);
+				resultValues = AppDatabase.getRecommendedTotals(profile.getDailyGoal(), currentPeriod, profile);
 				chartView.invalidate();
 				break;
 			default:
@@ -480,17 +482,17 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 		Intent intent = getIntent();
 		Uri data = intent.getData();
 		
-		EasyTracker.a().a((Context)this);
+		EasyTracker.getInstance().setContext((Context)this);
 		
 		 if (data != null) {
 	            if (data.getQueryParameter("utm_source") != null) {
 	                // campaign tracking info from the link
-	                EasyTracker.b().e(data.getPath());
+	                EasyTracker.getTracker().setCampaign(data.getPath());
 	            } else if (data.getQueryParameter("referrer") != null) {
-	                EasyTracker.b().d(data.getQueryParameter("referrer"));
+	                EasyTracker.getTracker().setReferrer(data.getQueryParameter("referrer"));
 	            } else {
 	                //default source
-	                EasyTracker.b().a(1, getResources().getString(R.string.ref_gp));
+	                EasyTracker.getTracker().setCustomDimension(1, getResources().getString(R.string.ref_gp));
 	            }
 		 }
 		
@@ -500,7 +502,7 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 		
         //Get Application Context
         appContext=this.getApplicationContext();
-        EasyTracker.b().a(100, getResources().getString(R.string.ref_gp));
+        EasyTracker.getTracker().setCustomDimension(100, getResources().getString(R.string.ref_gp));
         
         //Instantiate BillingObserver and BillingService
         mainHandler = new Handler();
@@ -558,10 +560,10 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 		if(profile.getSelectedIndex()==0) openUserInfo(true);
 		else{
 			if(profile.getHeight()==0 || profile.getWeight()==0) showProfilePrompt();
-			resultValues = AppDatabase.getRecommendedTotals(profile.getSelectedIndex(), currentPeriod,profile);
+			resultValues = AppDatabase.getRecommendedTotals(profile.getDailyGoal(), currentPeriod,profile);
 		}
 		//Get Recommended Amounts in a one call
-		 resultValues = AppDatabase.getRecommendedTotals(profile.getSelectedIndex(), currentPeriod,profile);
+		 resultValues = AppDatabase.getRecommendedTotals(profile.getDailyGoal(), currentPeriod,profile);
 		
 		expandableList = (ExpandableListView)findViewById(R.id.eListView);						//get expandable list view
 		expandableList.setOnGroupClickListener(new TasksGroupClickListener(this));
@@ -623,12 +625,12 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 			chartView.setZOrderOnTop(true);
 			if(currentGraph == -1){
 				chartView.configure(5, chartHeight, chartInset, screenWidth, screenHeight, currentValues, resultValues,
-					orientation, graphPaddingX+graphPaddingY, currentGraph, false, this,profile.getDisplayMode());
+					orientation, graphPaddingX+graphPaddingY, currentGraph, false, this,profile.getSelectedIndex());
 			}else{
 				dataPoints = AppDatabase.getNutrientSums(currentGraph, selectedDate, currentPeriod,0,0,0,profile);		//get child values
-				   dataLabels=AppDatabase.getRecommendedAmounts(currentGraph, profile.getSelectedIndex(), currentPeriod, profile);
+				   dataLabels=AppDatabase.getRecommendedAmounts(currentGraph, profile.getDailyGoal(), currentPeriod, profile);
 				   chartView.configure(dataPoints.length, chartHeight, chartInset, screenWidth, screenHeight, dataPoints, dataLabels,			//configure
-					orientation, graphPaddingX+graphPaddingY, currentGraph, false, this, profile.getDisplayMode());
+					orientation, graphPaddingX+graphPaddingY, currentGraph, false, this, profile.getSelectedIndex());
 			}
 			
 			LinearLayout.LayoutParams parms;
@@ -653,6 +655,19 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
         actionFilter.addAction(enabledAction);
         actionFilter.addAction(touchAction);
 		
+	}
+	
+	@Override
+	protected Dialog onCreateDialog(int id) {			//store problems: 1 no connection, 2 no billing, 3 no subscriptions
+		String message;
+		switch (id) {
+			case 1: message = "Cannot connect to the store. Check your internet connection and try again."; break;
+			case 2: message = "In-app billing is not supported by the store on this device."; break;
+			case 3: message = "Subscriptions are not supported by the store on this device."; break;
+			default: return super.onCreateDialog(id);
+		}
+		return new AlertDialog.Builder(this).setTitle(R.string.app_name).setMessage(message)
+				.setPositiveButton("OK", null).create();
 	}
 	
 	int findGraphIndex(float x, float y){
@@ -782,7 +797,7 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 		}
       case R.id.about_pro:
     	  chartView.configure(5, chartHeight, chartInset, screenWidth, screenHeight, currentValues, resultValues,
-					orientation, graphPaddingX+graphPaddingY, currentGraph, true, this,profile.getDisplayMode());
+					orientation, graphPaddingX+graphPaddingY, currentGraph, true, this,profile.getSelectedIndex());
     	  
     	  break;
       case R.id.manage_subscriptions:
@@ -819,7 +834,7 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 		refreshGraph(true, currentGraph);
 		activeChart.startThread();
 		chartView.setZOrderOnTop(true);
-		EasyTracker.b().c("/" + this.getLocalClassName());
+		EasyTracker.getTracker().sendView("/" + this.getLocalClassName());
 	}
 
 	@Override
@@ -840,7 +855,7 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 	       updateProButton();
 	       
 	       
-	       EasyTracker.a().a(activity);
+	       EasyTracker.getInstance().activityStart(activity);
 	       AnalyticsHub.setDelegate(billingObserver);
 	       }
 	   
@@ -851,7 +866,7 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 	       super.onStop();
 	       unregisterReceiver(purchaseReceiver);
 	       AnalyticsHub.clearDelegate(billingObserver);
-	       EasyTracker.a().b(activity);
+	       EasyTracker.getInstance().activityStop(activity);
 	       }
 	
 }

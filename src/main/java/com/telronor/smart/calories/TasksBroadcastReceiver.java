@@ -16,18 +16,18 @@ class TasksBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
 
-        if (action.equals(TasksActivity.ACTION_REFRESH_PRO)) {
+        if (action.equals(TasksActivity.subscribeAction)) {
             this.activity.updatePurchaseMode();
             this.activity.updateProButton();
-        } else if (action.equals(TasksActivity.ACTION_RESET_GRAPH)) {
+        } else if (action.equals(TasksActivity.unsubscribeAction)) {
             // -1 is the same value GraphTouchListener uses when no graph is shown.
             TasksActivity.currentGraph = -1;
 
             this.activity.updatePurchaseMode();
             this.activity.updateProButton();
-        } else if (action.equals(TasksActivity.ACTION_SET_CONTROLS)) {
+        } else if (action.equals(TasksActivity.enabledAction)) {
             this.activity.setControlsEnabled(true);
-        } else if (action.equals(TasksActivity.ACTION_SET_GRAPH) && intent.getData() != null) {
+        } else if (action.equals(TasksActivity.touchAction) && intent.getData() != null) {
             TasksActivity.currentGraph = intent.getIntExtra("CURRENT_GRAPH", TasksActivity.currentGraph);
         }
     }

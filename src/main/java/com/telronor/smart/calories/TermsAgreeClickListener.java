@@ -13,7 +13,7 @@ class TermsAgreeClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         this.usage.setResult(-1);
-        EasyTracker.b().a("Terms", "terms od usage", "agree", Long.valueOf(1L));
+        EasyTracker.getTracker().sendEvent("Terms", "terms od usage", "agree", Long.valueOf(1L));
         this.usage.finish();
     }
 }

@@ -16,7 +16,7 @@ public class TermsOfUsage extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.google.analytics.tracking.android.EasyTracker.a().a((Context) this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance().setContext((Context) this);
 		setContentView(R.layout.terms_of_usage);
 		
 		((Button) TermsOfUsage.this.findViewById(R.id.agreeButton)).setOnClickListener(new TermsAgreeClickListener(TermsOfUsage.this));
@@ -31,13 +31,13 @@ public class TermsOfUsage extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		EasyTracker.b().c("/" + getLocalClassName());
+		EasyTracker.getTracker().sendView("/" + getLocalClassName());
 	}
 	
 	@Override
 	public void onStart() {
 		super.onStart();
-		com.google.analytics.tracking.android.EasyTracker.a().a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance().activityStart(this);
 	}
 
 	@Override
@@ -45,6 +45,6 @@ public class TermsOfUsage extends Activity {
 		super.onStop();
 
 		// Stop Google Analytics.
-		com.google.analytics.tracking.android.EasyTracker.a().b(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance().activityStop(this);
 	}
 }

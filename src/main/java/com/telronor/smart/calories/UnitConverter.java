@@ -214,7 +214,7 @@ public class UnitConverter {
 						if (2 - base/100 > 0) {
 							digits = (int) (2 - base/100);
 						}
-						baseString = String.valueOf(DatabaseFiles.roundTo(base, digits));
+						baseString = String.valueOf(AppUtils.roundTo(base, digits));
 						if(digits == 0){
 							baseString = baseString.substring(0, baseString.length()-2);
 						}
@@ -229,7 +229,7 @@ public class UnitConverter {
 						if (2 - topOfFraction/100 > 0) {
 							digits = (int) (2 - topOfFraction/100);
 						}
-						topOfFractionString = String.valueOf(DatabaseFiles.roundTo(topOfFraction, digits));
+						topOfFractionString = String.valueOf(AppUtils.roundTo(topOfFraction, digits));
 						if(digits == 0){
 							topOfFractionString = topOfFractionString.substring(0, topOfFractionString.length()-3);
 						}
@@ -241,7 +241,7 @@ public class UnitConverter {
 						if (2 - bottomOfFraction/100 > 0) {
 							digits = (int) (2 - bottomOfFraction/100);
 						}
-						bottomOfFractionString = String.valueOf(DatabaseFiles.roundTo(bottomOfFraction, digits));
+						bottomOfFractionString = String.valueOf(AppUtils.roundTo(bottomOfFraction, digits));
 						if(digits == 0){
 							bottomOfFractionString = bottomOfFractionString.substring(0, bottomOfFractionString.length()-2);
 						}

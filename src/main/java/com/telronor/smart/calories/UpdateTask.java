@@ -30,9 +30,9 @@ class UpdateTask extends AsyncTask<Void, Void, Void> {
         try {
             // If initDatabase throws, lowMemory keeps its previous value, which starts as false.
             lowMemory = AppDatabase.initDatabase(this.activity.context);
-            EasyTracker.b().a("Update", "check updates", "true", Long.valueOf(1));
+            EasyTracker.getTracker().sendEvent("Update", "check updates", "true", Long.valueOf(1));
         } catch (IOException e) {
-            EasyTracker.b().a("Update", "check updates", "false", Long.valueOf(0));
+            EasyTracker.getTracker().sendEvent("Update", "check updates", "false", Long.valueOf(0));
             e.printStackTrace();
         }
 
@@ -41,39 +41,39 @@ class UpdateTask extends AsyncTask<Void, Void, Void> {
         try {
             if (AppDatabase.dbVersion < 63) {
                 AppDatabase.migrateDatabase();
-                EasyTracker.b().a("Update", "updateDBTo63", "true", Long.valueOf(1));
+                EasyTracker.getTracker().sendEvent("Update", "updateDBTo63", "true", Long.valueOf(1));
             }
 
             if (AppDatabase.dbVersion < 64) {
                 AppDatabase.createFavTable();
-                EasyTracker.b().a("Update", "updateDBTo64", "true", Long.valueOf(1));
+                EasyTracker.getTracker().sendEvent("Update", "updateDBTo64", "true", Long.valueOf(1));
             }
 
             if (AppDatabase.dbVersion < 65) {
                 AppDatabase.ensureUserProfile();
-                EasyTracker.b().a("Update", "updateDBTo65", "true", Long.valueOf(1));
+                EasyTracker.getTracker().sendEvent("Update", "updateDBTo65", "true", Long.valueOf(1));
             }
 
             if (AppDatabase.dbVersion < 66) {
                 AppDatabase.addEquivColumns();
-                EasyTracker.b().a("Update", "updateDBTo66", "true", Long.valueOf(1));
+                EasyTracker.getTracker().sendEvent("Update", "updateDBTo66", "true", Long.valueOf(1));
             }
 
             if (AppDatabase.dbVersion < 67) {
                 AppDatabase.addPurchasedColumns();
-                EasyTracker.b().a("Update", "updateDBTo67", "true", Long.valueOf(1));
+                EasyTracker.getTracker().sendEvent("Update", "updateDBTo67", "true", Long.valueOf(1));
             }
 
             if (AppDatabase.dbVersion < 68) {
                 AppDatabase.upgradeUserProfile();
-                EasyTracker.b().a("Update", "updateDBTo68", "true", Long.valueOf(1));
+                EasyTracker.getTracker().sendEvent("Update", "updateDBTo68", "true", Long.valueOf(1));
             }
 
             // This runs on every pass, not only after an upgrade.
             AppDatabase.createUserProfiles();
         } catch (IOException e) {
             AppUtils.logInfo("22/09 problem: " + e.toString());
-            EasyTracker.b().a("Update", "updateDBTo63", "false", Long.valueOf(0));
+            EasyTracker.getTracker().sendEvent("Update", "updateDBTo63", "false", Long.valueOf(0));
             lowMemory = true;
         }
 

@@ -74,7 +74,7 @@ public class UserDefinedFood extends Activity {
 		}
 		// This runs before the name and serving checks, so the event is sent even for input
 		// rejected just below.
-		EasyTracker.b().a("Food log", "save cutom food", new StringBuilder (mealName).append (" | ").append (servingItemName).toString(), (long) servingWeight);
+		EasyTracker.getTracker().sendEvent("Food log", "save cutom food", new StringBuilder (mealName).append (" | ").append (servingItemName).toString(), (long) servingWeight);
 		
 		if (mealName.length() == 0) {
 			Toast.makeText(appContext, "Please, enter meal name", Toast.LENGTH_LONG).show();
@@ -132,7 +132,7 @@ public class UserDefinedFood extends Activity {
 			AppDatabase.insertNutrientValue(newFoodCode, AppDatabase.calorieNutrientCode, (float) caloriesPer100g);
 			// Only the five group totals carry values; every other column is 0. Argument positions
 			// decide which column each value lands in.
-			AppDatabase.insertFoodLogDetails(
+			AppDatabase.insertFoodEquiv(
 					newFoodCode,
 					1,
 					0,
@@ -177,7 +177,7 @@ public class UserDefinedFood extends Activity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     appContext = getApplicationContext();
-    com.google.analytics.tracking.android.EasyTracker.a().a((Context) this);
+    com.google.analytics.tracking.android.EasyTracker.getInstance().setContext((Context) this);
     setContentView(R.layout.user_defined_meal_02);
     
     mealNameField = (EditText) findViewById(R.id.mealName);
@@ -220,7 +220,7 @@ public class UserDefinedFood extends Activity {
   		foodCode = intent.getLongExtra("FOOD_CODE", 0);
   		if (foodCode > 0) {
   			mealNameField.setText(AppDatabase.getFoodName(String.valueOf(foodCode)));
-  			caloriesPer100g = AppDatabase.getNutrientCalories(foodCode);
+  			caloriesPer100g = AppDatabase.getCalories(foodCode);
   			caloriesField.setText(String.valueOf(caloriesPer100g));
   			// get portion details, assume, there is only one per food item
   			int[] codes = AppDatabase.getPortionCodes((int) foodCode);
@@ -312,20 +312,20 @@ public class UserDefinedFood extends Activity {
   @Override
   protected void onResume () {
 		super.onResume();
-		EasyTracker.b().c("/" + getLocalClassName());
+		EasyTracker.getTracker().sendView("/" + getLocalClassName());
   }
   
   @Override
   public void onStart()
   {
       super.onStart();
-      com.google.analytics.tracking.android.EasyTracker.a().a(this);
+      com.google.analytics.tracking.android.EasyTracker.getInstance().activityStart(this);
   }
   
   @Override
   public void onStop()
   {
       super.onStop();
-      com.google.analytics.tracking.android.EasyTracker.a().b(this);
+      com.google.analytics.tracking.android.EasyTracker.getInstance().activityStop(this);
   }
 }

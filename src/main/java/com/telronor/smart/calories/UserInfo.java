@@ -187,7 +187,7 @@ public class UserInfo extends Activity {
 				int code = data.getIntExtra("ERROR", 0);
 				// An error code is only logged; the returned date is still stored.
 				if (code > 0)
-					EasyTracker.b().a("Error", "myDatePicker", "false", 0l);
+					EasyTracker.getTracker().sendEvent("Error", "myDatePicker", "false", 0l);
 				userProfile.setGoalDate(date);
 				profileRows[1].hint = AppUtils.formatBirthday(date);
 				updateCalorieTarget ();
@@ -319,7 +319,7 @@ public class UserInfo extends Activity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    com.google.analytics.tracking.android.EasyTracker.a().a((Context) this);
+    com.google.analytics.tracking.android.EasyTracker.getInstance().setContext((Context) this);
     appContext = getApplicationContext();
 
     // read profile from database
@@ -397,20 +397,20 @@ public class UserInfo extends Activity {
   @Override
   protected void onResume () {
 		super.onResume();
-		EasyTracker.b().c("/" + getLocalClassName());
+		EasyTracker.getTracker().sendView("/" + getLocalClassName());
   }
   
   @Override
   public void onStart()
   {
       super.onStart();
-      com.google.analytics.tracking.android.EasyTracker.a().a(this);
+      com.google.analytics.tracking.android.EasyTracker.getInstance().activityStart(this);
   }
   
   @Override
   public void onStop()
   {
       super.onStop();
-      com.google.analytics.tracking.android.EasyTracker.a().b(this);
+      com.google.analytics.tracking.android.EasyTracker.getInstance().activityStop(this);
   }
 }

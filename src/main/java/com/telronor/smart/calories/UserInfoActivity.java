@@ -12,7 +12,7 @@ public class UserInfoActivity extends Activity {
 	@Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    com.google.analytics.tracking.android.EasyTracker.a().a((Context) this);
+    com.google.analytics.tracking.android.EasyTracker.getInstance().setContext((Context) this);
     setContentView(R.layout.user_info_activity);
     
     ((Button) UserInfoActivity.this.findViewById(R.id.SaveButton)).setOnClickListener(new ActivityLevelClickListener(this));

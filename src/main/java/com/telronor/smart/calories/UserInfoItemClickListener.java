@@ -16,16 +16,16 @@ class UserInfoItemClickListener implements AdapterView.OnItemClickListener {
         intent.putExtra("UserInfoChooseDataType", position);
         switch (position) {
             case 0:
-                intent.putExtra("Units", UserInfo.userProfile.getUnits());
+                intent.putExtra("Units", UserInfo.userProfile.isImperialUnits());
                 this.info.startActivityForResult(intent, 100);
                 return;
             case 1:
                 Intent dateIntent = new Intent(this.info.getApplicationContext(), myDatePicker.class);
-                dateIntent.putExtra("CurrentDate", UserInfo.userProfile.getBirthday());
+                dateIntent.putExtra("CurrentDate", UserInfo.userProfile.getGoalDate());
                 this.info.startActivityForResult(dateIntent, 150);
                 return;
             case 2:
-                intent.putExtra("Sex", UserInfo.userProfile.getSex());
+                intent.putExtra("Sex", UserInfo.userProfile.isMale());
                 this.info.startActivityForResult(intent, 200);
                 return;
             case 3:
@@ -34,25 +34,25 @@ class UserInfoItemClickListener implements AdapterView.OnItemClickListener {
                 return;
             case 4:
                 intent.putExtra("Height", UserInfo.userProfile.getHeight());
-                intent.putExtra("Units", UserInfo.userProfile.getUnits());
+                intent.putExtra("Units", UserInfo.userProfile.isImperialUnits());
                 this.info.startActivityForResult(intent, 400);
                 return;
             case 5:
                 intent.putExtra("Weight", UserInfo.userProfile.getWeight());
-                intent.putExtra("Units", UserInfo.userProfile.getUnits());
+                intent.putExtra("Units", UserInfo.userProfile.isImperialUnits());
                 this.info.startActivityForResult(intent, 500);
                 return;
             case 6:
-                intent.putExtra("GoalWeight", UserInfo.userProfile.getGoalWeight());
-                intent.putExtra("Units", UserInfo.userProfile.getUnits());
+                intent.putExtra("GoalWeight", UserInfo.userProfile.getTargetWeight());
+                intent.putExtra("Units", UserInfo.userProfile.isImperialUnits());
                 this.info.startActivityForResult(intent, 600);
                 return;
             case 7:
-                intent.putExtra("FoodProfiles", UserInfo.userProfile.getFoodProfiles());
+                intent.putExtra("FoodProfiles", UserInfo.userProfile.getSelectedIndex());
                 this.info.startActivityForResult(intent, 700);
                 return;
             case 8:
-                intent.putExtra("GoalCalories", UserInfo.userProfile.getGoalCalories());
+                intent.putExtra("GoalCalories", UserInfo.userProfile.getDailyGoal());
                 this.info.startActivityForResult(intent, 800);
                 return;
             default:

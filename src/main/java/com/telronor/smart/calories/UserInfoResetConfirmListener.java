@@ -10,7 +10,7 @@ class UserInfoResetConfirmListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int id) {
-        UserInfo.userProfile.setBirthYear(2000);
+        UserInfo.userProfile.setDailyGoal(2000);
         AppDatabase.saveUserProfile(UserInfo.userProfile);
         this.info.finish();
     }
