@@ -779,7 +779,7 @@ public class AppDatabase
                     long age = today.getYear() - targetDate.getYear();
                     if(age==0) age = profile.getBirthDate();
 
-                    if (profile.isImperialUnits())
+                    // height and weight are kept in inches and pounds whatever units are shown
                     {
                         height = 2.54f * height;
                         weight = 0.453592f * weight;

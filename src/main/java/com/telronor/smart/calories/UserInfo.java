@@ -102,7 +102,7 @@ public class UserInfo extends Activity {
 			if (userProfile.getHeight() > 0 && userProfile.getWeight() > 0 && userProfile.getGoalDate () > 0)
 				dailyTarget = AppUtils.computeDailyCalories (userProfile.getGoalDate (), 
 					userProfile.getBirthDate(),
-					userProfile.isImperialUnits(),
+					true, // height and weight are kept in inches and pounds whatever units are shown
 					userProfile.getHeight(), 
 					userProfile.getWeight(), 
 					userProfile.getTargetWeight(), 
@@ -129,7 +129,7 @@ public class UserInfo extends Activity {
  			// calculate calories count by formula
 			int caloriesCount = AppUtils.computeDailyCalories (userProfile.getGoalDate(), 
 					userProfile.getBirthDate(),
-					userProfile.isImperialUnits(),
+					true, // height and weight are kept in inches and pounds whatever units are shown
 					userProfile.getHeight(), 
 					userProfile.getWeight(), 
 					userProfile.getTargetWeight(), 
