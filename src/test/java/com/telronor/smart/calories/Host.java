@@ -64,6 +64,7 @@ final class Host {
 		TasksActivity.currentPeriod = -1;
 		TasksActivity.currentGraph = -2;
 		TasksActivity.purchaseMode = TasksActivity.MODE_TRY;
+		AnalyticsHub.delegate = null;
 		BillingService.marketService = null;
 		BillingService.pendingRequests.clear();
 		BillingService.requestCallbacks.clear();
