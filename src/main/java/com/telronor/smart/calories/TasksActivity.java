@@ -332,6 +332,7 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 			reviewIntent.putExtra("food_date", selectedDate);
 			startActivityForResult(reviewIntent, 108);
 			profile.setStartDate(usageDays - 1);
+			AppDatabase.saveUserProfile(profile);
 		}else if(usageDays==-1){
 			profile.setStartDate(7);
 			AppDatabase.saveUserProfile(profile);
