@@ -130,7 +130,7 @@ public class SearchActivity extends TabActivity {
 
         if (currentCursor != null) {
             String[] from = new String[]{
-                SearchManager.SUGGEST_COLUMN_TEXT_1
+                "KEY_DATA"
             };
             int[] to = new int[]{R.id.text1};
 
