@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 
@@ -96,7 +95,7 @@ public class BillingTest {
 		assertTrue(runStartedBillingService().toString().contains(StandInBillingService.ACTION_PURCHASE_STATE_CHANGED));
 		Host.idle(100);
 		assertEquals(1, StandInBillingService.getRequests().size());	// no CONFIRM_NOTIFICATIONS
-		assertEquals(0, rows("history"));
+		assertEquals(0, StartTest.count(AppDatabase.database, "history"));
 		assertEquals(0, AppDatabase.getPurchaseCounts(diary.skuIds)[0]);
 		assertEquals(TasksActivity.MODE_TRY, TasksActivity.purchaseMode);
 		assertTrue(diary.seenItems.isEmpty());
@@ -111,7 +110,7 @@ public class BillingTest {
 		for (int n = 0; n < 100 && diary.seenItems.isEmpty(); n++)
 			Host.idle(20);
 		assertTrue(diary.seenItems.contains(PRO));
-		assertEquals(1, rows("history where _id='o1' and productId='" + PRO + "' and developerPayload='payload'"));
+		assertEquals(1, StartTest.count(AppDatabase.database, "history where _id='o1' and productId='" + PRO + "' and developerPayload='payload'"));
 		assertEquals(1, AppDatabase.getPurchaseCounts(diary.skuIds)[0]);
 		assertEquals(TasksActivity.MODE_SUBSCRIBED, TasksActivity.purchaseMode);
 		assertEquals(View.GONE, diary.goToProButton.getVisibility());
@@ -125,11 +124,11 @@ public class BillingTest {
 		assertEquals(2, AppDatabase.recordPurchase("o3", PRO, PurchaseState.CANCELED, 3L, ""));
 		assertEquals(1, AppDatabase.recordPurchase("x1", "other", PurchaseState.PURCHASED, 4L, ""));
 		assertEquals(1, AppDatabase.recordPurchase("o1", PRO, PurchaseState.CANCELED, 5L, ""));
-		assertEquals(3, rows("history where productId='" + PRO + "'"));
-		assertEquals(1, rows("purchased where _id='" + PRO + "' and quantity=1"));
+		assertEquals(3, StartTest.count(AppDatabase.database, "history where productId='" + PRO + "'"));
+		assertEquals(1, StartTest.count(AppDatabase.database, "purchased where _id='" + PRO + "' and quantity=1"));
 		assertEquals(0, AppDatabase.recordPurchase("o2", PRO, PurchaseState.CANCELED, 6L, ""));
-		assertEquals(0, rows("purchased where _id='" + PRO + "'"));
-		assertEquals(1, rows("purchased where _id='other' and quantity=1"));
+		assertEquals(0, StartTest.count(AppDatabase.database, "purchased where _id='" + PRO + "'"));
+		assertEquals(1, StartTest.count(AppDatabase.database, "purchased where _id='other' and quantity=1"));
 	}
 
 	@Test
@@ -216,13 +215,6 @@ public class BillingTest {
 		return shown;
 	}
 
-	static int rows(String from) {
-		Cursor c = AppDatabase.database.rawQuery("select count(*) from " + from, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
-	}
 
 	TasksActivity diary() {
 		Host.prepare();

@@ -142,14 +142,14 @@ public class DiaryTest {
 
 		contextMenu(appleRow, "Add to favourites");
 		assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, count("favfood where food_code=" + APPLE));
+		assertEquals(1, StartTest.count(AppDatabase.database, "favfood where food_code=" + APPLE));
 		contextMenu(appleRow, "Remove from favourites");
 		assertEquals("Removed from favourites", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, count("favfood"));
+		assertEquals(0, StartTest.count(AppDatabase.database, "favfood"));
 		contextMenu(appleRow, "Remove item");
 		waitFor(() -> rows().startsWith("Breakfast (1): Bread, whole wheat 151 kcal;"));
-		assertEquals(0, count("foodlog where food_code=" + APPLE) + count("equivlog where food_code=" + APPLE));
-		assertEquals(1, count("equivlog where food_code=" + BREAD));
+		assertEquals(0, StartTest.count(AppDatabase.database, "foodlog where food_code=" + APPLE) + StartTest.count(AppDatabase.database, "equivlog where food_code=" + APPLE));
+		assertEquals(1, StartTest.count(AppDatabase.database, "equivlog where food_code=" + BREAD));
 		assertEquals(0, ChartRenderThread.groupValues[2], 0.001f);
 	}
 
@@ -360,13 +360,6 @@ public class DiaryTest {
 		return f.format(c.getTime()) + "-" + f.format(new java.util.Date());
 	}
 
-	static int count(String from) {
-		Cursor c = AppDatabase.database.rawQuery("select count(*) from " + from, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
-	}
 
 	static int trialTouches() {
 		return AppDatabase.getPurchaseCounts(new String[] {"com_telronor_sub_monthly", "com_telronor_managed_pro"})[1];

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.View;
@@ -43,7 +42,7 @@ public class UserDefinedFoodTest {
 		food.findViewById(R.id.saveButton).performClick();
 		assertSaved(food, "Granny's pie");
 		for (String table : TABLES)
-			assertEquals(table, 1, count(table + "=99000000"));
+			assertEquals(table, 1, StartTest.count(AppDatabase.database, table + "=99000000"));
 		assertEquals("Granny's pie", AppDatabase.getFoodName("99000000"));
 		assertEquals(250, AppDatabase.getCalories(99000000));
 		assertEquals("slice", AppDatabase.getPortionDescr(99000000));
@@ -61,8 +60,8 @@ public class UserDefinedFoodTest {
 		RecordActivity log = Robolectric.buildActivity(RecordActivity.class, record).setup().get();
 		assertEquals("slice", log.servingSizes.get(0).get("descr"));
 		log.findViewById(R.id.saveFood).performClick();
-		assertEquals(1, count("foodlog where food_code=99000000 and portion_code=99000000"));
-		assertEquals(1, count("equivlog where food_code=99000000 and g_total>0 and calories>0"));
+		assertEquals(1, StartTest.count(AppDatabase.database, "foodlog where food_code=99000000 and portion_code=99000000"));
+		assertEquals(1, StartTest.count(AppDatabase.database, "equivlog where food_code=99000000 and g_total>0 and calories>0"));
 	}
 
 	@Test
@@ -70,8 +69,8 @@ public class UserDefinedFoodTest {
 		openMyMeals();
 		saveNew("Soup", "40", "bowl", "300", 30, 20, 0, 10, 40);
 		saveNew("Stew", "120", "plate", "350", 0, 0, 0, 0, 100);
-		assertEquals(1, count("MainFoodDescr where food_id=99000001 and food_name='Stew'"));
-		assertEquals(1, count("FoodWeights where food_code=99000001 and portion_code=99000001"));
+		assertEquals(1, StartTest.count(AppDatabase.database, "MainFoodDescr where food_id=99000001 and food_name='Stew'"));
+		assertEquals(1, StartTest.count(AppDatabase.database, "FoodWeights where food_code=99000001 and portion_code=99000001"));
 		assertEquals("Soup", rowText(1));
 
 		ListView list = search.listView;
@@ -104,9 +103,9 @@ public class UserDefinedFoodTest {
 		food.findViewById(R.id.commit_button).performClick();
 		assertSaved(food, "Leek soup");
 		for (String table : TABLES)
-			assertEquals(table, 2, count(table + ">=99000000"));
+			assertEquals(table, 2, StartTest.count(AppDatabase.database, table + ">=99000000"));
 		assertEquals("Leek soup", AppDatabase.getFoodName("99000000"));
-		assertEquals(1, count("VDBMainFoodDescr where food_id=99000000 and food_name='Leek soup'"));
+		assertEquals(1, StartTest.count(AppDatabase.database, "VDBMainFoodDescr where food_id=99000000 and food_name='Leek soup'"));
 		assertEquals(55, AppDatabase.getCalories(99000000));
 		assertEquals("cup", AppDatabase.getPortionDescr(99000000));
 		assertEquals(250f, AppDatabase.getPortionWeight(99000000, 99000000), 0);
@@ -134,7 +133,7 @@ public class UserDefinedFoodTest {
 			assertFalse(food.isFinishing());
 		}
 		for (String table : TABLES)
-			assertEquals(table, 0, count(table + ">=99000000"));
+			assertEquals(table, 0, StartTest.count(AppDatabase.database, table + ">=99000000"));
 	}
 
 	@Test
@@ -156,7 +155,7 @@ public class UserDefinedFoodTest {
 		assertTrue(food.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf((Activity) food).getResultCode());
 		for (String table : TABLES)
-			assertEquals(table, 0, count(table + ">=99000000"));
+			assertEquals(table, 0, StartTest.count(AppDatabase.database, table + ">=99000000"));
 	}
 
 	@Test
@@ -271,11 +270,4 @@ public class UserDefinedFoodTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static int count(String from) {
-		Cursor c = AppDatabase.database.rawQuery("select count(*) from " + from, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
-	}
 }
