@@ -128,6 +128,16 @@ public class ProfileTest {
 		assertEquals("6 ft 1 in", shown(info, 4));
 	}
 
+	/** Fills the birthday (0), the height (1) or the weight (2). */
+	static void fill(UserInfo info, int field) {
+		if (field == 0)
+			birthday(info, yearsAgo(40), 0, 1);
+		else if (field == 1)
+			type(info, 4, "5", "10");
+		else
+			type(info, 5, "154");
+	}
+
 	@Test
 	public void calculateNamesTheFirstMissingFieldElseShowsAndKeepsTheDailyTarget() {
 		UserInfo info = firstStart(); // imperial, female, low activity
@@ -135,12 +145,7 @@ public class ProfileTest {
 		for (int i = 0; i < 3; i++) {
 			click(info, R.id.calculateButton);
 			assertEquals("Please, fill your " + missing[i], ShadowToast.getTextOfLatestToast());
-			if (i == 0)
-				birthday(info, yearsAgo(40), 0, 1);
-			else if (i == 1)
-				type(info, 4, "5", "10");
-			else
-				type(info, 5, "154");
+			fill(info, i);
 		}
 		click(info, R.id.calculateButton);
 		// (10 * 69.85 kg + 6.25 * 177.8 cm - 5 * 40 - 161) * 1.2
@@ -158,12 +163,7 @@ public class ProfileTest {
 			click(info, buttons[i]);
 			assertEquals("Please, fill your " + missing[i], ShadowToast.getTextOfLatestToast());
 			assertFalse(info.isFinishing());
-			if (i == 0)
-				birthday(info, yearsAgo(40), 0, 1);
-			else if (i == 1)
-				type(info, 4, "5", "10");
-			else
-				type(info, 5, "154");
+			fill(info, i);
 		}
 		click(info, R.id.commit_button);
 		assertTrue(info.isFinishing());
