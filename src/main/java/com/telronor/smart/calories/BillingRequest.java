@@ -9,7 +9,7 @@ import android.util.Log;
  * service is bound, and otherwise waits in BillingService.pendingRequests until it is.
  */
 abstract class BillingRequest {
-    private final BillingService service;
+    final BillingService service;
     private final int startId;
     protected long requestId;
 

@@ -8,13 +8,11 @@ import android.os.RemoteException;
  * PURCHASE_STATE_CHANGED broadcast carrying the nonce sent here.
  */
 class GetPurchaseInfoRequest extends BillingRequest {
-    final BillingService service;
     final String[] notifyIds;
     long mNonce;
 
     public GetPurchaseInfoRequest(BillingService service, int startId, String[] notifyIds) {
         super(service, startId);
-        this.service = service;
         this.notifyIds = notifyIds;
     }
 

@@ -11,14 +11,12 @@ import android.util.Log;
  * which is handed to the observer to start.
  */
 class PurchaseRequest extends BillingRequest {
-    final BillingService service;
     public final String itemId;
     public final String itemType;
     public final String developerPayload;
 
     public PurchaseRequest(BillingService service, String itemId, String itemType, String developerPayload) {
         super(service, -1);
-        this.service = service;
         this.itemId = itemId;
         this.itemType = itemType;
         this.developerPayload = developerPayload;
