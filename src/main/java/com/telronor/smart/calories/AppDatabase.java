@@ -698,8 +698,8 @@ public class AppDatabase
 	{
 		foodLogDate = AppUtils.startOfDay(foodLogDate);
 		String[] args = {String.valueOf(foodCode), String.valueOf(foodLogDate), String.valueOf((long)(1000.f*foodWeight))};
-		// Every row that matches code, day and scaled weight is removed, duplicates included.
-		database.delete("equivlog", "food_code=? and m_date=? and weight=?", args);
+		// One row that matches code, day and scaled weight is removed; an equal entry stays.
+		database.delete("equivlog", "rowid in (select rowid from equivlog where food_code=? and m_date=? and weight=? limit 1)", args);
 	}
 	
 	public static void deleteFoodLog(long foodCode, long foodLogDate,
@@ -709,7 +709,7 @@ public class AppDatabase
 		String[] args = {String.valueOf(foodCode), String.valueOf(foodLogDate),
 				String.valueOf(foodPeriod), String.valueOf((long)(1000.f*foodWeight))};
 		database.delete("foodlog", 
-				"food_code=? and food_date=? and food_period=? and food_weight=?"
+				"food_id in (select food_id from foodlog where food_code=? and food_date=? and food_period=? and food_weight=? limit 1)"
 				, args);
 	}
 	
@@ -1679,6 +1679,8 @@ public class AppDatabase
 					" and nutrient_code="+calorieNutrientCode, null);
 			
 			AppUtils.logInfo("06/10 delete nutval result = "+result);
+			
+			database.delete("favfood", "food_code=?", new String[] {String.valueOf(foodCode)});
 		}
 		countFoodsByCode.close();
 		return foodDate;

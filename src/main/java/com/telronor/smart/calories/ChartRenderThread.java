@@ -145,10 +145,11 @@ class ChartRenderThread extends Thread {
 		/* Initialize demo things */
 		if ( tutorial && step == -1 ) {
 			level = -1;
-			// Demo values replace the real ones; configure stored the earlier arrays in
+			// Demo values replace the real ones; configure stored the arrays passed to it in
 			// savedGroupValues for case 15 to restore.
 			groupValues = new float[] { 3.0f, 7.0f, 5.0f, 6.0f, 4.0f };
 			groupMaxValues = new float[] { 10.0f, 10.0f, 10.0f, 10.0f, 10.0f };
+			loadGroupData();
 		}
 		
 		/* formatter */
@@ -932,9 +933,8 @@ class ChartRenderThread extends Thread {
 			/* enable tutorial */
 			tutorial = tutorial_;
 			if ( tutorial ) {
-				// Clones the arrays held before this call, not the ones passed in.
-				savedGroupValues = groupValues.clone();
-				savedGroupMaxValues = groupMaxValues.clone();
+				savedGroupValues = groupValues_.clone();
+				savedGroupMaxValues = groupMaxValues_.clone();
 			}
 			// -1 restarts the tutorial at the demo setup in drawChart.
 			step = -1;

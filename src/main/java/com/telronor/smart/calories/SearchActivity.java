@@ -71,7 +71,9 @@ public class SearchActivity extends TabActivity {
         String action = intent.getAction();
         if (Intent.ACTION_SEARCH.equals(action)) {
             String query = intent.getStringExtra(SearchManager.QUERY);
-            loadSuggestions(query);
+            // the search tab lists the matches, and onResume loads it again
+            searchBox.setText(query);
+            showSearchTab();
         } else if (Intent.ACTION_VIEW.equals(action)) {
             startRecordActivity(intent,null);
         } else if(Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(action))

@@ -73,7 +73,7 @@ public class SearchResultsAdapter extends CursorAdapter {
         int point;
 
         for (int i = 0; i < parts.length; i++) {
-            point = mealName.toLowerCase().indexOf(parts[i]);
+            point = mealName.toLowerCase().indexOf(parts[i].toLowerCase());
 
             if (point != -1) {
                 int end = point + parts[i].length();

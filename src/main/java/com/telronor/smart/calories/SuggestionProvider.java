@@ -5,7 +5,9 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.BaseColumns;
 
 /**
  * This provider is read-only: insert, update and delete always throw
@@ -132,7 +134,14 @@ public class SuggestionProvider extends ContentProvider {
 
 	private Cursor querySuggestionsWithLimit(String query, int limit) {
 		query = query.toLowerCase();
-		return AppDatabase.queryFoodSuggestions(this.recordId, query, -1);
+		Cursor found = AppDatabase.queryFoodSuggestions(this.recordId, query, -1);
+		// the system's list shows text 1, and a chosen row opens records/<intent data id>
+		MatrixCursor suggestions = new MatrixCursor(new String[] { BaseColumns._ID,
+				SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID });
+		while (found.moveToNext())
+			suggestions.addRow(new Object[] { found.getLong(0), found.getString(1), found.getLong(0) });
+		found.close();
+		return suggestions;
 
 	}
 

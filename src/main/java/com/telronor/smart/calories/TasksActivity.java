@@ -558,7 +558,7 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 		}
 		
 		profile = AppDatabase.getUserProfile(1);				//get user profile and open user profile window
-		if(profile.getSelectedIndex()==0) openUserInfo(true);
+		if(profile.getDailyGoal()==0) openUserInfo(true);
 		else{
 			if(profile.getHeight()==0 || profile.getWeight()==0) showProfilePrompt();
 			resultValues = AppDatabase.getRecommendedTotals(profile.getDailyGoal(), currentPeriod,profile);

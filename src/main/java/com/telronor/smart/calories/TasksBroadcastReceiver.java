@@ -26,6 +26,8 @@ class TasksBroadcastReceiver extends BroadcastReceiver {
             this.activity.updatePurchaseMode();
             this.activity.updateProButton();
         } else if (action.equals(TasksActivity.enabledAction)) {
+            // the PRO tutorial has ended on the main chart
+            TasksActivity.currentGraph = -1;
             this.activity.setControlsEnabled(true);
         } else if (action.equals(TasksActivity.touchAction) && intent.getData() != null) {
             TasksActivity.currentGraph = intent.getIntExtra("CURRENT_GRAPH", TasksActivity.currentGraph);

@@ -154,6 +154,19 @@ public class DiaryTest {
 	}
 
 	@Test
+	public void removingOneOfTwoEqualEntriesKeepsTheOtherInTheListAndTheChart() {
+		Intent intent = start(1, 2000, 170);
+		log(APPLE, day(0), 0, 110);
+		log(APPLE, day(0), 0, 110);
+		open(intent);
+		diary.expandableList.performItemClick(row(0), 0, 0);
+		contextMenu(row(1), "Remove item");
+		waitFor(() -> rows().startsWith("Breakfast (1): Apple, raw 57 kcal;"));
+		assertEquals(1, StartTest.count(AppDatabase.database, "equivlog where food_code=" + APPLE));
+		assertEquals(0.88f, ChartRenderThread.groupValues[2], 0.01f);
+	}
+
+	@Test
 	public void thePlusOfAMealPeriodOpensTheSearchForThatPeriod() {
 		open(start(1, 2000, 170));
 		row(2).findViewById(R.id.add_meal_to_period).performClick();
@@ -256,6 +269,24 @@ public class DiaryTest {
 		assertEquals(1, TasksActivity.currentGraph);
 		assertEquals(1, ChartRenderThread.level);
 		assertEquals(2, trialTouches());
+	}
+
+	@Test
+	public void aboutProFromAGroupPlaysTheTutorialThenShowsTheMainChartOfTheDay() {
+		Intent intent = start(0, 2000, 170);
+		log(APPLE, day(0), 0, 150);
+		AppDatabase.setPurchaseDetails("com_telronor_sub_monthly", 0, 1, 0);
+		open(intent);
+		touchBar(1);
+		assertEquals(1, ChartRenderThread.level);
+		shadowOf((Activity) diary).clickMenuItem(R.id.about_pro);
+		waitFor(() -> !diary.activeChart.drawThread.tutorial);
+		Host.idle(300);
+		assertEquals(-1, ChartRenderThread.level);
+		assertChart(new float[] {0, 0, 1.2f, 0, 0, 78}, new float[] {6, 2.5f, 2, 3, 5.5f, 2000});
+		assertTrue(diary.dateButton.isEnabled());
+		touchBar(2);
+		assertEquals(2, ChartRenderThread.level);
 	}
 
 	@Test

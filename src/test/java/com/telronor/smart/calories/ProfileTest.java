@@ -2,6 +2,7 @@ package com.telronor.smart.calories;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +177,12 @@ public class ProfileTest {
 		shadowOf((Activity) diary).receiveResult(profileIntent, shadowOf(info).getResultCode(), null);
 		assertEquals(1739, diary.profile.getDailyGoal());
 		assertFalse(Arrays.equals(before, diary.resultValues));
+	}
+
+	@Test
+	public void aSavedProfileOfAnyFoodProfileOpensNoTermsAtTheNextStart() {
+		diary = Host.openDiary(DiaryTest.start(0, 2000, 170));
+		assertNull(shadowOf((Activity) diary).getNextStartedActivity());
 	}
 
 	@Test

@@ -104,6 +104,19 @@ public class SearchActivityTest {
 	}
 
 	@Test
+	public void aTypedWordIsMarkedWhateverItsCase() {
+		SearchActivity s = search(diary()).get();
+		s.searchBox.setText("Chicken");
+		s.findViewById(R.id.search_button).performClick();
+		waitFor(s);
+		Spanned chicken = (Spanned) ((TextView) row(s, 0).findViewById(R.id.searchMeal)).getText();
+		assertEquals("Chicken breast, roasted", chicken.toString());
+		StyleSpan bold = chicken.getSpans(0, chicken.length(), StyleSpan.class)[0];
+		assertEquals(0, chicken.getSpanStart(bold));
+		assertEquals(7, chicken.getSpanEnd(bold));
+	}
+
+	@Test
 	public void choosingAResultOpensRecordActivityOnThatFoodWithTheProfilesUnits() {
 		SearchActivity s = search(diary()).get();
 		UserProfile metric = AppDatabase.getUserProfile(1);
@@ -167,9 +180,18 @@ public class SearchActivityTest {
 		assertEquals(SearchActivity.class.getName(), pm.queryIntentActivities(
 				new Intent(Intent.ACTION_SEARCH).setPackage(s.getPackageName()), 0).get(0).activityInfo.name);
 
-		c.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "whole"));
+		// as Android delivers it to the running single-top activity
+		c.pause().newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "whole")).resume();
+		waitFor(s);
 		assertEquals(asList("Egg, whole, boiled", "Milk, whole", "Bread, whole wheat"), rows(s));
-		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(searchable.getSuggestIntentData() + "/64104010")));
+		// the system's suggestion list, and the intent of its chosen row
+		Cursor suggested = s.getContentResolver().query(Uri.withAppendedPath(SuggestionProvider.CONTENT_URI,
+				SearchManager.SUGGEST_URI_PATH_QUERY), null, searchable.getSuggestSelection(), new String[] {"juice"}, null);
+		suggested.moveToFirst();
+		assertEquals("Apple juice", suggested.getString(suggested.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+		String id = suggested.getString(suggested.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID));
+		suggested.close();
+		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(searchable.getSuggestIntentData() + "/" + id)));
 		assertEquals("Apple juice", name(RecordActivityTest.record(next(s, RecordActivity.class).intent)));
 	}
 

@@ -64,6 +64,22 @@ public class StartTest {
 		assertTrue(start.isFinishing());
 	}
 
+	@Test
+	public void belowVersion63LowStorageShowsTheAlertAndTheNextStartWithRoomOpensTheDiaryWithItsFoods() throws Exception {
+		SQLiteDatabase db = UpgradeTest.install(60);
+		db.execSQL("insert into foodlog (food_code, food_date, food_period, portion_code, food_weight) values (63101000, ?, 2, 10001, 150000)",
+				new Object[] {AppUtils.startOfDay(DiaryTest.day(0))});
+		db.close();
+		Host.prepare(200);
+		StartActivity start = Host.runStart();
+		assertNull(shadowOf((android.app.Activity) start).getNextStartedActivity());
+		assertEquals("Not enough free memory", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+
+		Host.prepare();
+		TasksActivity diary = Host.openDiary(Host.start());
+		assertEquals(1, diary.expandableList.getExpandableListAdapter().getChildrenCount(2));
+	}
+
 	static int count(SQLiteDatabase db, String from) {
 		android.database.Cursor c = db.rawQuery("select count(*) from " + from, null);
 		c.moveToFirst();

@@ -58,7 +58,7 @@ public class UpgradeTest {
 		assertTrue(((TextView) food.findViewById(R.id.foodName)).getText().toString().startsWith("Apple, raw"));
 		assertTrue(((TextView) food.findViewById(R.id.foodWeight)).getText().toString().contains("78"));
 
-		// the profile (opened over the diary with the terms, as the food profile is still 0) shows the settings
+		// the profile (opened over the diary with the terms, as no daily goal is saved yet) shows the settings
 		Intent profileIntent = shadowOf((Activity) diary).getNextStartedActivity();
 		UserInfo profile = Robolectric.buildActivity(UserInfo.class, profileIntent).setup().get();
 		assertEquals("Metric", profile.profileRows[0].hint);

@@ -200,6 +200,20 @@ public class UserDefinedFoodTest {
 		assertEquals("Total:\n100%", text(food, R.id.totalValue));
 	}
 
+	@Test
+	public void removingAFoodRemovesItsFavouriteSoTheNextNewFoodIsNone() {
+		openMyMeals();
+		saveNew("Oat pancake", "200", "piece", "80", 50, 0, 0, 0, 0);
+		SearchActivityTest.menu(search, "Oat pancake", "Add to favourites");
+		SearchActivityTest.menu(search, "Oat pancake", "Remove my meal");
+		assertEquals("Food was removed successfully", ShadowToast.getTextOfLatestToast());
+		waitForList();
+		saveNew("Yogurt bowl", "150", "bowl", "200", 0, 0, 0, 50, 0);
+		assertEquals("Yogurt bowl", AppDatabase.getFoodName("99000000"));
+		SearchActivityTest.tab(search, 2);
+		assertEquals(0, search.listView.getAdapter().getCount());
+	}
+
 	void openMyMeals() {
 		Host.prepare();
 		SearchActivity.currentTab = -1;
