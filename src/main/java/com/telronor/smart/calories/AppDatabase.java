@@ -564,13 +564,13 @@ public class AppDatabase
 				+ ") or ( F_TOTAL > 0 and F_TOTAL < " + rest[2] + ") or (D_TOTAL > 0 and  D_TOTAL < "
 				+ rest[3] + ") or (M_MPF > 0 and M_MPF < " + rest[4]
 				+ ")  ) as equiv  inner join (select food_id,  food_name from " + "VDBMainFoodDescr"
-				+ (pattern != "" ? " where food_name matches ?" : "")
+				+ (!pattern.equals("") ? " where food_name like ?" : "")
 				+ "  ) as descr on equiv.id = descr.food_id "
 				+ " order by  OIL asc, SOL asc, SUG asc, V_REST " + (rest[1] > 0.f ? "asc" : "desc")
 				+ ",F_REST " + (rest[2] > 0.f ? "asc" : "desc") + ", D_REST "
 				+ (rest[3] > 0.f ? "asc" : "desc") + ", G_REST " + (rest[0] > 0.f ? "asc" : "desc")
 				+ ", M_REST " + (rest[4] > 0.f ? "asc" : "desc");
-		String[] args = (pattern != "" ? new String[] {pattern} : null);
+		String[] args = (!pattern.equals("") ? new String[] {pattern} : null);
 		return database.rawQuery(sql, args);
 	}
 	
@@ -980,7 +980,7 @@ public class AppDatabase
 				retval[2] = meat*0.1f;
 				retval[3] = meat*0.4f;
 				retval[4] = nuts*0.6f;
-				retval[5] = meats[6];
+				retval[5] = meats[6]/7f;
 				retval[6] = nuts*0.4f;
 				
 				break;
@@ -1286,7 +1286,7 @@ public class AppDatabase
 		{
 			select+=" and not (food_code = ? and weight"+
 			" = ?)";
-			dateArgs = new String[] {String.valueOf(foodId), String.valueOf(1000.f*oldFoodWeight)};
+			dateArgs = new String[] {String.valueOf(foodId), String.valueOf((long)(1000.f*oldFoodWeight))};
 		}
 		Cursor counts = database.query("equivlog", columns, select, dateArgs, null, null, null);
 		
@@ -1385,6 +1385,7 @@ public class AppDatabase
 				tot[j] = gotTotals.getFloat(j);
 			}
 		}
+		gotTotals.close();
 		// Zeros are returned when the food has no equivalent row.
 		return tot;
 	}
@@ -1441,7 +1442,7 @@ public class AppDatabase
 		{
 			String select0 = select+" and not (food_code = ? and weight"+
 			" = ?)";
-			dateArgs = new String[] {String.valueOf(foodId), String.valueOf(1000.f*oldFoodWeight)};
+			dateArgs = new String[] {String.valueOf(foodId), String.valueOf((long)(1000.f*oldFoodWeight))};
 			currentTotals = database.query("equivlog", columns, select0, dateArgs, null, null, null);
 		}
 		else
@@ -1645,9 +1646,10 @@ public class AppDatabase
 		}
 		else
 		{
-			// the food is no longer logged: remove everything stored for it
+			// the food is no longer logged: remove everything stored for it. The portion slots end
+			// at the first unused one, which holds 0.
 			portionCodes = getPortionCodes(foodCode);
-			for(int i=0; i< portionCodes.length; i++)
+			for(int i=0; i< portionCodes.length && portionCodes[i] != 0; i++)
 			{
 				int result = database.delete("FoodWeights",
 					"portion_code="+portionCodes[i], null);
@@ -1906,6 +1908,7 @@ public class AppDatabase
 			AppUtils.logInfo("FoodLog is emty!");
 		}
 		AppUtils.logInfo("All FOODLOG table was moved successfully!");
+		cursor.close();
 		
 		String[] columns2 = {"add_sug", "d_total", "m_date",
 			"discfat_oil", "discfat_sol", "f_total", "food_code",
@@ -1930,6 +1933,7 @@ public class AppDatabase
 			values.clear();
 		}
 		while(cursor.moveToNext());
+		cursor.close();
 		AppUtils.logInfo("All EQUIVLOG table was moved successfully!");
 		String[] columns3 = new String[] {"recommend_sex",
 			"recommend_max_age",
@@ -2194,6 +2198,7 @@ public class AppDatabase
 			previousData[4] = tempData.getInt(4);
 			previousData[5] = tempData.getInt(5);
 		}
+		tempData.close();
 		
 		try
 		{

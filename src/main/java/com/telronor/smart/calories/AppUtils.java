@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.graphics.Rect;
 import android.os.StatFs;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -109,12 +110,11 @@ public class AppUtils
     public static long startOfDay(final long timeInMillis) {
         final Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(timeInMillis);
-        // Fields 14, 13, 12 and 10 are Calendar.MILLISECOND, SECOND, MINUTE and HOUR; HOUR is the
-        // 12-hour field, not HOUR_OF_DAY.
+        // Fields 14, 13, 12 and 11 are Calendar.MILLISECOND, SECOND, MINUTE and HOUR_OF_DAY.
         instance.set(14, 0);
         instance.set(13, 0);
         instance.set(12, 0);
-        instance.set(10, 0);
+        instance.set(11, 0);
         return instance.getTimeInMillis();
     }
     
@@ -185,12 +185,13 @@ public class AppUtils
         // Usable width is the layout width minus 20, times the integer density ratio; 240 dpi
         // gives 240 / 160 = 1, not 1.5. A MATCH_PARENT or WRAP_CONTENT width is negative, so the
         // loop shrinks the text down to 0.
+        // getTextSize is in pixels, so the shrinking sets pixels too.
         for (int maxWidth = (textView.getLayoutParams().width - 20) * (densityDpi / 160); width > maxWidth && textSize > 0.0f; width = measureTextWidth(textView, text)) {
-            textView.setTextSize(--textSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, --textSize);
         }
-        // When shrinking reaches 0, the text size falls back to 18 in the sp unit that
+        // When shrinking reaches 0 or below, the text size falls back to 18 in the sp unit that
         // setTextSize(float) uses.
-        if (textSize == 0.0f) {
+        if (textSize <= 0.0f) {
             textView.setTextSize((float)18);
         }
         textView.setText(text);
@@ -209,28 +210,34 @@ public class AppUtils
         // outputPath is created or truncated before any asset is read, so if 1.db is absent the
         // result is an empty file.
         final OutputStream outputStream = new FileOutputStream(outputPath);
-        final byte[] buffer = new byte[1024];
-        final String[] list = assets.list("");
-        // Sorted so that binarySearch below can test whether each part exists.
-        Arrays.sort(list);
-        // Parts must be numbered contiguously from 1; the first missing number ends the copy, and
-        // at most 9 parts are read.
-        for (int i = 1; i < 10; ++i) {
-            final String fileName = String.format("%d.db", i);
-            if (Arrays.binarySearch(list, fileName) < 0) {
-                break;
-            }
-            final InputStream open = assets.open(fileName);
-            while (true) {
-                final int read = open.read(buffer);
-                if (read == -1) {
+        try {
+            final byte[] buffer = new byte[1024];
+            final String[] list = assets.list("");
+            // Sorted so that binarySearch below can test whether each part exists.
+            Arrays.sort(list);
+            // Parts must be numbered contiguously from 1; the first missing number ends the copy,
+            // and at most 9 parts are read.
+            for (int i = 1; i < 10; ++i) {
+                final String fileName = String.format("%d.db", i);
+                if (Arrays.binarySearch(list, fileName) < 0) {
                     break;
                 }
-                outputStream.write(buffer, 0, read);
+                final InputStream open = assets.open(fileName);
+                try {
+                    while (true) {
+                        final int read = open.read(buffer);
+                        if (read == -1) {
+                            break;
+                        }
+                        outputStream.write(buffer, 0, read);
+                    }
+                } finally {
+                    open.close();
+                }
             }
-            open.close();
+        } finally {
+            outputStream.close();
         }
-        outputStream.close();
     }
     
     public static void logInfo(final String message) {

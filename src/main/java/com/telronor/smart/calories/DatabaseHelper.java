@@ -51,12 +51,14 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		// If the database doesn't exist yet, copy it in place
 		if (!AppDatabase.databaseExists(dbName))
 		{
-			// Opening a readable database creates the file and folder, and the copy then
-			// overwrites it. A failed copy throws an Error.
+			// Opening a readable database creates the file and folder. It is closed before the copy
+			// overwrites it, and the copy is opened. A failed copy throws an Error.
 			AppDatabase.database = this.getReadableDatabase();
+			close();
 			try {
 				AppUtils.copyDatabases(context,
 						context.getDatabasePath(dbName).getPath());
+				AppDatabase.database = this.getWritableDatabase();
 			} catch (IOException e) {
 				throw new Error("Error copying database");
 			}

@@ -31,10 +31,10 @@ public class DatabaseManager {
 	
 	/**
 	 * Clears the database slot and then the helper slot. Does nothing when database i is already
-	 * closed.
+	 * closed or was never opened.
 	 */
 	public void closeDatabase(int i){
-		if (databases[i].isOpen()) {
+		if (isDatabaseOpen(i)) {
 			databases[i].close();
 			databases[i] = null;
 			
@@ -77,8 +77,8 @@ public class DatabaseManager {
 	}
 	
 	/**
-	 * An existing file is opened writable. Otherwise it is opened readable, which creates it, and
-	 * the bundled data is copied over it. A failed copy becomes an Error.
+	 * An existing file is opened writable. Otherwise it is opened readable, which creates it, then
+	 * closed, and the bundled data is copied over it. A failed copy becomes an Error.
 	 */
 	public SQLiteDatabase openDatabase(int i){
 		
@@ -88,11 +88,11 @@ public class DatabaseManager {
 
 		if(!AppDatabase.databaseExists(DATABASE_NAMES[i])) {
 			databases[i] = helpers[i].getReadableDatabase();
+			// no connection may hold the empty file while the copy overwrites it
+			helpers[i].close();
 			
 			try {
 				AppUtils.copyDatabases(context, context.getDatabasePath(DATABASE_NAMES[i]).getPath());
-				// the open connection still holds the empty file: open the copy anew
-				helpers[i].close();
 				databases[i] = helpers[i].getWritableDatabase();
 			} 
 			catch (IOException e) {

@@ -56,8 +56,9 @@ class SaveFoodClickListener implements View.OnClickListener {
             float proteinWgt = (cursor.getFloat(3) * weight) / 100F;
             float fibreWgt = (cursor.getFloat(4) * weight) / 100F;
             float fatWgt = (cursor.getFloat(1) * weight) / 100F;
-            // This sums columns 5 to 9, so it also includes the values stored separately as sat,
-            // trans, poly and omega-3.
+            // Columns 5 to 9 are M_MPF, M_NUTSD, M_SOY, LEGUMES and M_EGG: their sum is the protein
+            // foods total, the same sum getDailyTotals adds for a previewed food. Each part is also
+            // stored in its own column.
             float monoWgt = (cursor.getFloat(5) + cursor.getFloat(6) + cursor.getFloat(7)
                     + cursor.getFloat(8) + cursor.getFloat(9)) * weight / 100F;
             float satWgt = (cursor.getFloat(6) * weight) / 100F;
@@ -159,8 +160,8 @@ class SaveFoodClickListener implements View.OnClickListener {
                     vitaminEWgt, vitaminDWgt, vitaminCWgt, vitaminKWgt, seleniumWgt,
                     poorIodineWgt, adequateIodineWgt, deficientIodineWgt,
                     excessiveIodineWgt);
-            cursor.close();
         }
+        cursor.close();
         // The weight is truncated for the event value, so 62.7 is sent as 62.
         EasyTracker.getTracker().sendEvent("Food log", "save food", activity.mealName, Long.valueOf((long) weight));
         // An empty intent that only carries extras back to the caller. Result code -1 is

@@ -11,7 +11,7 @@ public class UnitConverter {
 	 * first and its replacement no longer contains the shorter ones.
 	 */
 	private static String[] imperialNames = {"per fl oz", "fl oz", "oz", "\")", "\" ", "\"", "per lb", "lb", "pint"};
-	private static String[] metricNames = {"per 100 ml", " ml", " g.", " cm)", "cm ", " cm ", "per kg", "  kg", " ml"};
+	private static String[] metricNames = {"per 100 ml", " ml", " g.", " cm)", " cm ", " cm ", "per kg", "  kg", " ml"};
 	private static String[] alternateMetricNames = {"per 30 ml", " ml", " g.", " cm)", " cm ", " cm ", " per kg", "  kg", " ml"};
 	/**
 	 * Metric amount = imperial amount × factor; 2 oz gives 2 × 28.34 = 56.68 g.
@@ -57,8 +57,8 @@ public class UnitConverter {
 				String separator = "";
 				String wholePart = "";
 				boolean foundSeparator = false;
-				if (m > 0) {
-					// fails when no character precedes the unit
+				// With no character before the unit (e is -1), there is no amount to convert.
+				if (e >= 0) {
 					measure.substring(e, e+1);
 					int measure2 = 0;
 					boolean separatorFound = false;
@@ -102,8 +102,11 @@ public class UnitConverter {
 								if (!measure.substring(e-1, e).equals("\"")) { // exclude measures like 1"-1 cm
 									denominator = measure.substring(e+1, measure1);
 									foundSeparator = true;
-									measure2 = e+1;
+									measure2 = e;
 									amountBegin = e;
+									// the lower end lies before the dash: the scan goes on
+									separatorFound = false;
+									separator = "";
 								}
 							}
 						}
@@ -231,7 +234,7 @@ public class UnitConverter {
 						}
 						topOfFractionString = String.valueOf(AppUtils.roundTo(topOfFraction, digits));
 						if(digits == 0){
-							topOfFractionString = topOfFractionString.substring(0, topOfFractionString.length()-3);
+							topOfFractionString = topOfFractionString.substring(0, topOfFractionString.length()-2);
 						}
 
 						float bottomOfFraction = convertedNumberBottom * conversionFactors[i];

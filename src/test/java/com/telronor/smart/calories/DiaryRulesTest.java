@@ -1,10 +1,20 @@
 package com.telronor.smart.calories;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.util.TypedValue;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Calendar;
 
 /** The rules the diary's chart rests on: the recommendation rows and the dairy classes. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +31,7 @@ public class DiaryRulesTest {
 
 		// the protein foods of each profile (meat, fish, eggs, poultry, nuts, legumes, soy) and the
 		// dairy and vegetable shares
-		assertArrayEquals(new float[] {13 / 7f, 8 / 7f, 2.6f / 7, 10.4f / 7, 2.4f / 7, 0.86f, 1.6f / 7},
+		assertArrayEquals(new float[] {13 / 7f, 8 / 7f, 2.6f / 7, 10.4f / 7, 2.4f / 7, 6 / 7f, 1.6f / 7},
 				AppDatabase.getRecommendedAmounts(4, 2000, 0, profile(0, 2000)), 0.001f);
 		assertArrayEquals(new float[] {3 / 7f, 11 / 7f, 11.5f / 7, 12 / 7f},
 				AppDatabase.getRecommendedAmounts(4, 2000, 0, profile(1, 2000)), 0.001f);
@@ -49,6 +59,34 @@ public class DiaryRulesTest {
 		// no fat, low fat, reduced fat, full fat: 200 g of each food
 		assertArrayEquals(new float[][] {{2, 0, 0, 0}, {0, 2, 0, 0}, {0, 0, 2, 0}, {0, 0, 0, 2}, {0, 0, 0, 2}, {0, 0, 0, 0}},
 				sums);
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aDayStartsAtMidnightAndTheDateLabelShrinksInPixelsUntilItFits() {
+		Calendar day = Calendar.getInstance();
+		day.set(2024, 1, 29, 15, 30, 12);
+		long afternoon = day.getTimeInMillis();
+		day.set(2024, 1, 29, 0, 0, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		assertEquals(day.getTimeInMillis(), AppUtils.startOfDay(afternoon));
+
+		// on a 320 dpi screen, twice the label's width less 20 px is free; the text starts at 20.5 px
+		TextView wide = label(1000, afternoon);
+		wide.setTextSize(TypedValue.COMPLEX_UNIT_PX, 19.5f);
+		int fits = AppUtils.measureTextWidth(wide, wide.getText().toString());
+		assertEquals(19.5f, label(fits / 2 + 21, afternoon).getTextSize(), 0);
+		// with no room at all the text falls back to 18 sp
+		assertEquals(36f, label(10, afternoon).getTextSize(), 0);
+	}
+
+	static TextView label(int width, long date) {
+		TextView label = new TextView(RuntimeEnvironment.getApplication());
+		label.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
+		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20.5f);
+		AppUtils.setDateText(2, date, label, RuntimeEnvironment.getApplication(), 320);
+		return label;
 	}
 
 	static float[] totals(int goal, int days, int foodProfile) {

@@ -99,6 +99,11 @@ public class RecordActivityTest {
 		assertEquals(1, logged("foodlog"));
 		AppDatabase.deleteFoodLog(51301010, day + 7200000, 3, weight);
 		assertEquals(0, logged("foodlog"));
+		// an edit's preview leaves the logged entry out, and adds the new weight (none here)
+		DiaryTest.log(51301010, day, 3, weight);
+		assertEquals(0, AppDatabase.getDailyTotals(day, 0, 51301010, weight, 0)[0], 0);
+		assertArrayEquals(new float[] {0, 0}, AppDatabase.getNutrientSums(0, day, 0, 51301010, weight, 0,
+				DiaryRulesTest.profile(0, 2000)), 0);
 	}
 
 	@Test
@@ -107,8 +112,10 @@ public class RecordActivityTest {
 		assertEquals("14.2 g.", UnitConverter.convertUnits("1/2 oz"));
 		assertEquals("42.5 g.", UnitConverter.convertUnits("1-1/2 oz"));
 		assertEquals("1 cup (237 ml)", UnitConverter.convertUnits("1 cup (8 fl oz)"));
-		assertEquals("1 small (6.4cm dia)", UnitConverter.convertUnits("1 small (2-1/2\" dia)"));
+		assertEquals("1 small (6.4 cm dia)", UnitConverter.convertUnits("1 small (2-1/2\" dia)"));
 		assertEquals("1/2 cup", UnitConverter.convertUnits("1/2 cup"));
+		assertEquals("per lb", UnitConverter.convertUnits("per lb"));
+		assertEquals("113-142 g.", UnitConverter.convertUnits("4-5 oz"));
 	}
 
 	static RecordActivity record(Intent intent) {

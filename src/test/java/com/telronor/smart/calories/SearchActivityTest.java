@@ -133,7 +133,7 @@ public class SearchActivityTest {
 		assertEquals(SuggestionProvider.RECORDS_URI + "63101000", rec.intent.getDataString());
 		RecordActivity r = RecordActivityTest.record(rec.intent);
 		assertEquals("Apple, raw Fuji or Gala", name(r));
-		assertEquals("1 medium (7.6cm dia)", r.servingSizes.get(0).get("descr"));
+		assertEquals("1 medium (7.6 cm dia)", r.servingSizes.get(0).get("descr"));
 	}
 
 	@Test
@@ -223,6 +223,20 @@ public class SearchActivityTest {
 		assertEquals(asList("Apple, raw Fuji or Gala"), names("gala fuji"));
 		assertEquals(emptyList(), names("apple pie"));
 		assertEquals(emptyList(), names("fuji pie"));
+	}
+
+	@Test
+	public void foodsForTheRestOfTheDayFollowThePatternGivenOrAllWithAnEmptyOne() {
+		openDatabase();
+		float[] consumed = new float[7], recommended = AppDatabase.getRecommendedTotals(2000, 0, null);
+		int all = count(AppDatabase.queryFoodsForRest(consumed, recommended, new String("")));
+		assertTrue(all > 2);
+		Cursor apples = AppDatabase.queryFoodsForRest(consumed, recommended, "apple%");
+		List<String> found = new ArrayList<>();
+		while (apples.moveToNext())
+			found.add(apples.getString(0));
+		apples.close();
+		assertEquals(asList("Apple juice", "Apple, raw"), found.stream().sorted().collect(java.util.stream.Collectors.toList()));
 	}
 
 	@Test

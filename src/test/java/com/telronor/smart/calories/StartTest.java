@@ -80,6 +80,25 @@ public class StartTest {
 		assertEquals(1, diary.expandableList.getExpandableListAdapter().getChildrenCount(2));
 	}
 
+	@Test
+	public void aMissingDatabaseIsCopiedAndOpenedWhereverItIsFirstOpenedAndClosingTwiceDoesNothing() throws Exception {
+		Host.prepare();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		AppDatabase.context = app;
+		DatabaseManager manager = new DatabaseManager(app, null, null);
+		manager.closeDatabase(0);
+		manager.createHelper(0);
+		assertTrue(count(manager.getDatabase(0), "MainFoodDescr") > 0);
+		manager.closeDatabase(0);
+		manager.closeDatabase(0);
+
+		app.deleteDatabase("smartcalories");
+		SQLiteDatabase db = new DatabaseHelper(app, "smartcalories", null, 68).getDatabase();
+		assertTrue(db.isOpen());
+		assertTrue(count(db, "MainFoodDescr") > 0);
+		db.close();
+	}
+
 	static int count(SQLiteDatabase db, String from) {
 		android.database.Cursor c = db.rawQuery("select count(*) from " + from, null);
 		c.moveToFirst();

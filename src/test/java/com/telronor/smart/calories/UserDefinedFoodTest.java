@@ -205,8 +205,14 @@ public class UserDefinedFoodTest {
 		openMyMeals();
 		saveNew("Oat pancake", "200", "piece", "80", 50, 0, 0, 0, 0);
 		SearchActivityTest.menu(search, "Oat pancake", "Add to favourites");
+		// another food's portion with code 0, as the food tables may hold
+		AppDatabase.insertFoodWeight(63101000, 0, 4, 0, 30f);
+		AppDatabase.insertPortionDescr(0, "1 ring");
 		SearchActivityTest.menu(search, "Oat pancake", "Remove my meal");
 		assertEquals("Food was removed successfully", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, StartTest.count(AppDatabase.database, "FoodWeights where portion_code=0"));
+		assertEquals(1, StartTest.count(AppDatabase.database, "FoodPortionDescr where food_code=0"));
+		assertEquals(0, StartTest.count(AppDatabase.database, "FoodWeights where food_code=99000000"));
 		waitForList();
 		saveNew("Yogurt bowl", "150", "bowl", "200", 0, 0, 0, 50, 0);
 		assertEquals("Yogurt bowl", AppDatabase.getFoodName("99000000"));
