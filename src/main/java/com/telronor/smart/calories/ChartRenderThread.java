@@ -67,7 +67,7 @@ class ChartRenderThread extends Thread {
 	Activity			hostActivity;
 	
 	/* Used to indicate the status of the main animation loop */
-	private boolean		running		= false;
+	private volatile boolean	running		= false;
 	/* Keeps track of the SurfaceHolder passed to the constructor */
 	private SurfaceHolder 	surfaceHolder;
 	/* back icon */
@@ -957,11 +957,10 @@ class ChartRenderThread extends Thread {
 	}
 	
 	public void allocateArrays( int barCount, Resources resources ) {
-		// Sizes come from the groupCount field.
-		groupValues = new float[ groupCount ];
-		groupMaxValues = new float[ groupCount ];
-		groupColors = new int[ groupCount ];
-		labelNames = new String[ groupCount ];
+		groupValues = new float[ barCount ];
+		groupMaxValues = new float[ barCount ];
+		groupColors = new int[ barCount ];
+		labelNames = new String[ barCount ];
 		
 		loadGroupData();
 	}

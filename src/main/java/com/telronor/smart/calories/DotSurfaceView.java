@@ -56,11 +56,11 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         // add the callback (ourselves) to the surface manager
         getHolder().addCallback(this);
         
-        // A live earlier thread is stopped before a new one is made, since a Thread can be started
-        // only once.
+        // A live earlier thread is stopped and joined before a new one is made, since a Thread can
+        // be started only once.
         if (drawThread != null) {
         	if (drawThread.isAlive()) {
-        		drawThread.stop();        		
+        		stopThread();
         	}
         }
         

@@ -28,7 +28,7 @@ public class ListItemAdapter extends ArrayAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			layout = new LinearLayout(context);
 
-			inflater.inflate(R.layout.simple_list, null);
+			inflater.inflate(R.layout.simple_list, layout);
 
 		} else {
 			layout = (LinearLayout) rowView;

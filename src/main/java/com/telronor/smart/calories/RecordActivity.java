@@ -321,8 +321,10 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 		active = graph;	
 	        
 		
-        // Values from the search row are already copied into fields.
+        // Values from the search row are already copied into fields. The activity stops managing
+        // the cursor, so it does not requery it closed on a restart.
         if (this.cur != null) {
+        	this.stopManagingCursor(this.cur);
         	this.cur.close();
         }
 

@@ -84,6 +84,8 @@ public class SearchActivity extends TabActivity {
         
          resultValues = sd.getFloatArray("resultValues");
          currentDate = sd.getLong("currentDate");
+         if (currentCursor != null)
+             currentCursor.close();
          currentCursor= AppDatabase.queryFoodsForRest(currentValues, resultValues,"");
 
          String name = ((EditText)findViewById(R.id.searchBox)).getText().toString();
@@ -220,15 +222,15 @@ public class SearchActivity extends TabActivity {
             long foodCode = listCursor.getLong(menuItem_id);
             int descrCode = listCursor.getInt(descr_id);
 
-            if (aItem.getTitle() == this
-                    .getString(R.string.menu_add_to_fav)) {
+            if (aItem.getTitle().toString().equals(this
+                    .getString(R.string.menu_add_to_fav))) {
 
                 AppDatabase.insertFavorite(foodCode, descrCode);
               
                 AppUtils.showToast(context, R.string.toast_add_to_fav,
                         Toast.LENGTH_SHORT, -20, Gravity.CENTER_HORIZONTAL);
-            } else if (aItem.getTitle() == this
-                    .getString(R.string.menu_remove_from_fav)) {
+            } else if (aItem.getTitle().toString().equals(this
+                    .getString(R.string.menu_remove_from_fav))) {
 
                 AppDatabase.deleteFavorite(foodCode, descrCode);
                 // When a favourite is removed while the favourites tab (2) is showing, that list
@@ -244,8 +246,8 @@ public class SearchActivity extends TabActivity {
                 AppUtils.showToast(context, R.string.toast_remove_from_fav,
                         Toast.LENGTH_SHORT, -20, Gravity.CENTER_HORIZONTAL);
                
-            } else if (aItem.getTitle() == this
-                    .getString(R.string.menu_remove_from_custom)) {
+            } else if (aItem.getTitle().toString().equals(this
+                    .getString(R.string.menu_remove_from_custom))) {
 
                 // A nonzero return is reported as the diary date on which the food was used. Only
                 // a zero return reloads the meals tab (3).
@@ -266,8 +268,8 @@ public class SearchActivity extends TabActivity {
                 }
                 nToast.setGravity(Gravity.CENTER_HORIZONTAL, 0, -100);
                 nToast.show();
-            } else if (aItem.getTitle() == this
-                    .getString(R.string.menu_edit_custom)) {
+            } else if (aItem.getTitle().toString().equals(this
+                    .getString(R.string.menu_edit_custom))) {
 
                 Intent intent = new Intent(getApplicationContext(),
                         UserDefinedFood.class);
@@ -453,10 +455,12 @@ public class SearchActivity extends TabActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // The cursors are closed when the activity stops. onResume starts a new load when the
-        // activity returns.
-        if (currentCursor != null)
+        // The cursors are closed when the activity stops, a managed one released first so that a
+        // restart does not requery it closed. onResume starts a new load when the activity returns.
+        if (currentCursor != null) {
+            stopManagingCursor(currentCursor);
             currentCursor.close();
+        }
         if (listCursor != null)
             listCursor.close();
       

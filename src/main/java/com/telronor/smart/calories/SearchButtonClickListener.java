@@ -14,7 +14,7 @@ class SearchButtonClickListener implements View.OnClickListener
 	public void onClick(View view)
 	{
 		if (activity.task != null) 
-			activity.task = null;
+			activity.task.cancel(true);
 		// Show search tab
 		activity.showSearchTab();
 		// The new task reference replaces any earlier one.

@@ -1,6 +1,7 @@
 package com.telronor.smart.calories;
 
 import android.app.ProgressDialog;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -28,6 +29,8 @@ class SearchTask extends AsyncTask<Void, Void, Void> {
     boolean showProgress;
     String query;
     int mode;
+    /** The cursor this search replaces, closed once the list shows the new one. */
+    Cursor previousCursor;
 
     @Override
     protected Void doInBackground(Void... theParams) {
@@ -36,9 +39,9 @@ class SearchTask extends AsyncTask<Void, Void, Void> {
 
     protected Void loadSearchResults(Void... theParams) {
 
-        query = this.activity.searchBox.getText().toString();
         // The result goes into a shared static, so a later search replaces the cursor this task
         // reads in showSearchResults.
+        previousCursor = SearchActivity.listCursor;
         SearchActivity.listCursor = AppDatabase.queryFoodSuggestions(this.activity.currentDate, query, mode);
 
         return null;
@@ -56,6 +59,8 @@ class SearchTask extends AsyncTask<Void, Void, Void> {
         // empty-result toasts below still run.
         try {
             this.activity.listView.setAdapter(this.activity.searchAdapter);
+            if (previousCursor != null && previousCursor != SearchActivity.listCursor)
+                previousCursor.close();
 
             EasyTracker.getTracker().sendEvent("Search food", "search food", query, Long.valueOf(SearchActivity.listCursor.getCount()));
         } catch (Exception e) {
@@ -83,6 +88,8 @@ class SearchTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPreExecute() {
+        // The typed text is read here, on the UI thread, before the search runs.
+        query = this.activity.searchBox.getText().toString();
         if (showProgress) {
             progressDialog = ProgressDialog.show(this.activity, "", "Searching...", true);
         }

@@ -35,7 +35,9 @@ public class StartActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        
+        // A task still running would go on for this destroyed activity; the next one starts anew.
+        if (task != null)
+            task.cancel(true);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class SuggestionProvider extends ContentProvider {
 		// the system's list shows text 1, and a chosen row opens records/<intent data id>
 		MatrixCursor suggestions = new MatrixCursor(new String[] { BaseColumns._ID,
 				SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID });
-		while (found.moveToNext())
+		while (suggestions.getCount() < limit && found.moveToNext())
 			suggestions.addRow(new Object[] { found.getLong(0), found.getString(1), found.getLong(0) });
 		found.close();
 		return suggestions;

@@ -792,8 +792,9 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 					new String[] { "help@support.example" });
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 					"My feedback:");
-			intent.setType("plain/text");
-			startActivity(intent);
+			intent.setType("text/plain");
+			// the chooser also answers when no mail app is there
+			startActivity(Intent.createChooser(intent, item.getTitle()));
 			break;
 		}
       case R.id.about_pro:

@@ -1,12 +1,15 @@
 package com.telronor.smart.calories;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
@@ -14,13 +17,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * Edits one user setting per launch and hands it back with setResult. The caller tells the kinds
  * apart by the result code and the extra key. Weight is carried in pounds and height in inches,
  * whatever units are shown.
  */
-public class UserInfoChooseData extends Activity
+public class UserInfoChooseData extends Activity implements DatePickerDialog.OnDateSetListener
 {
 
 	/**
@@ -207,6 +211,30 @@ public class UserInfoChooseData extends Activity
 		}
 	}
 	
+	/**
+	 * The birthday of data type 1, picked in the dialog. It is handed back as myDatePicker hands
+	 * it back: RESULT_OK with the day's midnight under "CurrentDate".
+	 */
+	public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+		Calendar cal = Calendar.getInstance();
+		cal.set(year, month, dayOfMonth, 0, 0, 0);
+		Intent intent = new Intent((String) null, (Uri) null);
+		intent.putExtra("CurrentDate", cal.getTimeInMillis());
+		this.setResult(RESULT_OK, intent);
+		this.finish();
+	}
+
+	/**
+	 * The birthday dialog that data type 1 shows, opened on the birthday passed in.
+	 */
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(birthday);
+		return new DatePickerDialog(this, this, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
+				cal.get(Calendar.DAY_OF_MONTH));
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

@@ -192,8 +192,11 @@ public class DiaryTest {
 		shadow.clickMenuItem(R.id.faq);
 		assertEquals(FaqActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		shadow.clickMenuItem(R.id.feedBack);
-		Intent mail = shadow.getNextStartedActivity();
+		Intent chooser = shadow.getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("text/plain", mail.getType());
 		assertEquals(1, mail.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
 		shadow.clickMenuItem(R.id.manage_subscriptions);
 		Intent store = shadow.getNextStartedActivity();

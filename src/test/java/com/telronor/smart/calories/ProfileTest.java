@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -127,6 +129,20 @@ public class ProfileTest {
 		assertEquals("5 ft 10 in 154 lbs 143 lbs", shown(info, 4) + " " + shown(info, 5) + " " + shown(info, 6));
 		type(info, 4, "6", "1");
 		assertEquals("6 ft 1 in", shown(info, 4));
+	}
+
+	@Test
+	public void theChooseDataScreenPicksTheBirthdayInItsDialogAndHandsItBackAsThePickerDoes() {
+		UserInfo info = firstStart();
+		Intent intent = new Intent(info, UserInfoChooseData.class).putExtra("UserInfoChooseDataType", 1);
+		UserInfoChooseData editor = Robolectric.buildActivity(UserInfoChooseData.class, intent).setup().get();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(1980, 4, 17);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle(0);
+		assertTrue(editor.isFinishing());
+		info.onActivityResult(150, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		assertEquals("May 17,1980", shown(info, 1));
 	}
 
 	/** Fills the birthday (0), the height (1) or the weight (2). */

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +87,19 @@ public class RecordActivityTest {
 		Intent back = shadowOf((Activity) again).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(s.currentDate, back.getLongExtra(SearchActivity.DATA_KEY, 0));
+	}
+
+	@Test
+	public void aFoodOpenedFromItsSuggestionLeavesNoClosedCursorForARestartToRequery() {
+		openDatabase();
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(SuggestionProvider.RECORDS_URI, "63101000"))
+				.setClass(RuntimeEnvironment.getApplication(), RecordActivity.class);
+		ActivityController<RecordActivity> c = Robolectric.buildActivity(RecordActivity.class, view).setup();
+		settle(c.get());
+		assertEquals("Apple, raw", name(c.get()));
+		for (Cursor managed : shadowOf((Activity) c.get()).getManagedCursors())
+			assertFalse(managed.isClosed());
+		c.pause().stop().restart().start().resume().pause();
 	}
 
 	@Test

@@ -20,8 +20,11 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -165,6 +169,22 @@ public class SearchActivityTest {
 		waitFor(s);
 		assertEquals(emptyList(), rows(s));
 		assertEquals(0, count(AppDatabase.database.rawQuery("select * from FoodEquivTable where ID=99000000", null)));
+	}
+
+	@Test
+	public void aMenuItemIsKnownByItsTitleWhicheverStringHoldsIt() {
+		SearchActivity s = search(diary()).get();
+		s.searchBox.setText("apple");
+		waitFor(s);
+		int apple = rows(s).indexOf("Apple, raw");
+		MenuItem add = new RoboMenuItem() {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, apple, 0);
+			}
+		}.setTitle(new String(s.getString(R.string.menu_add_to_fav)));
+		s.onContextItemSelected(add);
+		assertEquals(1, count(AppDatabase.database.rawQuery("select * from favfood where food_code=63101000", null)));
 	}
 
 	@Test
