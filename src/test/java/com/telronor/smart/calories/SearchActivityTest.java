@@ -256,7 +256,8 @@ public class SearchActivityTest {
 		while (apples.moveToNext())
 			found.add(apples.getString(0));
 		apples.close();
-		assertEquals(asList("Apple juice", "Apple, raw"), found.stream().sorted().collect(java.util.stream.Collectors.toList()));
+		found.sort(null);
+		assertEquals(asList("Apple juice", "Apple, raw"), found);
 	}
 
 	@Test
