@@ -332,8 +332,8 @@ public class UserInfoChooseData extends Activity implements DatePickerDialog.OnD
 			if (goalCalories > 0)
 				goalCaloriesInputBox.setText(String.valueOf(goalCalories));
 			else goalCaloriesInputBox.setText("");
-			goalCaloriesSaveButton.setOnClickListener(new TextFieldClickListener(this, goalCaloriesInputBox));
-			goalCaloriesInputBox.setOnEditorActionListener(new TextFieldEditorListener(this, goalCaloriesInputBox));
+			goalCaloriesSaveButton.setOnClickListener(new GoalCaloriesSaveListener(this, goalCaloriesInputBox));
+			goalCaloriesInputBox.setOnEditorActionListener(new GoalCaloriesEditorListener(this, goalCaloriesInputBox));
 			// The keyboard is forced open because the screen only takes typed input.
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 			break;
@@ -347,9 +347,9 @@ public class UserInfoChooseData extends Activity implements DatePickerDialog.OnD
 			else if (foodProfile == 1)
 				foodProfileChoice2.setChecked(true);
 			else foodProfileChoice3.setChecked(true);
-			foodProfileChoice.setOnClickListener(new ChoiceZeroClickListener(this));
-			foodProfileChoice2.setOnClickListener(new ChoiceOneClickListener(this));
-			foodProfileChoice3.setOnClickListener(new ChoiceTwoClickListener(this));
+			foodProfileChoice.setOnClickListener(new UsualProfileListener(this));
+			foodProfileChoice2.setOnClickListener(new LactoOvoProfileListener(this));
+			foodProfileChoice3.setOnClickListener(new VeganProfileListener(this));
 			break;
 			
 		case 6:
@@ -373,8 +373,8 @@ public class UserInfoChooseData extends Activity implements DatePickerDialog.OnD
 				goalWeightInputBoxLabel.setText("kg");
 			}
 			
-			goalWeightSaveButton.setOnClickListener(new ChooseDataOtherFieldClickListener(this, goalWeightInputBox));
-			goalWeightInputBox.setOnEditorActionListener(new ChooseDataOtherFieldEditorListener(this,	goalWeightInputBox));
+			goalWeightSaveButton.setOnClickListener(new GoalWeightSaveListener(this, goalWeightInputBox));
+			goalWeightInputBox.setOnEditorActionListener(new GoalWeightEditorListener(this,	goalWeightInputBox));
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 			break;
 			
@@ -397,8 +397,8 @@ public class UserInfoChooseData extends Activity implements DatePickerDialog.OnD
 				else weightInputBox.setText("");
 				weightInputLabel.setText("kg");
 			}
-			weightSaveButton.setOnClickListener(new ChooseDataFieldClickListener(this, weightInputBox));
-			weightInputBox.setOnEditorActionListener(new ChooseDataFieldEditorListener(this, weightInputBox));
+			weightSaveButton.setOnClickListener(new WeightSaveListener(this, weightInputBox));
+			weightInputBox.setOnEditorActionListener(new WeightEditorListener(this, weightInputBox));
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 			break;
 
@@ -433,9 +433,9 @@ public class UserInfoChooseData extends Activity implements DatePickerDialog.OnD
 				inInputBox.setVisibility(EditText.GONE);
 				inInputLabel.setVisibility(TextView.GONE);
 			}
-			heightSaveButton.setOnClickListener(new DualFieldClickListener(this, ftInputBox, inInputBox));
-			ftInputBox.setOnEditorActionListener(new DualFieldEditorListener(this, inInputBox, ftInputBox));
-			inInputBox.setOnEditorActionListener(new ChooseDataTwoFieldEditorListener(this, ftInputBox, inInputBox));
+			heightSaveButton.setOnClickListener(new HeightSaveListener(this, ftInputBox, inInputBox));
+			ftInputBox.setOnEditorActionListener(new HeightFeetEditorListener(this, inInputBox, ftInputBox));
+			inInputBox.setOnEditorActionListener(new HeightInchEditorListener(this, ftInputBox, inInputBox));
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 			break;
 		case 3:
@@ -447,9 +447,9 @@ public class UserInfoChooseData extends Activity implements DatePickerDialog.OnD
 			else if (activityLevel == 1)
 				activityLevelMid.setChecked(true);
 			else activityLevelHigh.setChecked(true);
-			activityLevelLow.setOnClickListener(new OptionZeroClickListener(this));
-			activityLevelMid.setOnClickListener(new OptionOneClickListener(this));
-			activityLevelHigh.setOnClickListener(new OptionTwoClickListener(this));
+			activityLevelLow.setOnClickListener(new LowActivityListener(this));
+			activityLevelMid.setOnClickListener(new MidActivityListener(this));
+			activityLevelHigh.setOnClickListener(new HighActivityListener(this));
 			break;
 		case 2:
 			RadioButton sexMale = (RadioButton) findViewById(R.id.MaleChoice);
@@ -457,8 +457,8 @@ public class UserInfoChooseData extends Activity implements DatePickerDialog.OnD
 			// Unboxes male, which case 2 of the first switch always set.
 			sexMale.setChecked(male);
 			sexFemale.setChecked(!male);
-			sexMale.setOnClickListener(new RadioClickListener(this, sexMale));
-			sexFemale.setOnClickListener(new RadioToggleClickListener(this, sexFemale));
+			sexMale.setOnClickListener(new MaleClickListener(this, sexMale));
+			sexFemale.setOnClickListener(new FemaleClickListener(this, sexFemale));
 			break;
 		case 1:
 			// Birthday input goes through a dialog instead of an inline layout.
@@ -470,8 +470,8 @@ public class UserInfoChooseData extends Activity implements DatePickerDialog.OnD
 			// Unboxes metric, which case 0 of the first switch set, with a default of imperial.
 			metricRadio.setChecked(metric);
 			imperialRadio.setChecked(!metric);
-			metricRadio.setOnClickListener(new ChooseDataRadioClickListener(this, metricRadio));
-			imperialRadio.setOnClickListener(new RadioSelectClickListener(this, imperialRadio));
+			metricRadio.setOnClickListener(new UnitsClickListener(this, metricRadio));
+			imperialRadio.setOnClickListener(new ImperialClickListener(this, imperialRadio));
 			break;
 		default:
 			break;

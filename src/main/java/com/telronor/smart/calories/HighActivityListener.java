@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that passes activity option 2 to returnActivity.
  */
-class OptionTwoClickListener implements View.OnClickListener {
+class HighActivityListener implements View.OnClickListener {
     final UserInfoChooseData userInfo;
     
-    OptionTwoClickListener(final UserInfoChooseData userInfo) {
+    HighActivityListener(final UserInfoChooseData userInfo) {
         this.userInfo = userInfo;
     }
     

@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.RadioButton;
 
 /**
- * On click, reports the bound radio button to returnSex, ignoring the clicked view.
+ * Same effect as MaleClickListener: reports its bound button to returnSex whichever view fired.
  */
-class RadioClickListener implements View.OnClickListener {
+class FemaleClickListener implements View.OnClickListener {
     private final RadioButton sex;
     final UserInfoChooseData userInfo;
     
-    RadioClickListener(final UserInfoChooseData userInfo, final RadioButton sex) {
+    FemaleClickListener(final UserInfoChooseData userInfo, final RadioButton sex) {
         this.userInfo = userInfo;
         this.sex = sex;
     }

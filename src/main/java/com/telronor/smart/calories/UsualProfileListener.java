@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that passes food profile choice 0 to returnFoodProfiles.
  */
-class ChoiceZeroClickListener implements View.OnClickListener {
+class UsualProfileListener implements View.OnClickListener {
     final UserInfoChooseData userInfo;
     
-    ChoiceZeroClickListener(final UserInfoChooseData userInfo) {
+    UsualProfileListener(final UserInfoChooseData userInfo) {
         this.userInfo = userInfo;
     }
     

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that passes food profile choice 2 to returnFoodProfiles.
  */
-class ChoiceTwoClickListener implements View.OnClickListener {
+class VeganProfileListener implements View.OnClickListener {
     final UserInfoChooseData userInfo;
     
-    ChoiceTwoClickListener(final UserInfoChooseData userInfo) {
+    VeganProfileListener(final UserInfoChooseData userInfo) {
         this.userInfo = userInfo;
     }
     

@@ -3,16 +3,16 @@ package com.telronor.smart.calories;
 import android.view.View;
 import android.widget.EditText;
 
-class ChooseDataOtherFieldClickListener implements View.OnClickListener {
+class WeightSaveListener implements View.OnClickListener {
     final UserInfoChooseData data;
     private final EditText editField;
 
-    ChooseDataOtherFieldClickListener(UserInfoChooseData chooseData, EditText field) {
+    WeightSaveListener(UserInfoChooseData chooseData, EditText field) {
         this.data = chooseData;
         this.editField = field;
     }
 
     public void onClick(View v) {
-        this.data.returnGoalWeight(this.editField);
+        this.data.returnWeight(this.editField);
     }
 }

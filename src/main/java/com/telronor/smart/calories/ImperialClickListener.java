@@ -6,11 +6,11 @@ import android.widget.RadioButton;
 /**
  * On click, reports the radio button bound at construction, not the clicked view, to returnUnits.
  */
-class RadioSelectClickListener implements View.OnClickListener {
+class ImperialClickListener implements View.OnClickListener {
     private final RadioButton select;
     final UserInfoChooseData userInfo;
     
-    RadioSelectClickListener(final UserInfoChooseData userInfo, final RadioButton select) {
+    ImperialClickListener(final UserInfoChooseData userInfo, final RadioButton select) {
         this.userInfo = userInfo;
         this.select = select;
     }

@@ -6,11 +6,11 @@ import android.widget.EditText;
 /**
  * On any click, submits the bound text field to returnGoalCalories, whatever view was clicked.
  */
-class TextFieldClickListener implements View.OnClickListener {
+class GoalCaloriesSaveListener implements View.OnClickListener {
     private final EditText textField;
     final UserInfoChooseData userInfo;
     
-    TextFieldClickListener(final UserInfoChooseData userInfo, final EditText textField) {
+    GoalCaloriesSaveListener(final UserInfoChooseData userInfo, final EditText textField) {
         this.userInfo = userInfo;
         this.textField = textField;
     }

@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.RadioButton;
 
 /**
- * Same effect as RadioClickListener: reports its bound button to returnSex whichever view fired.
+ * On click, reports the bound radio button to returnSex, ignoring the clicked view.
  */
-class RadioToggleClickListener implements View.OnClickListener {
+class MaleClickListener implements View.OnClickListener {
     private final RadioButton sex;
     final UserInfoChooseData userInfo;
     
-    RadioToggleClickListener(final UserInfoChooseData userInfo, final RadioButton sex) {
+    MaleClickListener(final UserInfoChooseData userInfo, final RadioButton sex) {
         this.userInfo = userInfo;
         this.sex = sex;
     }

@@ -8,15 +8,15 @@ import android.widget.TextView;
 /**
  * Done handler for the height fields: imperial moves on to inches, metric submits at once.
  */
-class DualFieldEditorListener implements TextView.OnEditorActionListener {
+class HeightFeetEditorListener implements TextView.OnEditorActionListener {
     private final EditText inches;
     private final EditText feet;
     final UserInfoChooseData userInfo;
     
     /**
-     * Takes inches before feet, the reverse of DualFieldClickListener's constructor.
+     * Takes inches before feet, the reverse of HeightSaveListener's constructor.
      */
-    DualFieldEditorListener(final UserInfoChooseData userInfo, final EditText inches, final EditText feet) {
+    HeightFeetEditorListener(final UserInfoChooseData userInfo, final EditText inches, final EditText feet) {
         this.userInfo = userInfo;
         this.inches = inches;
         this.feet = feet;

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that passes activity option 0 to returnActivity.
  */
-class OptionZeroClickListener implements View.OnClickListener {
+class LowActivityListener implements View.OnClickListener {
     final UserInfoChooseData userInfo;
     
-    OptionZeroClickListener(final UserInfoChooseData userInfo) {
+    LowActivityListener(final UserInfoChooseData userInfo) {
         this.userInfo = userInfo;
     }
     

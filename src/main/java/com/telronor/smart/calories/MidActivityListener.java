@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that passes activity option 1 to returnActivity.
  */
-class OptionOneClickListener implements View.OnClickListener {
+class MidActivityListener implements View.OnClickListener {
     final UserInfoChooseData userInfo;
     
-    OptionOneClickListener(final UserInfoChooseData userInfo) {
+    MidActivityListener(final UserInfoChooseData userInfo) {
         this.userInfo = userInfo;
     }
     

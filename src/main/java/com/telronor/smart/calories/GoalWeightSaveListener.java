@@ -3,16 +3,16 @@ package com.telronor.smart.calories;
 import android.view.View;
 import android.widget.EditText;
 
-class ChooseDataFieldClickListener implements View.OnClickListener {
+class GoalWeightSaveListener implements View.OnClickListener {
     final UserInfoChooseData data;
     private final EditText editField;
 
-    ChooseDataFieldClickListener(UserInfoChooseData chooseData, EditText field) {
+    GoalWeightSaveListener(UserInfoChooseData chooseData, EditText field) {
         this.data = chooseData;
         this.editField = field;
     }
 
     public void onClick(View v) {
-        this.data.returnWeight(this.editField);
+        this.data.returnGoalWeight(this.editField);
     }
 }

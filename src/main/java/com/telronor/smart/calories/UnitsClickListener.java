@@ -3,11 +3,11 @@ package com.telronor.smart.calories;
 import android.view.View;
 import android.widget.RadioButton;
 
-class ChooseDataRadioClickListener implements View.OnClickListener {
+class UnitsClickListener implements View.OnClickListener {
     private final RadioButton button;
     final UserInfoChooseData data;
 
-    ChooseDataRadioClickListener(UserInfoChooseData chooseData, RadioButton radioButton) {
+    UnitsClickListener(UserInfoChooseData chooseData, RadioButton radioButton) {
         this.data = chooseData;
         this.button = radioButton;
     }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that passes food profile choice 1 to returnFoodProfiles.
  */
-class ChoiceOneClickListener implements View.OnClickListener {
+class LactoOvoProfileListener implements View.OnClickListener {
     final UserInfoChooseData userInfo;
     
-    ChoiceOneClickListener(final UserInfoChooseData userInfo) {
+    LactoOvoProfileListener(final UserInfoChooseData userInfo) {
         this.userInfo = userInfo;
     }
     

@@ -8,11 +8,11 @@ import android.widget.TextView;
 /**
  * Submits the goal calories field when the keyboard's Done action fires.
  */
-class TextFieldEditorListener implements TextView.OnEditorActionListener {
+class GoalCaloriesEditorListener implements TextView.OnEditorActionListener {
     private final EditText textField;
     final UserInfoChooseData userInfo;
     
-    TextFieldEditorListener(final UserInfoChooseData userInfo, final EditText textField) {
+    GoalCaloriesEditorListener(final UserInfoChooseData userInfo, final EditText textField) {
         this.userInfo = userInfo;
         this.textField = textField;
     }

@@ -6,12 +6,12 @@ import android.widget.EditText;
 /**
  * On click, submits both height fields to returnHeight, in feet then inches order.
  */
-class DualFieldClickListener implements View.OnClickListener {
+class HeightSaveListener implements View.OnClickListener {
     private final EditText feet;
     private final EditText inches;
     final UserInfoChooseData userInfo;
     
-    DualFieldClickListener(final UserInfoChooseData userInfo, final EditText feet, final EditText inches) {
+    HeightSaveListener(final UserInfoChooseData userInfo, final EditText feet, final EditText inches) {
         this.userInfo = userInfo;
         this.feet = feet;
         this.inches = inches;
