@@ -7,23 +7,23 @@ import android.widget.TextView;
 
 class HeightInchEditorListener implements TextView.OnEditorActionListener {
     final UserInfoChooseData data;
-    private final EditText feet;
-    private final EditText inches;
+    private final EditText firstField;
+    private final EditText secondField;
 
-    HeightInchEditorListener(UserInfoChooseData chooseData, EditText feetField, EditText inchesField) {
+    HeightInchEditorListener(UserInfoChooseData chooseData, EditText first, EditText second) {
         this.data = chooseData;
-        this.feet = feetField;
-        this.inches = inchesField;
+        this.firstField = first;
+        this.secondField = second;
     }
 
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         boolean flag = false;
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            if (this.feet.getText().toString().length() != 0) {
-                this.data.returnHeight(this.feet, this.inches);
+            if (this.firstField.getText().toString().length() != 0) {
+                this.data.returnHeight(this.firstField, this.secondField);
                 flag = true;
             } else {
-                this.feet.requestFocus();
+                this.firstField.requestFocus();
                 flag = true;
             }
         }

@@ -317,7 +317,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 		else {
 			this.graphView.addView(graph, new LinearLayout.LayoutParams(screenWidth / 2, screenHeight));
 		}
-       	graphView.setOnTouchListener( new GraphTouchListener2(this));
+       	graphView.setOnTouchListener( new RecordGraphTouchListener(this));
 		active = graph;	
 	        
 		

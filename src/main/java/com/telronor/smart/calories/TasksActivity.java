@@ -590,7 +590,7 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 		rightButton = (ImageButton)findViewById(R.id.right_button); 
 		rightButton.setOnClickListener(new NextDayClickListener(this));
 		recommendButton = (ImageButton)findViewById(R.id.recommend_button); 
-		recommendButton.setOnClickListener(new FaqClickListener2(this));
+		recommendButton.setOnClickListener(new TasksFaqClickListener(this));
 		
 		expandableList.setOnGroupExpandListener(new GroupExpandListener(this));			//expand listener
 		expandableList.setOnGroupCollapseListener(new GroupCollapseListener(this));		//collapse listener
@@ -614,7 +614,7 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 		tabHost.addTab(spec2); 
 		tabHost.addTab(spec3); 
 
-		tabHost.setOnTabChangedListener(new TabChangeListener2(this, profile));		//change listener
+		tabHost.setOnTabChangedListener(new PeriodTabChangeListener(this, profile));		//change listener
 		TextView tv = (TextView) ((LinearLayout)tabHost.getTabWidget().getChildAt(0)).getChildAt(0);
 		tv.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(this, tv));
 		

@@ -35,7 +35,7 @@ public class UserDefinedFood extends Activity {
 	long foodCode = 0;
 	
 	Context appContext;
-	int portionIndex, mealIndex;
+	int percentLeft, sliderTotal;
 	int servingWeight = 0;
 	int caloriesPer100g = 0;
 	
@@ -269,20 +269,20 @@ public class UserDefinedFood extends Activity {
     
     // A max of 100 makes progress a percent, which saveFood divides by 100.
     grainsBar.setMax(100);
-    grainsBar.setOnSeekBarChangeListener (new NutrientSliderWithoutGListener (this, totalValue, grainsValue));
+    grainsBar.setOnSeekBarChangeListener (new GrainsSliderListener (this, totalValue, grainsValue));
     
 
     veggiesBar.setMax(100);
-    veggiesBar.setOnSeekBarChangeListener (new NutrientSliderWithoutHListener (this, totalValue, veggiesValue));
+    veggiesBar.setOnSeekBarChangeListener (new VeggiesSliderListener (this, totalValue, veggiesValue));
 
     fruitsBar.setMax(100);
-    fruitsBar.setOnSeekBarChangeListener (new NutrientSliderWithoutIListener (this, totalValue, fruitsValue));
+    fruitsBar.setOnSeekBarChangeListener (new FruitsSliderListener (this, totalValue, fruitsValue));
     
     dairyBar.setMax(100);
-    dairyBar.setOnSeekBarChangeListener (new NutrientSliderWithoutJListener (this, totalValue, dairyValue));
+    dairyBar.setOnSeekBarChangeListener (new DairySliderListener (this, totalValue, dairyValue));
     
     proteinsBar.setMax(100);
-    proteinsBar.setOnSeekBarChangeListener (new NutrientSliderWithoutKListener (this, totalValue, proteinsValue));
+    proteinsBar.setOnSeekBarChangeListener (new ProteinsSliderListener (this, totalValue, proteinsValue));
     
     ((Button) UserDefinedFood.this.findViewById(R.id.saveButton)).setOnClickListener(new FoodSaveClickListener(UserDefinedFood.this));
 
@@ -294,19 +294,19 @@ public class UserDefinedFood extends Activity {
 	// if present.
 	Button clearButton = (Button) findViewById(R.id.mealNameClearText);
 	if (clearButton != null)
-		clearButton.setOnClickListener(new ClearFieldFourthClickListener(UserDefinedFood.this));
+		clearButton.setOnClickListener(new ClearMealNameClickListener(UserDefinedFood.this));
 	
 	clearButton = (Button) findViewById(R.id.caloriesCountClearText);
 	if (clearButton != null)
-		clearButton.setOnClickListener(new ClearFieldFirstClickListener(UserDefinedFood.this));
+		clearButton.setOnClickListener(new ClearCaloriesClickListener(UserDefinedFood.this));
 
 	clearButton = (Button) findViewById(R.id.servingNameClearText);
 	if (clearButton != null)
-		clearButton.setOnClickListener(new ClearFieldSecondClickListener(UserDefinedFood.this));
+		clearButton.setOnClickListener(new ClearServingNameClickListener(UserDefinedFood.this));
 
 	clearButton = (Button) findViewById(R.id.servingWeightClearText);
 	if (clearButton != null)
-		clearButton.setOnClickListener(new ClearFieldThirdClickListener(UserDefinedFood.this));
+		clearButton.setOnClickListener(new ClearServingWeightClickListener(UserDefinedFood.this));
   }
   
   @Override

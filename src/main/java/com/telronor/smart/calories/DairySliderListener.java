@@ -3,12 +3,12 @@ package com.telronor.smart.calories;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-class NutrientSliderWithoutIListener implements SeekBar.OnSeekBarChangeListener {
+class DairySliderListener implements SeekBar.OnSeekBarChangeListener {
     final UserDefinedFood food;
     private final TextView percentView;
     private final TextView totalView;
 
-    NutrientSliderWithoutIListener(UserDefinedFood userDefinedFood, TextView total, TextView percent) {
+    DairySliderListener(UserDefinedFood userDefinedFood, TextView total, TextView percent) {
         this.food = userDefinedFood;
         this.totalView = total;
         this.percentView = percent;
@@ -16,19 +16,19 @@ class NutrientSliderWithoutIListener implements SeekBar.OnSeekBarChangeListener 
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Keeps the sum of all nutrient sliders from exceeding 100%
-        this.food.mealIndex = (this.food.veggiesBar.getProgress() + this.food.grainsBar.getProgress()) + this.food.dairyBar.getProgress();
-        this.food.mealIndex += this.food.proteinsBar.getProgress();
-        this.food.portionIndex = (100 - this.food.mealIndex) - progress;
+        this.food.sliderTotal = (this.food.veggiesBar.getProgress() + this.food.fruitsBar.getProgress()) + this.food.grainsBar.getProgress();
+        this.food.sliderTotal += this.food.proteinsBar.getProgress();
+        this.food.percentLeft = (100 - this.food.sliderTotal) - progress;
         this.totalView.setTextColor(-16777216);
-        if (this.food.portionIndex < 0) {
-            progress += this.food.portionIndex;
+        if (this.food.percentLeft < 0) {
+            progress += this.food.percentLeft;
             seekBar.setProgress(progress);
             this.totalView.setTextColor(-65536);
         } else {
-            this.food.mealIndex += progress;
+            this.food.sliderTotal += progress;
             this.totalView.setTextColor(-16777216);
         }
-        this.totalView.setText("Total:\n" + this.food.mealIndex + "%");
+        this.totalView.setText("Total:\n" + this.food.sliderTotal + "%");
         this.percentView.setText(String.valueOf(progress) + " %");
     }
 

@@ -3,11 +3,11 @@ package com.telronor.smart.calories;
 import android.content.Intent;
 import android.view.View;
 
-class FaqClickListener2 implements View.OnClickListener {
+class TasksFaqClickListener implements View.OnClickListener {
     final TasksActivity activity;
 
-    FaqClickListener2(TasksActivity context) {
-        this.activity = context;
+    TasksFaqClickListener(TasksActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View v) {

@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 
-class GraphTouchListener2 implements View.OnTouchListener {
+class RecordGraphTouchListener implements View.OnTouchListener {
     final RecordActivity activity;
 
-    GraphTouchListener2(RecordActivity recordActivity) {
+    RecordGraphTouchListener(RecordActivity recordActivity) {
         activity = recordActivity;
     }
 

@@ -1,18 +1,19 @@
 package com.telronor.smart.calories;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-class ClearFieldThirdClickListener implements View.OnClickListener {
+class ClearServingWeightClickListener implements View.OnClickListener {
     final UserDefinedFood food;
 
-    ClearFieldThirdClickListener(UserDefinedFood userDefinedFood) {
+    ClearServingWeightClickListener(UserDefinedFood userDefinedFood) {
         this.food = userDefinedFood;
     }
 
     public void onClick(View v) {
         this.food.servingWeightField.setText("");
-        InputMethodManager imeManager = (InputMethodManager) this.food.getSystemService("input_method");
+        InputMethodManager imeManager = (InputMethodManager) this.food.getSystemService(Context.INPUT_METHOD_SERVICE);
         imeManager.showSoftInput(this.food.servingWeightField, 0);
     }
 }

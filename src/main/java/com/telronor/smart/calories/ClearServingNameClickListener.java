@@ -1,18 +1,19 @@
 package com.telronor.smart.calories;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-class ClearFieldSecondClickListener implements View.OnClickListener {
+class ClearServingNameClickListener implements View.OnClickListener {
     final UserDefinedFood food;
 
-    ClearFieldSecondClickListener(UserDefinedFood userDefinedFood) {
+    ClearServingNameClickListener(UserDefinedFood userDefinedFood) {
         this.food = userDefinedFood;
     }
 
     public void onClick(View v) {
         this.food.servingNameField.setText("");
-        InputMethodManager imeManager = (InputMethodManager) this.food.getSystemService("input_method");
+        InputMethodManager imeManager = (InputMethodManager) this.food.getSystemService(Context.INPUT_METHOD_SERVICE);
         imeManager.showSoftInput(this.food.servingNameField, 0);
     }
 }

@@ -4,13 +4,13 @@ import android.widget.TabHost;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
-class TabChangeListener2 implements TabHost.OnTabChangeListener {
+class PeriodTabChangeListener implements TabHost.OnTabChangeListener {
     final TasksActivity activity;
-    private final UserProfile tabData;
+    private final UserProfile profile;
 
-    TabChangeListener2(TasksActivity activity, UserProfile tabData) {
+    PeriodTabChangeListener(TasksActivity activity, UserProfile profile) {
         this.activity = activity;
-        this.tabData = tabData;
+        this.profile = profile;
     }
 
     @Override
@@ -33,7 +33,7 @@ class TabChangeListener2 implements TabHost.OnTabChangeListener {
         AppUtils.setDateText(TasksActivity.currentPeriod, TasksActivity.selectedDate, this.activity.dateButton, this.activity.appContext, this.activity.screenDensity);
         // The totals are recomputed from the daily goal for the new period before the graph is
         // redrawn.
-        this.activity.resultValues = AppDatabase.getRecommendedTotals(this.activity.profile.getDailyGoal(), TasksActivity.currentPeriod, this.tabData);
+        this.activity.resultValues = AppDatabase.getRecommendedTotals(this.activity.profile.getDailyGoal(), TasksActivity.currentPeriod, this.profile);
         this.activity.refreshGraph(true, TasksActivity.currentGraph);
     }
 }
