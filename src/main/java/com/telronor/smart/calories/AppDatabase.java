@@ -406,7 +406,7 @@ public class AppDatabase
 				+ "M_MPF + M_NUTSD + M_EGG + M_SOY+LEGUMES as M_REST,DISCFAT_OIL as OIL,DISCFAT_SOL as SOL,ADD_SUG as SUG, A_BEV as ALC from foodequivtable)";
 		// Index 1 keeps only foods without meat, poultry, organ, frank or fish. Index 2 also drops
 		// foods with egg, milk, cheese or yogurt. Any other index keeps every food.
-		switch(temp.getSelectedIndex())
+		switch(temp.getFoodProfile())
 		{
 		case 1:
 			equivSql = "(select id, G_TOTAL as G_REST, V_TOTAL as V_REST, F_TOTAL  as F_REST, D_TOTAL as D_REST, "
@@ -634,11 +634,11 @@ public class AppDatabase
 		
 		if(row.moveToNext())
 		{
-			boolean imperialUnits = (row.getInt(9) == 1);
+			boolean metricUnits = (row.getInt(9) == 1);
 			boolean male = (row.getInt(8) == 1);
 			int activity = row.getInt(1);
 			int age = row.getInt(2);
-			long birthDate = row.getLong(11);
+			long birthday = row.getLong(11);
 			
 			float height = row.getFloat(6);
 			float weight = row.getFloat(10);
@@ -647,10 +647,10 @@ public class AppDatabase
 			int dailyTarget = row.getInt(12);
 			
 			int launches = row.getInt(7);
-			int selectedIndex = row.getInt(13);
-			retval = new UserProfile(id, imperialUnits, age, male,
-					activity, height, weight, targetWeight, launches, birthDate, dailyTarget,
-					selectedIndex);
+			int foodProfile = row.getInt(13);
+			retval = new UserProfile(id, metricUnits, age, male,
+					activity, height, weight, targetWeight, launches, birthday, dailyTarget,
+					foodProfile);
 		}
 		 
 		else
@@ -760,7 +760,7 @@ public class AppDatabase
 		}
 		
 		float height = profile.getHeight();
-        float[] K = {1.2f, 1.375f, 1.55f};
+        float[] activityFactors = {1.2f, 1.375f, 1.55f};
 		
 		// The goal is only computed when it is 0. A weight or height of 0 keeps it at 0. The
 		// target weight is used whenever it is positive.
@@ -771,13 +771,13 @@ public class AppDatabase
                 {
                     Calendar cal  = Calendar.getInstance();
                     Date today = cal.getTime();
-                    cal.setTimeInMillis(profile.getGoalDate());
-                    Date targetDate= cal.getTime();
+                    cal.setTimeInMillis(profile.getBirthday());
+                    Date birthday= cal.getTime();
                     
-                    // This is the difference in years between now and the goal date. When both
-                    // fall in the same year, getBirthDate() is used as the age instead.
-                    long age = today.getYear() - targetDate.getYear();
-                    if(age==0) age = profile.getBirthDate();
+                    // This is the difference in years between now and the birthday. When both
+                    // fall in the same year, getAge() is used as the age instead.
+                    long age = today.getYear() - birthday.getYear();
+                    if(age==0) age = profile.getAge();
 
                     // height and weight are kept in inches and pounds whatever units are shown
                     {
@@ -789,12 +789,12 @@ public class AppDatabase
                     {
                         // Example for a man of 80 kg, 180 cm and age 30 at activity level 1: (1125
                         // + 805 - 150) * 1.375 = 2447.5, which rounds to 2448. getActivityLevel()
-                        // must be 0..2, or K throws.
-                        result = Math.round((height * 6.25f + (weight * 10.f + 5.f) - age * 5L) * K[profile.getActivityLevel()]);
+                        // must be 0..2, or activityFactors throws.
+                        result = Math.round((height * 6.25f + (weight * 10.f + 5.f) - age * 5L) * activityFactors[profile.getActivityLevel()]);
                     }
                     else
                     {
-                        result = Math.round((height * 6.25f + (weight * 10.f + -161.f) - age * 5L) * K[profile.getActivityLevel()]);
+                        result = Math.round((height * 6.25f + (weight * 10.f + -161.f) - age * 5L) * activityFactors[profile.getActivityLevel()]);
                     }
                 }
                 else
@@ -804,21 +804,16 @@ public class AppDatabase
                 profile.setDailyGoal(result);
         }
 		
-		long date = profile.getGoalDate();
-		
-		// Columns are filled by position, not by name: user_age holds getBirthDate(),
-		// user_birthday holds getGoalDate() and user_launches holds getStartDate(). getUserProfile
-		// reads them back at those positions.
 		values.put("user_activity", profile.getActivityLevel());
-		values.put("user_age", profile.getBirthDate());
-		values.put("user_birthday", date);
+		values.put("user_age", profile.getAge());
+		values.put("user_birthday", profile.getBirthday());
 		values.put("user_goal_calories", profile.getDailyGoal());
 		values.put("user_goal_weight", profile.getTargetWeight());
 		values.put("user_height", profile.getHeight());
-		values.put("user_launches", profile.getStartDate());
+		values.put("user_launches", profile.getLaunches());
 		values.put("user_sex", profile.isMale());
-		values.put("user_units", profile.isImperialUnits());
-		values.put("user_profile", profile.getSelectedIndex());
+		values.put("user_units", profile.isMetricUnits());
+		values.put("user_profile", profile.getFoodProfile());
 		values.put("user_weight", profile.getWeight());
 		values.put("user_id", 1);
 		
@@ -965,7 +960,7 @@ public class AppDatabase
 			break;
 		case 4:
 			float[] meats = getRecommendedForGroup(dailyTarget, daysInterval, user, 4);
-			switch(user.getSelectedIndex())
+			switch(user.getFoodProfile())
 			{
 			// The slot order follows getNutrientSums for profile 0: meat, fish, egg (10% of meat),
 			// poultry (40% of meat), nuts (60%), legumes and soy (40% of nuts).
@@ -1041,7 +1036,7 @@ public class AppDatabase
 		int DB_VDB_FOOD_EQUIV_TABLE_index = 0;
 		if (user != null)
 		{
-			DB_VDB_FOOD_EQUIV_TABLE_index = user.getSelectedIndex();
+			DB_VDB_FOOD_EQUIV_TABLE_index = user.getFoodProfile();
 		}
 
 		// The row ID is the profile index plus one, followed by the calories. Profile 0 at 2400
@@ -1126,7 +1121,7 @@ public class AppDatabase
 
 		if (user != null)
 		{
-			DB_VDB_FOOD_EQUIV_TABLE_index = user.getSelectedIndex();
+			DB_VDB_FOOD_EQUIV_TABLE_index = user.getFoodProfile();
 		}
 
 		String daily_sup = "" + ++DB_VDB_FOOD_EQUIV_TABLE_index;
@@ -1207,7 +1202,7 @@ public class AppDatabase
 		}
 		case 4:
 		{
-			switch(profile.getSelectedIndex())
+			switch(profile.getFoodProfile())
 			{
 			case 0:
 				columns = new String[] {

@@ -32,7 +32,7 @@ class FoodChildClickListener implements ExpandableListView.OnChildClickListener 
         foodIntent.putExtra("food_weight", foodWeight);
         foodIntent.putExtra("food_name", foodName);
         foodIntent.putExtra("portion_code", foodPortionCode);
-        foodIntent.putExtra("recommend_max_age", (this.parent.parent.activity.profile.isImperialUnits() ? 0 : 1));
+        foodIntent.putExtra("recommend_max_age", (this.parent.parent.activity.profile.isMetricUnits() ? 0 : 1));
         foodIntent.putExtra("currentPeriod", TasksActivity.currentPeriod);
         foodIntent.putExtra("resultValues", this.parent.parent.activity.resultValues);
         this.parent.parent.activity.startActivityForResult(foodIntent, 103);

@@ -21,13 +21,13 @@ class GraphTouchListener implements View.OnTouchListener {
             // With selected profile index 2, graph 3 is replaced by graph 4.
             TasksActivity.currentGraph = this.activity.findGraphIndex(event.getX(), event.getY());
 
-            if (this.activity.profile.getSelectedIndex() == 2) {
+            if (this.activity.profile.getFoodProfile() == 2) {
                 if (TasksActivity.currentGraph == 3) {
                     TasksActivity.currentGraph = 4;
                 }
             }
 
-            EasyTracker.getTracker().sendEvent("Graph touch", String.valueOf(TasksActivity.purchaseMode), String.valueOf(this.activity.profile.getSelectedIndex()), Long.valueOf(TasksActivity.currentGraph));
+            EasyTracker.getTracker().sendEvent("Graph touch", String.valueOf(TasksActivity.purchaseMode), String.valueOf(this.activity.profile.getFoodProfile()), Long.valueOf(TasksActivity.currentGraph));
             this.activity.refreshGraph(true, TasksActivity.currentGraph);
 
             // Each trial touch adds one to purchaseInfo[1]. ButtonClickListener treats 30 or more

@@ -38,11 +38,11 @@ class LoadNutritionTask extends AsyncTask<Void, Void, Void> {
         if (RecordActivity.CURRENT_GRAPH == -1)
             activity.graph.configure(5, activity.defaultLimit, activity.portionCount, activity.screenWidth,
                     activity.screenHeight, activity.nutrientValues, activity.resultValues, activity.isLandscape, 0,
-                    RecordActivity.CURRENT_GRAPH, false, activity.currentActivity, activity.upData.getSelectedIndex());
+                    RecordActivity.CURRENT_GRAPH, false, activity.currentActivity, activity.upData.getFoodProfile());
         else
             activity.graph.configure(RecordActivity.points.length, activity.defaultLimit, activity.portionCount,
                     activity.screenWidth, activity.screenHeight, RecordActivity.points, RecordActivity.botPoints, activity.isLandscape,
-                    0, RecordActivity.CURRENT_GRAPH, false, activity.currentActivity, activity.upData.getSelectedIndex());
+                    0, RecordActivity.CURRENT_GRAPH, false, activity.currentActivity, activity.upData.getFoodProfile());
     }
 
     @Override

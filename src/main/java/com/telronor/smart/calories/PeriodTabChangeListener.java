@@ -29,7 +29,7 @@ class PeriodTabChangeListener implements TabHost.OnTabChangeListener {
 
         // currentPeriod is set first because the date text, the totals and the graph below all
         // read it.
-        EasyTracker.getTracker().sendEvent("Tab change", "", String.valueOf(this.activity.profile.getSelectedIndex()), Long.valueOf(TasksActivity.currentPeriod));
+        EasyTracker.getTracker().sendEvent("Tab change", "", String.valueOf(this.activity.profile.getFoodProfile()), Long.valueOf(TasksActivity.currentPeriod));
         AppUtils.setDateText(TasksActivity.currentPeriod, TasksActivity.selectedDate, this.activity.dateButton, this.activity.appContext, this.activity.screenDensity);
         // The totals are recomputed from the daily goal for the new period before the graph is
         // redrawn.

@@ -211,7 +211,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                 this.foodCode = cur.getInt(iFoodId);
                 String descr = AppDatabase.getAddFoodDescr(foodCode, descrCode, this);
                 this.mealName = cur.getString(iFoodDescr) + " " + descr;
-                this.recommendMaxAge = upData.isImperialUnits() ? 0 : 1;
+                this.recommendMaxAge = upData.isMetricUnits() ? 0 : 1;
                 if (resultValues == null) {
         		resultValues = new float[5];
         		resultValues = AppDatabase.getRecommendedTotals(upData.getDailyGoal(), this.defaultPortion, upData);

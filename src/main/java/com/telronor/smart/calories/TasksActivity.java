@@ -141,10 +141,10 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 		
 		if (currentGraph == -1) {
 			 chartView.configure(5, chartHeight, chartInset, screenWidth, screenHeight, currentValues, resultValues,
-					orientation, graphPaddingX+graphPaddingY, currentGraph, false, this,this.profile.getSelectedIndex());
+					orientation, graphPaddingX+graphPaddingY, currentGraph, false, this,this.profile.getFoodProfile());
 		}else{
 			 chartView.configure(dataPoints.length, chartHeight, chartInset, screenWidth, screenHeight, dataPoints,
-					dataLabels, orientation, graphPaddingX+graphPaddingY, currentGraph,false,this,profile.getSelectedIndex());
+					dataLabels, orientation, graphPaddingX+graphPaddingY, currentGraph,false,this,profile.getFoodProfile());
 		}
 		chartView.invalidate();
 		
@@ -326,19 +326,19 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 	}
 
 	private void handleExit(){
-		long usageDays = profile.getStartDate();		//query current usage days
+		long usageDays = profile.getLaunches();		//query current usage days
 		if(usageDays==1){
 			Intent reviewIntent = new Intent(appContext, UserReview.class);
 			reviewIntent.putExtra("food_date", selectedDate);
 			startActivityForResult(reviewIntent, 108);
-			profile.setStartDate(usageDays - 1);
+			profile.setLaunches(usageDays - 1);
 			AppDatabase.saveUserProfile(profile);
 		}else if(usageDays==-1){
-			profile.setStartDate(7);
+			profile.setLaunches(7);
 			AppDatabase.saveUserProfile(profile);
 			finish();
 		}else if(usageDays>0){
-			profile.setStartDate(usageDays-1);
+			profile.setLaunches(usageDays-1);
 			AppDatabase.saveUserProfile(profile);
 			finish();
 		}else{
@@ -371,7 +371,7 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 		goToProButton.setVisibility(View.GONE);
 		setControlsEnabled(false);
 		chartView.configure(5, chartHeight, chartInset, screenWidth, screenHeight, currentValues, resultValues,
-				orientation, graphPaddingX+graphPaddingY, currentGraph, true, this, profile.getSelectedIndex());
+				orientation, graphPaddingX+graphPaddingY, currentGraph, true, this, profile.getFoodProfile());
 	}
 	
 	@Override
@@ -626,12 +626,12 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 			chartView.setZOrderOnTop(true);
 			if(currentGraph == -1){
 				chartView.configure(5, chartHeight, chartInset, screenWidth, screenHeight, currentValues, resultValues,
-					orientation, graphPaddingX+graphPaddingY, currentGraph, false, this,profile.getSelectedIndex());
+					orientation, graphPaddingX+graphPaddingY, currentGraph, false, this,profile.getFoodProfile());
 			}else{
 				dataPoints = AppDatabase.getNutrientSums(currentGraph, selectedDate, currentPeriod,0,0,0,profile);		//get child values
 				   dataLabels=AppDatabase.getRecommendedAmounts(currentGraph, profile.getDailyGoal(), currentPeriod, profile);
 				   chartView.configure(dataPoints.length, chartHeight, chartInset, screenWidth, screenHeight, dataPoints, dataLabels,			//configure
-					orientation, graphPaddingX+graphPaddingY, currentGraph, false, this, profile.getSelectedIndex());
+					orientation, graphPaddingX+graphPaddingY, currentGraph, false, this, profile.getFoodProfile());
 			}
 			
 			LinearLayout.LayoutParams parms;
@@ -799,7 +799,7 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 		}
       case R.id.about_pro:
     	  chartView.configure(5, chartHeight, chartInset, screenWidth, screenHeight, currentValues, resultValues,
-					orientation, graphPaddingX+graphPaddingY, currentGraph, true, this,profile.getSelectedIndex());
+					orientation, graphPaddingX+graphPaddingY, currentGraph, true, this,profile.getFoodProfile());
     	  
     	  break;
       case R.id.manage_subscriptions:

@@ -30,11 +30,11 @@ public class UserInfo extends Activity {
 	boolean showTerms;
 	
 	// formats weight "175 lbs" / or weight * 0.453592 = "79 kg" 
-	String formatWeight (float weight, boolean imperial) {
+	String formatWeight (float weight, boolean metric) {
 		String fullWeight;
 		int weightValue;
 		
-		if (!userProfile.isImperialUnits()) {
+		if (!userProfile.isMetricUnits()) {
 			weightValue = (int) weight;
 			fullWeight = new StringBuilder (String.valueOf (weightValue)).append (" lbs").toString();
 		} else {
@@ -45,12 +45,12 @@ public class UserInfo extends Activity {
 	}
 	
 	// formats height "6 ft 2 in" / or height * 2.54 = "180 cm"
-	String formatHeight (float height, boolean imperial) {
+	String formatHeight (float height, boolean metric) {
 		String fullHeight;
 		int feet;
 		int inches;
 		
-		if (!userProfile.isImperialUnits()) {
+		if (!userProfile.isMetricUnits()) {
 			feet = (int) height / 12;
 			inches = (int) (height) % 12;
 
@@ -74,7 +74,7 @@ public class UserInfo extends Activity {
 	
 	// validates and saves profile
 	void saveProfile () {
-		if (userProfile.getGoalDate() == 0) {
+		if (userProfile.getBirthday() == 0) {
 			Toast.makeText(appContext, "Please, fill your BIRTHDAY", Toast.LENGTH_LONG).show();
 			profileListView.smoothScrollToPosition(1);
 		} else if (userProfile.getHeight() == 0) {
@@ -94,14 +94,14 @@ public class UserInfo extends Activity {
 
 	/**
 	 * Runs only while no daily goal is set. It shows the computed value as the row 8 hint but does
-	 * not store it, and it shows 0 kcal while height, weight or goal date is 0.
+	 * not store it, and it shows 0 kcal while height, weight or birthday is 0.
 	 */
 	void updateCalorieTarget () {
 		if (userProfile.getDailyGoal() == 0) {
 			int dailyTarget = 0;
-			if (userProfile.getHeight() > 0 && userProfile.getWeight() > 0 && userProfile.getGoalDate () > 0)
-				dailyTarget = AppUtils.computeDailyCalories (userProfile.getGoalDate (), 
-					userProfile.getBirthDate(),
+			if (userProfile.getHeight() > 0 && userProfile.getWeight() > 0 && userProfile.getBirthday () > 0)
+				dailyTarget = AppUtils.computeDailyCalories (userProfile.getBirthday (), 
+					userProfile.getAge(),
 					true, // height and weight are kept in inches and pounds whatever units are shown
 					userProfile.getHeight(), 
 					userProfile.getWeight(), 
@@ -114,7 +114,7 @@ public class UserInfo extends Activity {
 	
 	// calculate daily calories count
 	void calculateCalories () {
-		if (userProfile.getGoalDate() == 0) {
+		if (userProfile.getBirthday() == 0) {
 			Toast.makeText(appContext, "Please, fill your BIRTHDAY", Toast.LENGTH_LONG).show();
 			profileListView.smoothScrollToPosition(1);
 		} else if (userProfile.getHeight() == 0) {
@@ -127,8 +127,8 @@ public class UserInfo extends Activity {
 			userProfile.setTargetWeight(userProfile.getWeight());
 		} else {
  			// calculate calories count by formula
-			int caloriesCount = AppUtils.computeDailyCalories (userProfile.getGoalDate(), 
-					userProfile.getBirthDate(),
+			int caloriesCount = AppUtils.computeDailyCalories (userProfile.getBirthday(), 
+					userProfile.getAge(),
 					true, // height and weight are kept in inches and pounds whatever units are shown
 					userProfile.getHeight(), 
 					userProfile.getWeight(), 
@@ -164,15 +164,15 @@ public class UserInfo extends Activity {
 			if (data != null)
 			{
 				Boolean units = data.getBooleanExtra("Units", true);
-				userProfile.setImperialUnits(units);
+				userProfile.setMetricUnits(units);
 				profileRows[0].hint = units ? "Metric" : "Imperial";
 				
 				if (userProfile.getHeight() > 0)
-					profileRows[4].hint = formatHeight (userProfile.getHeight(), userProfile.isImperialUnits());
+					profileRows[4].hint = formatHeight (userProfile.getHeight(), userProfile.isMetricUnits());
 				if (userProfile.getWeight() > 0)
-					profileRows[5].hint = formatWeight (userProfile.getWeight(), userProfile.isImperialUnits());
+					profileRows[5].hint = formatWeight (userProfile.getWeight(), userProfile.isMetricUnits());
 				if (userProfile.getTargetWeight() > 0)
-					profileRows[6].hint = formatWeight (userProfile.getTargetWeight(), userProfile.isImperialUnits());
+					profileRows[6].hint = formatWeight (userProfile.getTargetWeight(), userProfile.isMetricUnits());
 				// The calorie hint is refreshed only once a target weight exists.
 				if (userProfile.getTargetWeight() > 0)
 					profileRows[8].hint = formatCalories (userProfile.getDailyGoal());
@@ -188,7 +188,7 @@ public class UserInfo extends Activity {
 				// An error code is only logged; the returned date is still stored.
 				if (code > 0)
 					EasyTracker.getTracker().sendEvent("Error", "myDatePicker", "false", 0l);
-				userProfile.setGoalDate(date);
+				userProfile.setBirthday(date);
 				profileRows[1].hint = AppUtils.formatBirthday(date);
 				updateCalorieTarget ();
 				rowAdapter.notifyDataSetChanged();
@@ -223,7 +223,7 @@ public class UserInfo extends Activity {
 			{
 				float h = data.getFloatExtra("Height", 0);
 				userProfile.setHeight(h);
-				profileRows[4].hint = formatHeight (h, userProfile.isImperialUnits ());
+				profileRows[4].hint = formatHeight (h, userProfile.isMetricUnits ());
 				updateCalorieTarget ();
 				rowAdapter.notifyDataSetChanged();
 			}	
@@ -237,9 +237,9 @@ public class UserInfo extends Activity {
 				// if user still doesn't chose her goal weight, we assume it's equal to current weight
 				if (userProfile.getTargetWeight() ==  0) { 
 					userProfile.setTargetWeight(w);
-					profileRows[6].hint = formatWeight (w, userProfile.isImperialUnits());
+					profileRows[6].hint = formatWeight (w, userProfile.isMetricUnits());
 				}
-				profileRows[5].hint = formatWeight (w, userProfile.isImperialUnits());
+				profileRows[5].hint = formatWeight (w, userProfile.isMetricUnits());
 				updateCalorieTarget ();
 				rowAdapter.notifyDataSetChanged();
 			}	
@@ -250,7 +250,7 @@ public class UserInfo extends Activity {
 			{
 				float w = data.getFloatExtra("GoalWeight", 0);
 				userProfile.setTargetWeight(w);
-				profileRows[6].hint = formatWeight (w, userProfile.isImperialUnits());
+				profileRows[6].hint = formatWeight (w, userProfile.isMetricUnits());
 				updateCalorieTarget ();
 				rowAdapter.notifyDataSetChanged();
 			}	
@@ -261,7 +261,7 @@ public class UserInfo extends Activity {
 			{
 				// index indexes foodProfiles directly, so it must lie within the array.
 				int index = data.getIntExtra("FoodProfiles", 0);
-				userProfile.setSelectedIndex(index);
+				userProfile.setFoodProfile(index);
 				profileRows[7].hint = foodProfiles[index];
 				rowAdapter.notifyDataSetChanged();
 			}	
@@ -284,9 +284,9 @@ public class UserInfo extends Activity {
 	public void onBackPressed() {
 		String message = "";
 		
-		// Checks birthday (the goal date), then weight, then height, and names the first one
+		// Checks birthday, then weight, then height, and names the first one
 		// missing. The dialog cannot be cancelled, so one of its two buttons must be chosen.
-		if (userProfile.getGoalDate() == 0)  // birthday
+		if (userProfile.getBirthday() == 0)  // birthday
 			message = " your birthday";
 		else if (userProfile.getWeight() == 0) // weight
 			message = " your weight";
@@ -354,7 +354,7 @@ public class UserInfo extends Activity {
 	    new InfoItem("Goal calories", "Goal calories")    		
     };
     
-    profileRows[0].hint = userProfile.isImperialUnits() ? "Metric" : "Imperial";
+    profileRows[0].hint = userProfile.isMetricUnits() ? "Metric" : "Imperial";
 		
     profileRows[2].hint = userProfile.isMale() ? "Male" : "Female";
     
@@ -363,11 +363,11 @@ public class UserInfo extends Activity {
     // A nonzero daily goal is taken to mean a saved profile. Otherwise rows 1 and 4 to 8 keep
     // their placeholder hints.
     if (userProfile.getDailyGoal () != 0) {
-    	profileRows[1].hint = AppUtils.formatBirthday(userProfile.getGoalDate())  ;
-    	profileRows[4].hint = formatHeight (userProfile.getHeight (), userProfile.isImperialUnits());
-    	profileRows[5].hint = formatWeight (userProfile.getWeight (), userProfile.isImperialUnits());
-    	profileRows[6].hint = formatWeight (userProfile.getTargetWeight (), userProfile.isImperialUnits());
-    	profileRows[7].hint = foodProfiles [userProfile.getSelectedIndex()];
+    	profileRows[1].hint = AppUtils.formatBirthday(userProfile.getBirthday())  ;
+    	profileRows[4].hint = formatHeight (userProfile.getHeight (), userProfile.isMetricUnits());
+    	profileRows[5].hint = formatWeight (userProfile.getWeight (), userProfile.isMetricUnits());
+    	profileRows[6].hint = formatWeight (userProfile.getTargetWeight (), userProfile.isMetricUnits());
+    	profileRows[7].hint = foodProfiles [userProfile.getFoodProfile()];
     	profileRows[8].hint = formatCalories (userProfile.getDailyGoal());
     }
     

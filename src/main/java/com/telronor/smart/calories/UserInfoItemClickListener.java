@@ -16,12 +16,12 @@ class UserInfoItemClickListener implements AdapterView.OnItemClickListener {
         intent.putExtra("UserInfoChooseDataType", position);
         switch (position) {
             case 0:
-                intent.putExtra("Units", UserInfo.userProfile.isImperialUnits());
+                intent.putExtra("Units", UserInfo.userProfile.isMetricUnits());
                 this.info.startActivityForResult(intent, 100);
                 return;
             case 1:
                 Intent dateIntent = new Intent(this.info.getApplicationContext(), myDatePicker.class);
-                dateIntent.putExtra("CurrentDate", UserInfo.userProfile.getGoalDate());
+                dateIntent.putExtra("CurrentDate", UserInfo.userProfile.getBirthday());
                 this.info.startActivityForResult(dateIntent, 150);
                 return;
             case 2:
@@ -34,21 +34,21 @@ class UserInfoItemClickListener implements AdapterView.OnItemClickListener {
                 return;
             case 4:
                 intent.putExtra("Height", UserInfo.userProfile.getHeight());
-                intent.putExtra("Units", UserInfo.userProfile.isImperialUnits());
+                intent.putExtra("Units", UserInfo.userProfile.isMetricUnits());
                 this.info.startActivityForResult(intent, 400);
                 return;
             case 5:
                 intent.putExtra("Weight", UserInfo.userProfile.getWeight());
-                intent.putExtra("Units", UserInfo.userProfile.isImperialUnits());
+                intent.putExtra("Units", UserInfo.userProfile.isMetricUnits());
                 this.info.startActivityForResult(intent, 500);
                 return;
             case 6:
                 intent.putExtra("GoalWeight", UserInfo.userProfile.getTargetWeight());
-                intent.putExtra("Units", UserInfo.userProfile.isImperialUnits());
+                intent.putExtra("Units", UserInfo.userProfile.isMetricUnits());
                 this.info.startActivityForResult(intent, 600);
                 return;
             case 7:
-                intent.putExtra("FoodProfiles", UserInfo.userProfile.getSelectedIndex());
+                intent.putExtra("FoodProfiles", UserInfo.userProfile.getFoodProfile());
                 this.info.startActivityForResult(intent, 700);
                 return;
             case 8:

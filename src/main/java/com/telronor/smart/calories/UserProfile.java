@@ -7,16 +7,16 @@ package com.telronor.smart.calories;
 public class UserProfile
 {
     int activityLevel = 0;
-    long birthDate = 0L;
+    long age = 0L;
     int dailyGoal = 0;
     float height = 0.0f;
-    boolean imperialUnits = false;
+    boolean metricUnits = false;
     boolean male = false;
-    long startDate = 0L;
-    long goalDate = 0L;
+    long launches = 0L;
+    long birthday = 0L;
     float targetWeight = 0.0f;
     float weight = 0.0f;
-    int selectedIndex = 0;
+    int foodProfile = 0;
     /**
      * Starts at 1; only the full constructor replaces it, and no setter exists.
      */
@@ -29,19 +29,19 @@ public class UserProfile
     /**
      * Argument order differs from the field declaration order, so check positions when calling.
      */
-    UserProfile(final long version, final boolean imperialUnits, final long birthDate, final boolean male, final int activityLevel, final float height, final float weight, final float targetWeight, final long startDate, final long goalDate, final int dailyGoal, final int selectedIndex) {
+    UserProfile(final long version, final boolean metricUnits, final long age, final boolean male, final int activityLevel, final float height, final float weight, final float targetWeight, final long launches, final long birthday, final int dailyGoal, final int foodProfile) {
         this.version = version;
-        this.imperialUnits = imperialUnits;
-        this.birthDate = birthDate;
+        this.metricUnits = metricUnits;
+        this.age = age;
         this.male = male;
         this.activityLevel = activityLevel;
         this.height = height;
         this.weight = weight;
         this.targetWeight = targetWeight;
-        this.startDate = startDate;
-        this.goalDate = goalDate;
+        this.launches = launches;
+        this.birthday = birthday;
         this.dailyGoal = dailyGoal;
-        this.selectedIndex = selectedIndex;
+        this.foodProfile = foodProfile;
     }
     
     /**
@@ -55,28 +55,28 @@ public class UserProfile
         return this.activityLevel;
     }
     
-    public long getBirthDate() {
-        return this.birthDate;
+    public long getAge() {
+        return this.age;
     }
     
     public int getDailyGoal() {
         return this.dailyGoal;
     }
     
-    public long getGoalDate() {
-        return this.goalDate;
+    public long getBirthday() {
+        return this.birthday;
     }
     
     public float getHeight() {
         return this.height;
     }
     
-    public int getSelectedIndex() {
-        return this.selectedIndex;
+    public int getFoodProfile() {
+        return this.foodProfile;
     }
     
-    public long getStartDate() {
-        return this.startDate;
+    public long getLaunches() {
+        return this.launches;
     }
     
     public float getTargetWeight() {
@@ -87,8 +87,8 @@ public class UserProfile
         return this.weight;
     }
     
-    public boolean isImperialUnits() {
-        return this.imperialUnits;
+    public boolean isMetricUnits() {
+        return this.metricUnits;
     }
     
     public boolean isMale() {
@@ -103,28 +103,28 @@ public class UserProfile
         this.dailyGoal = dailyGoal;
     }
     
-    public void setGoalDate(final long goalDate) {
-        this.goalDate = goalDate;
+    public void setBirthday(final long birthday) {
+        this.birthday = birthday;
     }
     
     public void setHeight(final float height) {
         this.height = height;
     }
     
-    public void setImperialUnits(final boolean imperialUnits) {
-        this.imperialUnits = imperialUnits;
+    public void setMetricUnits(final boolean metricUnits) {
+        this.metricUnits = metricUnits;
     }
     
     public void setMale(final boolean male) {
         this.male = male;
     }
     
-    public void setSelectedIndex(final int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public void setFoodProfile(final int foodProfile) {
+        this.foodProfile = foodProfile;
     }
     
-    public void setStartDate(final long startDate) {
-        this.startDate = startDate;
+    public void setLaunches(final long launches) {
+        this.launches = launches;
     }
     
     public void setTargetWeight(final float targetWeight) {

@@ -207,7 +207,7 @@ public class DiaryTest {
 
 		shadow.clickMenuItem(R.id.exit);
 		assertTrue(diary.isFinishing());
-		assertEquals(1, AppDatabase.getUserProfile(1).getStartDate());
+		assertEquals(1, AppDatabase.getUserProfile(1).getLaunches());
 		diary.activeChart.stopThread();
 		open(intent);
 		shadowOf((Activity) diary).clickMenuItem(R.id.exit);
@@ -218,7 +218,7 @@ public class DiaryTest {
 		ask.findViewById(R.id.laterButton).performClick();
 		shadowOf((Activity) diary).receiveResult(review.intent, shadowOf(ask).getResultCode(), null);
 		assertTrue(diary.isFinishing());
-		assertEquals(0, AppDatabase.getUserProfile(1).getStartDate());
+		assertEquals(0, AppDatabase.getUserProfile(1).getLaunches());
 	}
 
 	@Test
@@ -349,7 +349,7 @@ public class DiaryTest {
 		Intent intent = Host.start();
 		AppDatabase.reopen(RuntimeEnvironment.getApplication());
 		UserProfile p = AppDatabase.getUserProfile(1);
-		p.setSelectedIndex(foodProfile);
+		p.setFoodProfile(foodProfile);
 		p.setDailyGoal(goal);
 		p.setHeight(height);
 		p.setWeight(height > 0 ? 70 : 0);
@@ -359,7 +359,7 @@ public class DiaryTest {
 
 	static void setLaunches(int launches) {
 		UserProfile p = AppDatabase.getUserProfile(1);
-		p.setStartDate(launches);
+		p.setLaunches(launches);
 		AppDatabase.saveUserProfile(p);
 	}
 

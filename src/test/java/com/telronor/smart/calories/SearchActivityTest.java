@@ -124,7 +124,7 @@ public class SearchActivityTest {
 	public void choosingAResultOpensRecordActivityOnThatFoodWithTheProfilesUnits() {
 		SearchActivity s = search(diary()).get();
 		UserProfile metric = AppDatabase.getUserProfile(1);
-		metric.setImperialUnits(true);
+		metric.setMetricUnits(true);
 		AppDatabase.saveUserProfile(metric);
 		s.searchBox.setText("a");
 		s.findViewById(R.id.search_button).performClick();
@@ -280,7 +280,7 @@ public class SearchActivityTest {
 
 	static void profile(int foodProfile) {
 		UserProfile user = AppDatabase.getUserProfile(1);
-		user.setSelectedIndex(foodProfile);
+		user.setFoodProfile(foodProfile);
 		AppDatabase.saveUserProfile(user);
 	}
 
