@@ -25,10 +25,10 @@ import java.util.HashMap;
 public class AppDatabase
 {	
 	public static Context context = null;
-	public static ArrayList<Integer> foodList = null;
-	public static ArrayList<Integer> recentList = null;
-	public static ArrayList<Integer> favoriteList = null;
-	public static ArrayList<Integer> purchaseList = null;
+	public static ArrayList<Integer> barLefts = null;
+	public static ArrayList<Integer> barTops = null;
+	public static ArrayList<Integer> barRights = null;
+	public static ArrayList<Integer> barBottoms = null;
 	protected static DatabaseHelper dbHelper = null;
 	public static DatabaseManager dbSwitcher = null;
 	public static TasksActivity tasksActivity;
@@ -738,10 +738,10 @@ public class AppDatabase
 	          throw sqle;
 	      }
 	      
-	      foodList = new ArrayList();
-	      recentList = new ArrayList();
-	      favoriteList = new ArrayList();
-	      purchaseList = new ArrayList();
+	      barLefts = new ArrayList();
+	      barTops = new ArrayList();
+	      barRights = new ArrayList();
+	      barBottoms = new ArrayList();
 		
 	}
 	

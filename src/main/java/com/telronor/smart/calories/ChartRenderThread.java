@@ -591,10 +591,10 @@ class ChartRenderThread extends Thread {
 						canvas.drawText( l_h, l_x + ( l_descrWidth - textBounds.width() )/2, l_y, paint );
 					}
 					/* Clear the stored bar bounds */
-					AppDatabase.foodList.clear();
-					AppDatabase.recentList.clear();
-					AppDatabase.favoriteList.clear();
-					AppDatabase.purchaseList.clear();
+					AppDatabase.barLefts.clear();
+					AppDatabase.barTops.clear();
+					AppDatabase.barRights.clear();
+					AppDatabase.barBottoms.clear();
 					
 					for ( int i = 1; i <= groupCount; i++ ) {
 						paint.setColor( groupColors[ i - 1 ] );
@@ -603,10 +603,10 @@ class ChartRenderThread extends Thread {
 						float l_x1 = padding*( i + 1 ) + barWidth*( i + 1 );
 						float l_y1 = homeCoord;
 
-						AppDatabase.foodList.add( Math.round( l_x ) );
-						AppDatabase.recentList.add( Math.round( l_y1 - barHomeHeight ) );
-						AppDatabase.favoriteList.add( Math.round( l_x1 ) );
-						AppDatabase.purchaseList.add( Math.round( l_y1 ) );
+						AppDatabase.barLefts.add( Math.round( l_x ) );
+						AppDatabase.barTops.add( Math.round( l_y1 - barHomeHeight ) );
+						AppDatabase.barRights.add( Math.round( l_x1 ) );
+						AppDatabase.barBottoms.add( Math.round( l_y1 ) );
 						
 						/* Bars */
 						int[] gradient = { groupColors[ i - 1 ], groupMiddleColors[ i - 1 ], groupMiddleColors[ i - 1 ], groupColors[ i - 1 ] };
@@ -679,9 +679,9 @@ class ChartRenderThread extends Thread {
 					paint.setStyle( Paint.Style.STROKE );
 					paint.setStrokeWidth( 3.0f );
 					// Horizontal center of the second bar, from the bounds stored this frame.
-					l_x = ( ( Integer )AppDatabase.favoriteList.get( 1 ) - ( Integer )AppDatabase.foodList.get( 1 ) )/2 + ( Integer )AppDatabase.foodList.get( 1 );
+					l_x = ( AppDatabase.barRights.get( 1 ) - AppDatabase.barLefts.get( 1 ) )/2 + AppDatabase.barLefts.get( 1 );
 					l_y = margin + barTop - labelHeight - ( barHomeHeight - labelHeight - 10 ) * groupValues[ 1 ] / ( groupMaxValues[ 1 ]*maxPercent ); 
-					bottom = ( Integer )AppDatabase.purchaseList.get( 1 );
+					bottom = AppDatabase.barBottoms.get( 1 );
 					l_radius = barWidth * 1.1f / 2.0f;
 					
 					canvas.drawCircle( l_x, l_y + ( bottom - l_y )/2, l_radius, paint );
@@ -709,7 +709,7 @@ class ChartRenderThread extends Thread {
 					/* oval around the group label */
 					paint.setColor( Color.RED );
 					l_y = margin + barTop - labelHeight - ( barHomeHeight - labelHeight - 10 ) * groupValues[ 1 ] / ( groupMaxValues[ 1 ]*maxPercent ) - textBounds.height()/2*1.3f;
-					l_x = ( ( Integer )AppDatabase.favoriteList.get( 1 ) - ( Integer )AppDatabase.foodList.get( 1 ) )/2 + ( Integer )AppDatabase.foodList.get( 1 );
+					l_x = ( AppDatabase.barRights.get( 1 ) - AppDatabase.barLefts.get( 1 ) )/2 + AppDatabase.barLefts.get( 1 );
 					paint.setStyle( Paint.Style.STROKE );
 					paint.setStrokeWidth( 5.0f );
 					canvas.drawOval( rectAround( barWidth * 1.3f, barWidth * 0.3f, l_x, l_y ), paint );
@@ -721,9 +721,9 @@ class ChartRenderThread extends Thread {
 					paint.setColor( Color.RED );
 					paint.setStyle( Paint.Style.STROKE );
 					paint.setStrokeWidth( 3.0f );
-					l_x = ( ( Integer )AppDatabase.favoriteList.get( 1 ) - ( Integer )AppDatabase.foodList.get( 1 ) )/2 + ( Integer )AppDatabase.foodList.get( 1 );
+					l_x = ( AppDatabase.barRights.get( 1 ) - AppDatabase.barLefts.get( 1 ) )/2 + AppDatabase.barLefts.get( 1 );
 					l_y = margin + barTop - labelHeight - ( barHomeHeight - labelHeight - 10 ) * groupValues[ 1 ] / ( groupMaxValues[ 1 ]*maxPercent ); 
-					bottom = ( Integer )AppDatabase.purchaseList.get( 1 );
+					bottom = AppDatabase.barBottoms.get( 1 );
 					l_radius = barWidth * 1.1f / 2.0f;
 					
 					canvas.drawCircle( l_x, l_y + ( bottom - l_y )/2, l_radius, paint );

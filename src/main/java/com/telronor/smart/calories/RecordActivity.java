@@ -85,34 +85,34 @@ public class RecordActivity extends Activity implements View.OnClickListener {
     	// Codes above 10 ignore x and y and return the graph number. Graph 2, zone 3 is stored as
     	// (2+1)*10+3 = 33, and (33-10)/10 = 2. For graphs 0 to 9, a touch left of the first zone
     	// resets CURRENT_GRAPH to -1 and returns -1. Otherwise a hit returns (graph+1)*10+zone.
-    	// For -1, the bare zone index is returned. Each zone spans foodList..favoriteList in x and
-    	// recentList..purchaseList in y. When zones overlap, the last match wins. Empty lists give
+    	// For -1, the bare zone index is returned. Each zone spans barLefts..barRights in x and
+    	// barTops..barBottoms in y. When zones overlap, the last match wins. Empty lists give
     	// -1.
     	int index = -1;
     	if (CURRENT_GRAPH > 10) {
     		index = (CURRENT_GRAPH - 10) / 10;
     	} else if (CURRENT_GRAPH == 10) {
     		index = 0;
-    	} else if (CURRENT_GRAPH >= 0 && AppDatabase.foodList.size() > 0) {
-    		if (x < AppDatabase.foodList.get(0)) {
+    	} else if (CURRENT_GRAPH >= 0 && AppDatabase.barLefts.size() > 0) {
+    		if (x < AppDatabase.barLefts.get(0)) {
     			CURRENT_GRAPH = -1;
     		} else {
-    			if (AppDatabase.foodList.size() > 0) {
-    				for (int i = 0; i < AppDatabase.foodList.size(); i++) {
-    					if (AppDatabase.foodList.get(i) <= x && 
-    							AppDatabase.favoriteList.get(i) >= x && 
-    							AppDatabase.recentList.get(i) <= y &&
-    							AppDatabase.purchaseList.get(i) >= y)
+    			if (AppDatabase.barLefts.size() > 0) {
+    				for (int i = 0; i < AppDatabase.barLefts.size(); i++) {
+    					if (AppDatabase.barLefts.get(i) <= x && 
+    							AppDatabase.barRights.get(i) >= x && 
+    							AppDatabase.barTops.get(i) <= y &&
+    							AppDatabase.barBottoms.get(i) >= y)
     						index = (CURRENT_GRAPH + 1) * 10 + i;
     				}
     			}
     		}
-    	} else if (CURRENT_GRAPH == -1 && AppDatabase.foodList.size() > 0) {
-    		for (int i = 0; i < AppDatabase.foodList.size(); i++) {
-    			if (AppDatabase.foodList.get(i) <= x && 
-    					AppDatabase.favoriteList.get(i) >= x && 
-    					AppDatabase.recentList.get(i) <= y &&
-    					AppDatabase.purchaseList.get(i) >= y)
+    	} else if (CURRENT_GRAPH == -1 && AppDatabase.barLefts.size() > 0) {
+    		for (int i = 0; i < AppDatabase.barLefts.size(); i++) {
+    			if (AppDatabase.barLefts.get(i) <= x && 
+    					AppDatabase.barRights.get(i) >= x && 
+    					AppDatabase.barTops.get(i) <= y &&
+    					AppDatabase.barBottoms.get(i) >= y)
     				index = i;
     		}
     	} 

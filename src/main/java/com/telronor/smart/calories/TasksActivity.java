@@ -680,30 +680,30 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 			index=0;
 		}
 		else
-		if (currentGraph>=0 && AppDatabase.foodList.size()>0){
-			if (x<AppDatabase.foodList.get(0)){
+		if (currentGraph>=0 && AppDatabase.barLefts.size()>0){
+			if (x<AppDatabase.barLefts.get(0)){
 				currentGraph=-1;
 
 			}else
-			if (AppDatabase.foodList.size()>0){
-			for (int i=0;i<AppDatabase.foodList.size();i++)
+			if (AppDatabase.barLefts.size()>0){
+			for (int i=0;i<AppDatabase.barLefts.size();i++)
 			{
-			if(AppDatabase.foodList.get(i)<=x && 
-					AppDatabase.favoriteList.get(i)>=x &&
-					AppDatabase.recentList.get(i)<=y &&
-					AppDatabase.purchaseList.get(i)>=y){
+			if(AppDatabase.barLefts.get(i)<=x && 
+					AppDatabase.barRights.get(i)>=x &&
+					AppDatabase.barTops.get(i)<=y &&
+					AppDatabase.barBottoms.get(i)>=y){
 			index=(currentGraph+1)*10+i;
 			}
 			}
 			}
 		} else
-		if (currentGraph==-1 && AppDatabase.foodList.size()>0){
-			for (int i=0;i<AppDatabase.foodList.size();i++)
+		if (currentGraph==-1 && AppDatabase.barLefts.size()>0){
+			for (int i=0;i<AppDatabase.barLefts.size();i++)
 			{
-			if(AppDatabase.foodList.get(i)<=x && 
-					AppDatabase.favoriteList.get(i)>=x &&
-					AppDatabase.recentList.get(i)<=y &&
-					AppDatabase.purchaseList.get(i)>=y){
+			if(AppDatabase.barLefts.get(i)<=x && 
+					AppDatabase.barRights.get(i)>=x &&
+					AppDatabase.barTops.get(i)<=y &&
+					AppDatabase.barBottoms.get(i)>=y){
 				index=i;
 			}
 			}

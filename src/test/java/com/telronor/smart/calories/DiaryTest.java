@@ -240,7 +240,7 @@ public class DiaryTest {
 		assertEquals(31, ChartRenderThread.level);
 		touch(100, 60);
 		assertEquals(2, ChartRenderThread.level);
-		touch(AppDatabase.foodList.get(0) - 5, 60);
+		touch(AppDatabase.barLefts.get(0) - 5, 60);
 		assertEquals(-1, ChartRenderThread.level);
 		assertEquals(5, bounds()[0].length);
 	}
@@ -479,8 +479,8 @@ public class DiaryTest {
 	/** The bars' bounds stored by the last frame: left, top, right, bottom lists. */
 	Integer[][] bounds() {
 		synchronized (diary.activeChart.getHolder()) {
-			return new Integer[][] {AppDatabase.foodList.toArray(new Integer[0]), AppDatabase.recentList.toArray(new Integer[0]),
-					AppDatabase.favoriteList.toArray(new Integer[0]), AppDatabase.purchaseList.toArray(new Integer[0])};
+			return new Integer[][] {AppDatabase.barLefts.toArray(new Integer[0]), AppDatabase.barTops.toArray(new Integer[0]),
+					AppDatabase.barRights.toArray(new Integer[0]), AppDatabase.barBottoms.toArray(new Integer[0])};
 		}
 	}
 
