@@ -52,7 +52,7 @@ class ChartRenderThread extends Thread {
 						padding,
 						barWidth,
 						layoutType,
-						orientation;
+						graphPadding;
 		
 	/* Current level the chart is drawing */
 	static int			level;
@@ -928,7 +928,7 @@ class ChartRenderThread extends Thread {
 	}
 	
 	/* Sets parameters */
-	public void configure( int groupCount_, int barTop_, int margin_, int chartWidth_, int chartHeight_, float[] groupValues_, float[] groupMaxValues_, int layoutType_, int orientation_, int level_, boolean tutorial_, Activity activity_, int dietType_ ) {
+	public void configure( int groupCount_, int barTop_, int margin_, int chartWidth_, int chartHeight_, float[] groupValues_, float[] groupMaxValues_, int layoutType_, int graphPadding_, int level_, boolean tutorial_, Activity activity_, int dietType_ ) {
 		try {
 			/* enable tutorial */
 			tutorial = tutorial_;
@@ -948,7 +948,7 @@ class ChartRenderThread extends Thread {
 			level = level_;
 			groupMaxValues = groupMaxValues_;
 			layoutType = layoutType_;
-			orientation = orientation_;
+			graphPadding = graphPadding_;
 			hostActivity = activity_;
 			dietType = dietType_;
 			

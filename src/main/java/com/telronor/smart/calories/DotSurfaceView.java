@@ -21,7 +21,7 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     
 	
 	ChartRenderThread drawThread;
-	int originY, originX;
+	int groupCount, barTop;
 	Random random;
 	/**
 	 * A handle to the surface manager object we interact with. 
@@ -34,10 +34,10 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	/** The Canvas that draws into the buffer */
 	Canvas mCanvas = null;
 	Matrix matrix;
-	int dotSize, radius, speed, fadeSteps, mode, height, width;
-	int frameDelay, trailLength;
-	float[] xScale, yScale;
-	boolean running;
+	int chartHeight, margin, chartWidth, layoutType, dietType, height, width;
+	int graphPadding, level;
+	float[] groupValues, groupMaxValues;
+	boolean tutorial;
 	Activity hostActivity;
 	
     public DotSurfaceView(Context context) {
@@ -67,30 +67,30 @@ public class DotSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 		drawThread = new ChartRenderThread(getHolder(), getResources());
 		drawThread.setRunning(true);
         // The thread gets the values last passed to configure, so configure should run first.
-        drawThread.configure(originY, originX, radius, speed, dotSize, xScale, yScale, fadeSteps, frameDelay, trailLength, running, hostActivity, mode);
+        drawThread.configure(groupCount, barTop, margin, chartWidth, chartHeight, groupValues, groupMaxValues, layoutType, graphPadding, level, tutorial, hostActivity, dietType);
     	drawThread.start();
     }
     
-    public void configure(int originY, int originX, int radius, int speed, int dotSize, float[] xScale, float[] yScale,
-    						int fadeSteps, int frameDelay, int trailLength, boolean running,
-    						Activity hostActivity, int mode) {
-    	this.originY = originY;
-    	this.originX = originX;
-    	this.radius = radius;
-    	this.fadeSteps = fadeSteps;
-    	this.speed = speed;
-    	this.dotSize = dotSize;
-    	this.xScale = xScale;
-    	this.yScale = yScale;
-    	this.frameDelay = frameDelay;
-    	this.trailLength = trailLength;
+    public void configure(int groupCount, int barTop, int margin, int chartWidth, int chartHeight, float[] groupValues, float[] groupMaxValues,
+    						int layoutType, int graphPadding, int level, boolean tutorial,
+    						Activity hostActivity, int dietType) {
+    	this.groupCount = groupCount;
+    	this.barTop = barTop;
+    	this.margin = margin;
+    	this.layoutType = layoutType;
+    	this.chartWidth = chartWidth;
+    	this.chartHeight = chartHeight;
+    	this.groupValues = groupValues;
+    	this.groupMaxValues = groupMaxValues;
+    	this.graphPadding = graphPadding;
+    	this.level = level;
     	this.hostActivity = hostActivity;
-    	this.mode = mode;
-    	this.running = running;
+    	this.dietType = dietType;
+    	this.tutorial = tutorial;
     	// A running thread is updated in place; before startThread the values are only stored.
     	if (drawThread != null){
-    		drawThread.configure(this.originY, this.originX, this.radius, this.speed, this.dotSize, this.xScale, this.yScale, this.fadeSteps, this.frameDelay,
-    							this.trailLength, this.running, this.hostActivity, this.mode);
+    		drawThread.configure(this.groupCount, this.barTop, this.margin, this.chartWidth, this.chartHeight, this.groupValues, this.groupMaxValues, this.layoutType, this.graphPadding,
+    							this.level, this.tutorial, this.hostActivity, this.dietType);
     	}
     }
     

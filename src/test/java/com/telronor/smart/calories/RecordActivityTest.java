@@ -44,7 +44,7 @@ public class RecordActivityTest {
 		r.portionSpinner.setSelection(1);
 		settle(r);
 		assertEquals(0.44f, r.nutrientValues[2], 1e-4f);
-		assertSame(r.nutrientValues, r.graph.xScale);
+		assertSame(r.nutrientValues, r.graph.groupValues);
 		r.periodSpinner.setSelection(2);
 		r.findViewById(R.id.saveFood).performClick();
 		assertTrue(r.isFinishing());
