@@ -7,20 +7,20 @@ import android.widget.ExpandableListView;
 class FoodChildClickListener implements ExpandableListView.OnChildClickListener {
     final ApplyAdapterRunnable parent;
 
-    FoodChildClickListener(ApplyAdapterRunnable aar) {
-        this.parent = aar;
+    FoodChildClickListener(ApplyAdapterRunnable runnable) {
+        this.parent = runnable;
     }
 
     public boolean onChildClick(ExpandableListView listView, View v, int groupPosition, int childPosition, long id) {
-        FoodEntry proposal = AppDatabase.getFoodLogItem(TasksActivity.selectedDate, groupPosition, childPosition);
+        FoodEntry entry = AppDatabase.getFoodLogItem(TasksActivity.selectedDate, groupPosition, childPosition);
         Intent foodIntent = new Intent(this.parent.parent.activity.appContext, RecordActivity.class);
-        int foodPeriod = proposal.getServings();
-        long foodCode = proposal.getFoodId();
-        String foodName = proposal.getName();
-        float foodWeight = proposal.getCalories();
-        int foodPortionCode = proposal.getRank();
-        long foodId = proposal.getTimestamp();
-        int foodDescrCode = proposal.getCategory();
+        int foodPeriod = entry.getPeriod();
+        long foodCode = entry.getFoodCode();
+        String foodName = entry.getName();
+        float foodWeight = entry.getWeight();
+        int foodPortionCode = entry.getPortionCode();
+        long foodId = entry.getLogId();
+        int foodDescrCode = entry.getDescrCode();
         foodIntent.putExtra("food_id", foodId);
         foodIntent.putExtra("descr_code", foodDescrCode);
         foodIntent.putExtra("food_code", foodCode);

@@ -2,50 +2,51 @@ package com.telronor.smart.calories;
 
 public class FoodEntry
 {
-	private int servings, category, rank;
-	private long foodId, timestamp;
-	private float calories;
+	private int period, descrCode, portionCode;
+	private long foodCode, logId;
+	private float weight;
 	private String name;
 	
 	/**
-	 * rank is not set here, so getRank returns 0 for every entry built by this constructor.
+	 * portionCode is not set here, so getPortionCode returns 0 for every entry built by this
+	 * constructor.
 	 */
-	FoodEntry(long foodId, String name, float calories, int servings, long timestamp, int category) 
+	FoodEntry(long foodCode, String name, float weight, int period, long logId, int descrCode) 
 	{
-		this.foodId = foodId;
-		this.servings = servings;
-		this.calories = calories;
+		this.foodCode = foodCode;
+		this.period = period;
+		this.weight = weight;
 		this.name = name;
-		this.timestamp = timestamp;
-		this.category = category;
+		this.logId = logId;
+		this.descrCode = descrCode;
 	}
 	
-	public long getTimestamp() {
-		return timestamp;
+	public long getLogId() {
+		return logId;
 	}
 	
-	public long getFoodId() {
-		return foodId;
+	public long getFoodCode() {
+		return foodCode;
 	}
 	
-	public int getServings() {
-		return servings;
+	public int getPeriod() {
+		return period;
 	}
 	
-	public float getCalories() {
-		return calories;
+	public float getWeight() {
+		return weight;
 	}
 	
-	public int getCategory() {
-		return category;
+	public int getDescrCode() {
+		return descrCode;
 	}
 	
 	public String getName() {
 		return name;
 	}
 
-	public int getRank() {
-		return rank;
+	public int getPortionCode() {
+		return portionCode;
 	}
 	
 }

@@ -8,41 +8,41 @@ import android.os.AsyncTask;
 class LoadNutritionTask extends AsyncTask<Void, Void, Void> {
     final RecordActivity activity;
 
-    LoadNutritionTask(RecordActivity acivity) {
-        activity = acivity;
+    LoadNutritionTask(RecordActivity recordActivity) {
+        activity = recordActivity;
     }
 
     /**
-     * Runs off the UI thread. Graph -1 loads the default chart values; any other index loads the X
-     * and Y series into the static fields.
+     * Runs off the UI thread. Graph -1 loads the default chart values; any other index loads the
+     * nutrient sums and recommended amounts into the static fields.
      */
     protected Void loadData(Void... params) {
-        if (RecordActivity.CURRENT_GRAPH == -1)
-            activity.nutrientValues = AppDatabase.getDailyTotals(activity.foodId, activity.defaultPortion,
-                    activity.foodCode, activity.servingAmount, activity.lastWeight);
+        if (RecordActivity.currentGraph == -1)
+            activity.nutrientValues = AppDatabase.getDailyTotals(activity.foodDate, activity.daysInterval,
+                    activity.foodCode, activity.oldFoodWeight, activity.newFoodWeight);
         else {
-            RecordActivity.points = AppDatabase.getNutrientSums(RecordActivity.CURRENT_GRAPH, activity.foodId, activity.defaultPortion,
-                    activity.foodCode, activity.servingAmount, activity.lastWeight,
-                    activity.upData);
-            RecordActivity.botPoints = AppDatabase.getRecommendedAmounts(RecordActivity.CURRENT_GRAPH, activity.upData.getDailyGoal(),
-                    activity.defaultPortion, activity.upData);
+            RecordActivity.nutrientSums = AppDatabase.getNutrientSums(RecordActivity.currentGraph, activity.foodDate, activity.daysInterval,
+                    activity.foodCode, activity.oldFoodWeight, activity.newFoodWeight,
+                    activity.profile);
+            RecordActivity.recommendedAmounts = AppDatabase.getRecommendedAmounts(RecordActivity.currentGraph, activity.profile.getDailyGoal(),
+                    activity.daysInterval, activity.profile);
         }
         return null;
     }
 
     /**
      * Runs on the UI thread. The default chart is drawn with 5 points, and any other graph with as
-     * many points as graphValuesX holds.
+     * many points as nutrientSums holds.
      */
     protected void showResults(Void result) {
-        if (RecordActivity.CURRENT_GRAPH == -1)
-            activity.graph.configure(5, activity.defaultLimit, activity.portionCount, activity.screenWidth,
+        if (RecordActivity.currentGraph == -1)
+            activity.graph.configure(5, activity.chartHeight, activity.chartInset, activity.screenWidth,
                     activity.screenHeight, activity.nutrientValues, activity.resultValues, activity.isLandscape, 0,
-                    RecordActivity.CURRENT_GRAPH, false, activity.currentActivity, activity.upData.getFoodProfile());
+                    RecordActivity.currentGraph, false, activity.currentActivity, activity.profile.getFoodProfile());
         else
-            activity.graph.configure(RecordActivity.points.length, activity.defaultLimit, activity.portionCount,
-                    activity.screenWidth, activity.screenHeight, RecordActivity.points, RecordActivity.botPoints, activity.isLandscape,
-                    0, RecordActivity.CURRENT_GRAPH, false, activity.currentActivity, activity.upData.getFoodProfile());
+            activity.graph.configure(RecordActivity.nutrientSums.length, activity.chartHeight, activity.chartInset,
+                    activity.screenWidth, activity.screenHeight, RecordActivity.nutrientSums, RecordActivity.recommendedAmounts, activity.isLandscape,
+                    0, RecordActivity.currentGraph, false, activity.currentActivity, activity.profile.getFoodProfile());
     }
 
     @Override
@@ -55,7 +55,7 @@ class LoadNutritionTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Runs on the UI thread before loadData, so the widgets are read here. lastWeight is the
+     * Runs on the UI thread before loadData, so the widgets are read here. newFoodWeight is the
      * portion amount times the unit weight, for example 2 × 30 = 60.
      */
     protected void onPreExecute() {
@@ -64,6 +64,6 @@ class LoadNutritionTask extends AsyncTask<Void, Void, Void> {
         index = activity.portionPicker.getCurrent();
         float portionAmount = Float.parseFloat(activity.portionAmounts[index]);
         float unitWeight = Float.parseFloat(activity.portionCursor.getString(1));
-        activity.lastWeight = portionAmount * unitWeight;
+        activity.newFoodWeight = portionAmount * unitWeight;
     }
 }

@@ -36,25 +36,25 @@ public class RecordActivity extends Activity implements View.OnClickListener {
     NumberPicker portionPicker;
     long foodCode;
     int descrCode;
-    long foodId;
+    long foodDate;
     Cursor cur;
     Cursor portionCursor;
     String mealName;
     Spinner portionSpinner;
     Spinner periodSpinner;
     Button saveButton;
-    int defaultPortion = 0;
+    int daysInterval = 0;
     int selectedPeriod = 0;
     int foodPeriod = 0;
     int pendingCount = 0;
     float foodWeight;
-    float servingAmount = 0;
+    float oldFoodWeight = 0;
     int servingIndex;
     String []portionAmounts;
-    int portionCount = 0;
-    int defaultLimit = 120;
-    float lastWeight;
-    UserProfile upData;
+    int chartInset = 0;
+    int chartHeight = 120;
+    float newFoodWeight;
+    UserProfile profile;
     float[] nutrientValues = new float[8];
     float[] resultValues = null;
     Context appContext;
@@ -70,13 +70,13 @@ public class RecordActivity extends Activity implements View.OnClickListener {
     LinearLayout graphView;
     Activity currentActivity;
     AsyncTask task;
-	static float[] points = null;
-	static float[] botPoints = null;
+	static float[] nutrientSums = null;
+	static float[] recommendedAmounts = null;
     /**
      * Static, so it is shared across instances. It is set from the intent (default -1) and
      * rewritten by findZoneIndex.
      */
-    static int CURRENT_GRAPH;
+    static int currentGraph;
     static boolean touch = true;
 
 
@@ -84,18 +84,18 @@ public class RecordActivity extends Activity implements View.OnClickListener {
     int findZoneIndex(float x, float y) {
     	// Codes above 10 ignore x and y and return the graph number. Graph 2, zone 3 is stored as
     	// (2+1)*10+3 = 33, and (33-10)/10 = 2. For graphs 0 to 9, a touch left of the first zone
-    	// resets CURRENT_GRAPH to -1 and returns -1. Otherwise a hit returns (graph+1)*10+zone.
+    	// resets currentGraph to -1 and returns -1. Otherwise a hit returns (graph+1)*10+zone.
     	// For -1, the bare zone index is returned. Each zone spans barLefts..barRights in x and
     	// barTops..barBottoms in y. When zones overlap, the last match wins. Empty lists give
     	// -1.
     	int index = -1;
-    	if (CURRENT_GRAPH > 10) {
-    		index = (CURRENT_GRAPH - 10) / 10;
-    	} else if (CURRENT_GRAPH == 10) {
+    	if (currentGraph > 10) {
+    		index = (currentGraph - 10) / 10;
+    	} else if (currentGraph == 10) {
     		index = 0;
-    	} else if (CURRENT_GRAPH >= 0 && AppDatabase.barLefts.size() > 0) {
+    	} else if (currentGraph >= 0 && AppDatabase.barLefts.size() > 0) {
     		if (x < AppDatabase.barLefts.get(0)) {
-    			CURRENT_GRAPH = -1;
+    			currentGraph = -1;
     		} else {
     			if (AppDatabase.barLefts.size() > 0) {
     				for (int i = 0; i < AppDatabase.barLefts.size(); i++) {
@@ -103,11 +103,11 @@ public class RecordActivity extends Activity implements View.OnClickListener {
     							AppDatabase.barRights.get(i) >= x && 
     							AppDatabase.barTops.get(i) <= y &&
     							AppDatabase.barBottoms.get(i) >= y)
-    						index = (CURRENT_GRAPH + 1) * 10 + i;
+    						index = (currentGraph + 1) * 10 + i;
     				}
     			}
     		}
-    	} else if (CURRENT_GRAPH == -1 && AppDatabase.barLefts.size() > 0) {
+    	} else if (currentGraph == -1 && AppDatabase.barLefts.size() > 0) {
     		for (int i = 0; i < AppDatabase.barLefts.size(); i++) {
     			if (AppDatabase.barLefts.get(i) <= x && 
     					AppDatabase.barRights.get(i) >= x && 
@@ -129,7 +129,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         currentActivity = this;
         EasyTracker.getInstance().setContext((Context)this);
-        upData = AppDatabase.getUserProfile(1);
+        profile = AppDatabase.getUserProfile(1);
 	appContext=getApplicationContext();	
 
         setContentView(R.layout.record_activity_01);
@@ -170,10 +170,10 @@ public class RecordActivity extends Activity implements View.OnClickListener {
         
         float portionFactor = 0;int portionIndex = 0;
         if (this.getIntent() != null) {
-        	this.foodId = this.getIntent().getLongExtra(SearchActivity.DATA_KEY, 0);
+        	this.foodDate = this.getIntent().getLongExtra(SearchActivity.DATA_KEY, 0);
         	this.foodPeriod = this.getIntent().getIntExtra("food_period", 0);
         	this.descrCode = this.getIntent().getIntExtra("descr_code", 0);
-        	CURRENT_GRAPH = this.getIntent().getIntExtra("CURRENT_GRAPH", -1);
+        	currentGraph = this.getIntent().getIntExtra("CURRENT_GRAPH", -1);
         	touch = this.getIntent().getBooleanExtra("TOUCH", true);
         	Uri query = this.getIntent().getData();
         	cur = null;
@@ -190,14 +190,14 @@ public class RecordActivity extends Activity implements View.OnClickListener {
         		this.mealName = this.getIntent().getStringExtra("food_name") + " " + descr;
         		touch = this.getIntent().getBooleanExtra("TOUCH", true);
         		this.foodWeight = this.getIntent().getFloatExtra("food_weight", 0);
-        		this.foodId = this.getIntent().getLongExtra("food_date", 0);
-        		CURRENT_GRAPH = this.getIntent().getIntExtra("CURRENT_GRAPH", -1);
+        		this.foodDate = this.getIntent().getLongExtra("food_date", 0);
+        		currentGraph = this.getIntent().getIntExtra("CURRENT_GRAPH", -1);
         		resultValues = getIntent().getExtras().getFloatArray("resultValues");
               	this.recommendMaxAge = this.getIntent().getIntExtra("recommend_max_age", 0);
               	
-              	this.servingIndex = AppDatabase.getPortionCode(this.foodCode, this.foodId, foodPeriod, this.foodWeight);
+              	this.servingIndex = AppDatabase.getPortionCode(this.foodCode, this.foodDate, foodPeriod, this.foodWeight);
                 this.selectedPeriod = this.foodPeriod;
-                this.servingAmount = this.foodWeight;
+                this.oldFoodWeight = this.foodWeight;
                 float servingTotal = AppDatabase.getPortionWeight(foodCode, this.servingIndex);
                 // Stored weight relative to one serving: 150 g over a 100 g portion gives 1.5.
                 portionFactor = this.foodWeight / servingTotal;
@@ -211,10 +211,10 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                 this.foodCode = cur.getInt(iFoodId);
                 String descr = AppDatabase.getAddFoodDescr(foodCode, descrCode, this);
                 this.mealName = cur.getString(iFoodDescr) + " " + descr;
-                this.recommendMaxAge = upData.isMetricUnits() ? 0 : 1;
+                this.recommendMaxAge = profile.isMetricUnits() ? 0 : 1;
                 if (resultValues == null) {
         		resultValues = new float[5];
-        		resultValues = AppDatabase.getRecommendedTotals(upData.getDailyGoal(), this.defaultPortion, upData);
+        		resultValues = AppDatabase.getRecommendedTotals(profile.getDailyGoal(), this.daysInterval, profile);
         		
         	}
         	}
@@ -251,7 +251,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
             SimpleAdapter portionAdapter = new SimpleAdapter(this, this.servingSizes, R.layout.spinner_row, from, to);
             portionAdapter.setDropDownViewResource(R.layout.dropdown_item);
             this.portionSpinner.setAdapter(portionAdapter);
-            if (this.servingAmount != 0) {
+            if (this.oldFoodWeight != 0) {
                 this.periodSpinner.setSelection(this.foodPeriod);
             }
 
@@ -262,7 +262,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                 deltaFactor = Float.parseFloat(this.portionAmounts[portionIndex]);
                 portionIndex++;
             }
-            if (this.servingAmount != 0) {
+            if (this.oldFoodWeight != 0) {
                 portionIndex--;
                 this.portionPicker.setCurrent(portionIndex);
             }
@@ -274,7 +274,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
             		portionPosition++;
             	} while (this.portionCursor.getInt(2) != this.servingIndex && this.portionCursor.moveToNext());
             }
-            if (this.servingAmount != 0) {
+            if (this.oldFoodWeight != 0) {
                 portionPosition--;
                 this.portionSpinner.setSelection(portionPosition);
             }

@@ -20,9 +20,9 @@ class RecordGraphTouchListener implements View.OnTouchListener {
             int zoneIndex = activity.findZoneIndex(motionevent.getX(), motionevent.getY());
             // Static, so the chosen graph is shared by every RecordActivity and by
             // LoadNutritionTask.
-            RecordActivity.CURRENT_GRAPH = zoneIndex;
+            RecordActivity.currentGraph = zoneIndex;
             Intent intent = new Intent(TasksActivity.touchAction);
-            intent.putExtra("CURRENT_GRAPH", RecordActivity.CURRENT_GRAPH);
+            intent.putExtra("CURRENT_GRAPH", RecordActivity.currentGraph);
             activity.currentActivity.sendBroadcast(intent);
 
             // Only one load may run at a time

@@ -16,8 +16,8 @@ import java.util.HashMap;
 class SaveFoodClickListener implements View.OnClickListener {
     final RecordActivity activity;
 
-    SaveFoodClickListener(RecordActivity acivity) {
-        activity = acivity;
+    SaveFoodClickListener(RecordActivity recordActivity) {
+        activity = recordActivity;
     }
 
     public void onClick(View view) {
@@ -35,13 +35,13 @@ class SaveFoodClickListener implements View.OnClickListener {
         // "30" gives 60.
         weight = Float.parseFloat(activity.portionCursor.getString(1)) * weight;
         // An earlier amount exists: take it out before the new one is added
-        if (activity.servingAmount != 0.0F) {
+        if (activity.oldFoodWeight != 0.0F) {
             // This runs before addEntry, so the totals never hold both the old and the new amount.
             // Removal uses the stored period and amount, not the ones just picked.
-            AppDatabase.deleteFoodLog(activity.foodCode, activity.foodId, activity.selectedPeriod, activity.servingAmount);
-            AppDatabase.deleteEquivLog(activity.foodCode, activity.foodId, activity.servingAmount);
+            AppDatabase.deleteFoodLog(activity.foodCode, activity.foodDate, activity.selectedPeriod, activity.oldFoodWeight);
+            AppDatabase.deleteEquivLog(activity.foodCode, activity.foodDate, activity.oldFoodWeight);
         }
-        AppDatabase.insertFoodLog(activity.foodCode, activity.foodId, layoutId, itemId, weight, activity.descrCode);
+        AppDatabase.insertFoodLog(activity.foodCode, activity.foodDate, layoutId, itemId, weight, activity.descrCode);
 
         Cursor cursor = AppDatabase.getEquivalentRow(String.valueOf(activity.foodCode));
         cursor.moveToFirst();
@@ -152,7 +152,7 @@ class SaveFoodClickListener implements View.OnClickListener {
             // The argument order differs from the cursor's column order. Keep it aligned with the
             // saveFoodNutrients parameters when adding a nutrient.
             AppDatabase.insertEquivLog(activity.foodCode, fatWgt, carbohydrateWgt, proteinWgt, fibreWgt, monoWgt,
-                    waterWgt, alchoholWgt, caffeineWgt, activity.foodId, weight,
+                    waterWgt, alchoholWgt, caffeineWgt, activity.foodDate, weight,
                     energyWgt, theobromineWgt, sodiumWgt, potasiumWgt,
                     calciumWgt, chlorideWgt, magnesiumWgt, ironWgt, phosphorousWgt,
                     polyWgt, omega3Wgt, sulfurWgt, iodideWgt, fluorideWgt,
@@ -169,9 +169,8 @@ class SaveFoodClickListener implements View.OnClickListener {
         Intent intent = new Intent((String) null, (Uri) null);
         intent.putExtra("currentValues", activity.nutrientValues);
         intent.putExtra("resultValues", activity.resultValues);
-        intent.putExtra("CURRENT_GRAPH", RecordActivity.CURRENT_GRAPH);
-        // The food id travels under the key "CurrentDate".
-        intent.putExtra("CurrentDate", activity.foodId);
+        intent.putExtra("CURRENT_GRAPH", RecordActivity.currentGraph);
+        intent.putExtra("CurrentDate", activity.foodDate);
         activity.setResult(-1, intent);
         activity.finish();
     }

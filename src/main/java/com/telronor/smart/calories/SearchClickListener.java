@@ -6,8 +6,8 @@ import android.view.View;
 class SearchClickListener implements View.OnClickListener {
     final RecordActivity activity;
 
-    SearchClickListener(RecordActivity acivity) {
-        activity = acivity;
+    SearchClickListener(RecordActivity recordActivity) {
+        activity = recordActivity;
     }
 
     /**
@@ -18,9 +18,9 @@ class SearchClickListener implements View.OnClickListener {
         Intent intent = new Intent(activity.getApplicationContext(), SearchActivity.class);
         intent.putExtra("currentValues", activity.nutrientValues);
         intent.putExtra("resultValues", activity.resultValues);
-        intent.putExtra(SearchActivity.DATA_KEY, activity.foodId);
+        intent.putExtra(SearchActivity.DATA_KEY, activity.foodDate);
         intent.putExtra("period", 0);
-        intent.putExtra("CURRENT_GRAPH", RecordActivity.CURRENT_GRAPH);
+        intent.putExtra("CURRENT_GRAPH", RecordActivity.currentGraph);
         intent.putExtra("TOUCH", RecordActivity.touch);
         activity.finish();
         activity.startActivity(intent);

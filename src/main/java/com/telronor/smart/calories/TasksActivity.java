@@ -455,17 +455,17 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 		switch (item.getItemId()) {
 		case 1: 
 			if (entryFood!=null){
-				AppDatabase.deleteFoodLog(entryFood.getFoodId(), selectedDate, entryFood.getServings(), entryFood.getCalories());					//delete food
-				AppDatabase.deleteEquivLog(entryFood.getFoodId(), selectedDate, entryFood.getCalories());				//adjust values
+				AppDatabase.deleteFoodLog(entryFood.getFoodCode(), selectedDate, entryFood.getPeriod(), entryFood.getWeight());					//delete food
+				AppDatabase.deleteEquivLog(entryFood.getFoodCode(), selectedDate, entryFood.getWeight());				//adjust values
 				refreshGraph(true, currentGraph);		
 			}
 			break;
 		  case 2:
-			  AppDatabase.insertFavorite(entryFood.getFoodId(), entryFood.getCategory());
+			  AppDatabase.insertFavorite(entryFood.getFoodCode(), entryFood.getDescrCode());
 			  AppUtils.showToast(appContext, R.string.toast_add_to_fav, Toast.LENGTH_SHORT, 0-100, 1);
 			  break;
 		  case 3:
-			  AppDatabase.deleteFavorite(entryFood.getFoodId(), entryFood.getCategory());
+			  AppDatabase.deleteFavorite(entryFood.getFoodCode(), entryFood.getDescrCode());
 			  AppUtils.showToast(appContext, R.string.toast_remove_from_fav, Toast.LENGTH_SHORT, 0-100, 1);
 			  break;
 		}

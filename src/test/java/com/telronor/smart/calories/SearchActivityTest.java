@@ -302,7 +302,7 @@ public class SearchActivityTest {
 	static TasksActivity diary() {
 		Host.prepare();
 		SearchActivity.currentTab = -1;
-		RecordActivity.CURRENT_GRAPH = -1;
+		RecordActivity.currentGraph = -1;
 		return Host.openDiary(Host.start());
 	}
 
