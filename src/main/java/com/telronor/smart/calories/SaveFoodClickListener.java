@@ -1,13 +1,12 @@
 package com.telronor.smart.calories;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 
 import com.google.analytics.tracking.android.EasyTracker;
-
-import java.util.HashMap;
 
 /**
  * Saves the chosen portion of the current food. Any earlier amount is removed first. The scaled
@@ -21,11 +20,11 @@ class SaveFoodClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        int layoutId = activity.periodSpinner.getSelectedItemPosition();
+        int period = activity.periodSpinner.getSelectedItemPosition();
         int portionPickerId = activity.portionSpinner.getSelectedItemPosition();
         // The "_id" entry of the meal item at the spinner position must be a numeric string, or
         // parseInt throws NumberFormatException before anything is saved.
-        int itemId = Integer.parseInt((String)((HashMap) activity.servingSizes.get(portionPickerId)).get("_id"));
+        int portionCode = Integer.parseInt(activity.servingSizes.get(portionPickerId).get("_id"));
         activity.portionCursor.moveToPosition(portionPickerId);
         // The variable is reused. The cursor was positioned with the spinner index; from here it
         // holds the picker index into portionAmounts.
@@ -41,7 +40,7 @@ class SaveFoodClickListener implements View.OnClickListener {
             AppDatabase.deleteFoodLog(activity.foodCode, activity.foodDate, activity.selectedPeriod, activity.oldFoodWeight);
             AppDatabase.deleteEquivLog(activity.foodCode, activity.foodDate, activity.oldFoodWeight);
         }
-        AppDatabase.insertFoodLog(activity.foodCode, activity.foodDate, layoutId, itemId, weight, activity.descrCode);
+        AppDatabase.insertFoodLog(activity.foodCode, activity.foodDate, period, portionCode, weight, activity.descrCode);
 
         Cursor cursor = AppDatabase.getEquivalentRow(String.valueOf(activity.foodCode));
         cursor.moveToFirst();
@@ -52,126 +51,125 @@ class SaveFoodClickListener implements View.OnClickListener {
         // With no nutrient row, no nutrients are saved, but the activity still finishes with a
         // result.
         if (cursor.moveToFirst()) {
-            float carbohydrateWgt = (cursor.getFloat(2) * weight) / 100F;
-            float proteinWgt = (cursor.getFloat(3) * weight) / 100F;
-            float fibreWgt = (cursor.getFloat(4) * weight) / 100F;
-            float fatWgt = (cursor.getFloat(1) * weight) / 100F;
+            float vegetablesWgt = (cursor.getFloat(2) * weight) / 100F;
+            float fruitsWgt = (cursor.getFloat(3) * weight) / 100F;
+            float dairyWgt = (cursor.getFloat(4) * weight) / 100F;
+            float grainsWgt = (cursor.getFloat(1) * weight) / 100F;
             // Columns 5 to 9 are M_MPF, M_NUTSD, M_SOY, LEGUMES and M_EGG: their sum is the protein
             // foods total, the same sum getDailyTotals adds for a previewed food. Each part is also
             // stored in its own column.
-            float monoWgt = (cursor.getFloat(5) + cursor.getFloat(6) + cursor.getFloat(7)
+            float proteinFoodsWgt = (cursor.getFloat(5) + cursor.getFloat(6) + cursor.getFloat(7)
                     + cursor.getFloat(8) + cursor.getFloat(9)) * weight / 100F;
-            float satWgt = (cursor.getFloat(6) * weight) / 100F;
-            float transWgt = (cursor.getFloat(7) * weight) / 100F;
-            float polyWgt = (cursor.getFloat(8) * weight) / 100F;
-            float omega3Wgt = (cursor.getFloat(9) * weight) / 100F;
-            // Water gets an extra factor of 16.67. For example, 80 at weight 50 gives 80 × 0.5 ×
-            // 16.67 ≈ 666.8.
-            float waterWgt = cursor.getFloat(10) * (weight / 100F) * 16.67F;
-            float alchoholWgt = (cursor.getFloat(11) * weight) / 100F;
-            float caffeineWgt = cursor.getFloat(12) * (weight / 100F);
-            float theobromineWgt = (cursor.getFloat(13) * weight) / 100F;
-            float sodiumWgt = (cursor.getFloat(14) * weight) / 100F;
-            float potasiumWgt = (cursor.getFloat(15) * weight) / 100F;
-            float calciumWgt = (cursor.getFloat(16) * weight) / 100F;
-            float chlorideWgt = (cursor.getFloat(17) * weight) / 100F;
-            float magnesiumWgt = (cursor.getFloat(18) * weight) / 100F;
-            float ironWgt = (cursor.getFloat(19) * weight) / 100F;
-            float phosphorousWgt = (cursor.getFloat(20) * weight) / 100F;
-            float sulfurWgt = (cursor.getFloat(21) * weight) / 100F;
-            float iodideWgt = (cursor.getFloat(22) * weight) / 100F;
-            float fluorideWgt = (cursor.getFloat(23) * weight) / 100F;
-            float omega6Wgt = (cursor.getFloat(24) * weight) / 100F;
-            float omega9WGt = (cursor.getFloat(25) * weight) / 100F;
-            float vitaminAWgt = (cursor.getFloat(26) * weight) / 100F;
-            float vitaminEWgt = (cursor.getFloat(27) * weight) / 100F;
-            float vitaminDWgt = (cursor.getFloat(28) * weight) / 100F;
-            float vitaminCWgt = (cursor.getFloat(29) * weight) / 100F;
-            float vitaminKWgt = (cursor.getFloat(30) * weight) / 100F;
-            float seleniumWgt = (cursor.getFloat(31) * weight) / 100F;
-            float folateWgt = (cursor.getFloat(32) * weight) / 100F;
-            float poorIodineWgt = 0.0F;
-            float adequateIodineWgt = 0.0F;
-            float deficientIodineWgt = 0.0F;
-            float excessiveIodineWgt = 0.0F;
-            // Float division by zero fibre does not throw. A positive sum gives Infinity and takes
+            float nutsSeedsWgt = (cursor.getFloat(6) * weight) / 100F;
+            float soyWgt = (cursor.getFloat(7) * weight) / 100F;
+            float legumesWgt = (cursor.getFloat(8) * weight) / 100F;
+            float eggsWgt = (cursor.getFloat(9) * weight) / 100F;
+            // Added sugar gets an extra factor of 16.67. For example, 80 at weight 50 gives 80 ×
+            // 0.5 × 16.67 ≈ 666.8.
+            float addedSugarWgt = cursor.getFloat(10) * (weight / 100F) * 16.67F;
+            float oilsWgt = (cursor.getFloat(11) * weight) / 100F;
+            float solidFatsWgt = cursor.getFloat(12) * (weight / 100F);
+            float alcoholicBevWgt = (cursor.getFloat(13) * weight) / 100F;
+            float cheeseWgt = (cursor.getFloat(14) * weight) / 100F;
+            float milkWgt = (cursor.getFloat(15) * weight) / 100F;
+            float yogurtWgt = (cursor.getFloat(16) * weight) / 100F;
+            float citrusMelonBerryWgt = (cursor.getFloat(17) * weight) / 100F;
+            float otherFruitWgt = (cursor.getFloat(18) * weight) / 100F;
+            float refinedGrainsWgt = (cursor.getFloat(19) * weight) / 100F;
+            float wholeGrainsWgt = (cursor.getFloat(20) * weight) / 100F;
+            float fishHighN3Wgt = (cursor.getFloat(21) * weight) / 100F;
+            float fishLowN3Wgt = (cursor.getFloat(22) * weight) / 100F;
+            float franksWgt = (cursor.getFloat(23) * weight) / 100F;
+            float organMeatWgt = (cursor.getFloat(24) * weight) / 100F;
+            float poultryWgt = (cursor.getFloat(25) * weight) / 100F;
+            float darkGreenVegWgt = (cursor.getFloat(26) * weight) / 100F;
+            float orangeVegWgt = (cursor.getFloat(27) * weight) / 100F;
+            float otherVegWgt = (cursor.getFloat(28) * weight) / 100F;
+            float potatoWgt = (cursor.getFloat(29) * weight) / 100F;
+            float starchyVegWgt = (cursor.getFloat(30) * weight) / 100F;
+            float tomatoWgt = (cursor.getFloat(31) * weight) / 100F;
+            float meatWgt = (cursor.getFloat(32) * weight) / 100F;
+            float noFatDairyWgt = 0.0F;
+            float lowFatDairyWgt = 0.0F;
+            float reducedFatDairyWgt = 0.0F;
+            float fullFatDairyWgt = 0.0F;
+            // Float division by zero dairy does not throw. A positive sum gives Infinity and takes
             // this branch, while 0/0 gives NaN, which fails every comparison. At most one of the
-            // four iodine values is set.
-            if ((fatWgt + monoWgt + carbohydrateWgt + proteinWgt) / fibreWgt > 0.15F) {
-                excessiveIodineWgt = fibreWgt;
-            } else if ((potasiumWgt + calciumWgt) / fibreWgt > 0.85F) {
-                // Caffeine bands: up to 0.3 is poor, up to 1.5 adequate, up to 2.5 deficient, and
+            // four dairy fat values is set.
+            if ((grainsWgt + proteinFoodsWgt + vegetablesWgt + fruitsWgt) / dairyWgt > 0.15F) {
+                fullFatDairyWgt = dairyWgt;
+            } else if ((milkWgt + yogurtWgt) / dairyWgt > 0.85F) {
+                // Solid fat bands: up to 0.3 is poor, up to 1.5 adequate, up to 2.5 deficient, and
                 // anything above that excessive.
-                if (caffeineWgt <= 0.3F) {
-                    poorIodineWgt = potasiumWgt + calciumWgt;
-                } else if (caffeineWgt > 0.3F && caffeineWgt <= 1.5F) {
-                    adequateIodineWgt = potasiumWgt + calciumWgt;
-                } else if (caffeineWgt > 1.5F && caffeineWgt <= 2.5F) {
-                    deficientIodineWgt = potasiumWgt + calciumWgt;
+                if (solidFatsWgt <= 0.3F) {
+                    noFatDairyWgt = milkWgt + yogurtWgt;
+                } else if (solidFatsWgt > 0.3F && solidFatsWgt <= 1.5F) {
+                    lowFatDairyWgt = milkWgt + yogurtWgt;
+                } else if (solidFatsWgt > 1.5F && solidFatsWgt <= 2.5F) {
+                    reducedFatDairyWgt = milkWgt + yogurtWgt;
                 } else {
-                    excessiveIodineWgt = potasiumWgt + calciumWgt;
+                    fullFatDairyWgt = milkWgt + yogurtWgt;
                 }
             }
 
             // A negative weight stores no nutrients
             if (weight < 0.0F) {
-                carbohydrateWgt = 0.0F;
-                proteinWgt = 0.0F;
-                fibreWgt = 0.0F;
-                fatWgt = 0.0F;
-                monoWgt = 0.0F;
-                satWgt = 0.0F;
-                transWgt = 0.0F;
-                polyWgt = 0.0F;
-                omega3Wgt = 0.0F;
-                theobromineWgt = 0.0F;
-                sodiumWgt = 0.0F;
-                potasiumWgt = 0.0F;
-                calciumWgt = 0.0F;
-                chlorideWgt = 0.0F;
-                magnesiumWgt = 0.0F;
-                ironWgt = 0.0F;
-                phosphorousWgt = 0.0F;
-                sulfurWgt = 0.0F;
-                iodideWgt = 0.0F;
-                fluorideWgt = 0.0F;
-                omega6Wgt = 0.0F;
-                omega9WGt = 0.0F;
-                vitaminAWgt = 0.0F;
-                vitaminEWgt = 0.0F;
-                vitaminDWgt = 0.0F;
-                vitaminCWgt = 0.0F;
-                vitaminKWgt = 0.0F;
-                seleniumWgt = 0.0F;
-                folateWgt = 0.0F;
-                poorIodineWgt = 0.0F;
-                adequateIodineWgt = 0.0F;
-                deficientIodineWgt = 0.0F;
-                excessiveIodineWgt = 0.0F;
+                vegetablesWgt = 0.0F;
+                fruitsWgt = 0.0F;
+                dairyWgt = 0.0F;
+                grainsWgt = 0.0F;
+                proteinFoodsWgt = 0.0F;
+                nutsSeedsWgt = 0.0F;
+                soyWgt = 0.0F;
+                legumesWgt = 0.0F;
+                eggsWgt = 0.0F;
+                alcoholicBevWgt = 0.0F;
+                cheeseWgt = 0.0F;
+                milkWgt = 0.0F;
+                yogurtWgt = 0.0F;
+                citrusMelonBerryWgt = 0.0F;
+                otherFruitWgt = 0.0F;
+                refinedGrainsWgt = 0.0F;
+                wholeGrainsWgt = 0.0F;
+                fishHighN3Wgt = 0.0F;
+                fishLowN3Wgt = 0.0F;
+                franksWgt = 0.0F;
+                organMeatWgt = 0.0F;
+                poultryWgt = 0.0F;
+                darkGreenVegWgt = 0.0F;
+                orangeVegWgt = 0.0F;
+                otherVegWgt = 0.0F;
+                potatoWgt = 0.0F;
+                starchyVegWgt = 0.0F;
+                tomatoWgt = 0.0F;
+                meatWgt = 0.0F;
+                noFatDairyWgt = 0.0F;
+                lowFatDairyWgt = 0.0F;
+                reducedFatDairyWgt = 0.0F;
+                fullFatDairyWgt = 0.0F;
             }
             // The argument order differs from the cursor's column order. Keep it aligned with the
-            // saveFoodNutrients parameters when adding a nutrient.
-            AppDatabase.insertEquivLog(activity.foodCode, fatWgt, carbohydrateWgt, proteinWgt, fibreWgt, monoWgt,
-                    waterWgt, alchoholWgt, caffeineWgt, activity.foodDate, weight,
-                    energyWgt, theobromineWgt, sodiumWgt, potasiumWgt,
-                    calciumWgt, chlorideWgt, magnesiumWgt, ironWgt, phosphorousWgt,
-                    polyWgt, omega3Wgt, sulfurWgt, iodideWgt, fluorideWgt,
-                    folateWgt, satWgt, transWgt, omega6Wgt, omega9WGt, vitaminAWgt,
-                    vitaminEWgt, vitaminDWgt, vitaminCWgt, vitaminKWgt, seleniumWgt,
-                    poorIodineWgt, adequateIodineWgt, deficientIodineWgt,
-                    excessiveIodineWgt);
+            // insertEquivLog parameters when adding a nutrient.
+            AppDatabase.insertEquivLog(activity.foodCode, grainsWgt, vegetablesWgt, fruitsWgt, dairyWgt, proteinFoodsWgt,
+                    addedSugarWgt, oilsWgt, solidFatsWgt, activity.foodDate, weight,
+                    energyWgt, alcoholicBevWgt, cheeseWgt, milkWgt,
+                    yogurtWgt, citrusMelonBerryWgt, otherFruitWgt, refinedGrainsWgt, wholeGrainsWgt,
+                    legumesWgt, eggsWgt, fishHighN3Wgt, fishLowN3Wgt, franksWgt,
+                    meatWgt, nutsSeedsWgt, soyWgt, organMeatWgt, poultryWgt, darkGreenVegWgt,
+                    orangeVegWgt, otherVegWgt, potatoWgt, starchyVegWgt, tomatoWgt,
+                    noFatDairyWgt, lowFatDairyWgt, reducedFatDairyWgt,
+                    fullFatDairyWgt);
         }
         cursor.close();
         // The weight is truncated for the event value, so 62.7 is sent as 62.
         EasyTracker.getTracker().sendEvent("Food log", "save food", activity.mealName, Long.valueOf((long) weight));
-        // An empty intent that only carries extras back to the caller. Result code -1 is
-        // RESULT_OK.
+        // An empty intent that only carries extras back to the caller.
         Intent intent = new Intent((String) null, (Uri) null);
         intent.putExtra("currentValues", activity.nutrientValues);
         intent.putExtra("resultValues", activity.resultValues);
         intent.putExtra("CURRENT_GRAPH", RecordActivity.currentGraph);
         intent.putExtra("CurrentDate", activity.foodDate);
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 
