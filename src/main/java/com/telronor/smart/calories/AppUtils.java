@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.os.StatFs;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -93,8 +94,7 @@ public class AppUtils
         final Rect rect = new Rect();
         final Window window = activity.getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rect);
-        final int top = rect.top;
-        return window.findViewById(android.R.id.content).getTop() - top;
+        return window.findViewById(android.R.id.content).getTop() - rect.top;
     }
     
     /**
@@ -108,14 +108,13 @@ public class AppUtils
     }
     
     public static long startOfDay(final long timeInMillis) {
-        final Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(timeInMillis);
-        // Fields 14, 13, 12 and 11 are Calendar.MILLISECOND, SECOND, MINUTE and HOUR_OF_DAY.
-        instance.set(14, 0);
-        instance.set(13, 0);
-        instance.set(12, 0);
-        instance.set(11, 0);
-        return instance.getTimeInMillis();
+        final Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeInMillis);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        return calendar.getTimeInMillis();
     }
     
     // Mode 0 shows a single day, 1 a week range and 2 a month range ending at the given date
@@ -123,30 +122,29 @@ public class AppUtils
         String text = "";
         switch (mode) {
             case 0: {
-                final Calendar instance = Calendar.getInstance();
-                // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH, so this is today at
-                // 00:00:00. Milliseconds are not cleared, which is why the comparisons below use
-                // whole seconds.
-                instance.set(instance.get(1), instance.get(2), instance.get(5), 0, 0, 0);
-                final Calendar instance2 = Calendar.getInstance();
+                final Calendar today = Calendar.getInstance();
+                // Today at 00:00:00. Milliseconds are not cleared, which is why the comparisons
+                // below use whole seconds.
+                today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+                final Calendar tomorrow = Calendar.getInstance();
                 // Day + 1 and day - 1 roll over month and year ends because Calendar is lenient by
                 // default.
-                instance2.set(instance2.get(1), instance2.get(2), instance2.get(5) + 1, 0, 0, 0);
-                final Calendar instance3 = Calendar.getInstance();
-                instance3.set(instance3.get(1), instance3.get(2), instance3.get(5) - 1, 0, 0, 0);
-                final Calendar instance4 = Calendar.getInstance();
-                instance4.setTimeInMillis(date);
+                tomorrow.set(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH) + 1, 0, 0, 0);
+                final Calendar yesterday = Calendar.getInstance();
+                yesterday.set(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH) - 1, 0, 0, 0);
+                final Calendar selected = Calendar.getInstance();
+                selected.setTimeInMillis(date);
                 // Matches only when date falls exactly on that midnight, to the second; any other
                 // time of day falls through to the formatted date.
-                if (instance.getTimeInMillis() / 1000L == instance4.getTimeInMillis() / 1000L) {
+                if (today.getTimeInMillis() / 1000L == selected.getTimeInMillis() / 1000L) {
                     text = context.getResources().getString(com.telronor.smart.calories.R.string.date_today);
                     break;
                 }
-                if (instance2.getTimeInMillis() / 1000L == instance4.getTimeInMillis() / 1000L) {
+                if (tomorrow.getTimeInMillis() / 1000L == selected.getTimeInMillis() / 1000L) {
                     text = context.getResources().getString(com.telronor.smart.calories.R.string.date_tomorrow);
                     break;
                 }
-                if (instance3.getTimeInMillis() / 1000L == instance4.getTimeInMillis() / 1000L) {
+                if (yesterday.getTimeInMillis() / 1000L == selected.getTimeInMillis() / 1000L) {
                     text = context.getResources().getString(com.telronor.smart.calories.R.string.date_yesterday);
                     break;
                 }
@@ -155,27 +153,23 @@ public class AppUtils
                 break;
             }
             case 1: {
-                final Calendar instance5 = Calendar.getInstance();
-                instance5.setTimeInMillis(date);
-                // Field 3 is WEEK_OF_YEAR. Going back one week and forward one day gives a 7-day
-                // span that includes date.
-                instance5.add(3, -1);
-                instance5.add(5, 1);
-                final long timeInMillis = instance5.getTimeInMillis();
+                final Calendar start = Calendar.getInstance();
+                start.setTimeInMillis(date);
+                // Going back one week and forward one day gives a 7-day span that includes date.
+                start.add(Calendar.WEEK_OF_YEAR, -1);
+                start.add(Calendar.DAY_OF_MONTH, 1);
                 final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd");
-                text = new StringBuilder(String.valueOf(simpleDateFormat.format(timeInMillis))).append("-").append(simpleDateFormat.format(date)).toString();
+                text = simpleDateFormat.format(start.getTimeInMillis()) + "-" + simpleDateFormat.format(date);
                 break;
             }
             case 2: {
-                final Calendar instance6 = Calendar.getInstance();
-                instance6.setTimeInMillis(date);
-                // Field 2 is MONTH. Going back one month and forward one day makes the span end on
-                // date inclusive.
-                instance6.add(2, -1);
-                instance6.add(5, 1);
-                final long timeInMillis2 = instance6.getTimeInMillis();
-                final SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("MMM dd");
-                text = new StringBuilder(String.valueOf(simpleDateFormat2.format(timeInMillis2))).append("-").append(simpleDateFormat2.format(date)).toString();
+                final Calendar start = Calendar.getInstance();
+                start.setTimeInMillis(date);
+                // Going back one month and forward one day makes the span end on date inclusive.
+                start.add(Calendar.MONTH, -1);
+                start.add(Calendar.DAY_OF_MONTH, 1);
+                final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd");
+                text = simpleDateFormat.format(start.getTimeInMillis()) + "-" + simpleDateFormat.format(date);
                 break;
             }
         }
@@ -192,16 +186,16 @@ public class AppUtils
         // When shrinking reaches 0 or below, the text size falls back to 18 in the sp unit that
         // setTextSize(float) uses.
         if (textSize <= 0.0f) {
-            textView.setTextSize((float)18);
+            textView.setTextSize(18);
         }
         textView.setText(text);
     }
     
     public static void showToast(final Context context, final int resId, final int xOffset, final int yOffset, final int duration) {
-        final Toast makeText = Toast.makeText(context, context.getResources().getString(resId), duration);
-        // Gravity 1 is Gravity.CENTER_HORIZONTAL; the offsets are in pixels from that position.
-        makeText.setGravity(1, xOffset, yOffset);
-        makeText.show();
+        final Toast toast = Toast.makeText(context, context.getResources().getString(resId), duration);
+        // The offsets are in pixels from the horizontal centre.
+        toast.setGravity(Gravity.CENTER_HORIZONTAL, xOffset, yOffset);
+        toast.show();
     }
     
     // Concatenates the asset parts 1.db, 2.db, ... into one file
@@ -222,17 +216,17 @@ public class AppUtils
                 if (Arrays.binarySearch(list, fileName) < 0) {
                     break;
                 }
-                final InputStream open = assets.open(fileName);
+                final InputStream input = assets.open(fileName);
                 try {
                     while (true) {
-                        final int read = open.read(buffer);
+                        final int read = input.read(buffer);
                         if (read == -1) {
                             break;
                         }
                         outputStream.write(buffer, 0, read);
                     }
                 } finally {
-                    open.close();
+                    input.close();
                 }
             }
         } finally {
@@ -246,9 +240,9 @@ public class AppUtils
     
     public static View createTabView(final Context context, final String text) {
         // Inflated with no parent, so the layout_ attributes on the XML root are not applied.
-        final View inflate = LayoutInflater.from(context).inflate(com.telronor.smart.calories.R.layout.tabs_bg, null);
-        ((TextView)inflate.findViewById(com.telronor.smart.calories.R.id.tabsText)).setText(text);
-        return inflate;
+        final View view = LayoutInflater.from(context).inflate(com.telronor.smart.calories.R.layout.tabs_bg, null);
+        ((TextView)view.findViewById(com.telronor.smart.calories.R.id.tabsText)).setText(text);
+        return view;
     }
     
     public static String formatBirthday(final long date) {

@@ -366,12 +366,12 @@ public class RecordActivity extends Activity implements View.OnClickListener {
         switch (item.getItemId()) {
             case R.id.add_to_fav:
                 AppDatabase.insertFavorite(this.foodCode, this.descrCode);
-                AppUtils.showToast(appContext, R.string.toast_add_to_fav, Toast.LENGTH_SHORT, -20, 1);
+                AppUtils.showToast(appContext, R.string.toast_add_to_fav, 0, -20, Toast.LENGTH_LONG);
                 break;
 
             case R.id.remove_from_fav:
                 AppDatabase.deleteFavorite(this.foodCode, this.descrCode);
-                AppUtils.showToast(appContext, R.string.toast_remove_from_fav, Toast.LENGTH_SHORT, -20, 1);
+                AppUtils.showToast(appContext, R.string.toast_remove_from_fav, 0, -20, Toast.LENGTH_LONG);
                 break;
 
             default:

@@ -228,7 +228,7 @@ public class SearchActivity extends TabActivity {
                 AppDatabase.insertFavorite(foodCode, descrCode);
               
                 AppUtils.showToast(context, R.string.toast_add_to_fav,
-                        Toast.LENGTH_SHORT, -20, Gravity.CENTER_HORIZONTAL);
+                        0, -20, Toast.LENGTH_LONG);
             } else if (aItem.getTitle().toString().equals(this
                     .getString(R.string.menu_remove_from_fav))) {
 
@@ -244,7 +244,7 @@ public class SearchActivity extends TabActivity {
                     task = new SearchTask(this, false, 2).execute();
                 }
                 AppUtils.showToast(context, R.string.toast_remove_from_fav,
-                        Toast.LENGTH_SHORT, -20, Gravity.CENTER_HORIZONTAL);
+                        0, -20, Toast.LENGTH_LONG);
                
             } else if (aItem.getTitle().toString().equals(this
                     .getString(R.string.menu_remove_from_custom))) {

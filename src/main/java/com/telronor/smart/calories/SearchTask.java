@@ -68,13 +68,13 @@ class SearchTask extends AsyncTask<Void, Void, Void> {
 
         // Mode 2 warns about an empty list whether or not showProgress is set.
         if (mode == 2 && SearchActivity.listCursor.moveToFirst() == false) {
-            AppUtils.showToast(this.activity.context, R.string.toast_havent_favourites, Toast.LENGTH_SHORT, -20, 1);
+            AppUtils.showToast(this.activity.context, R.string.toast_havent_favourites, 0, -20, Toast.LENGTH_LONG);
         }
 
         if (showProgress) {
             if (SearchActivity.listCursor.moveToFirst() == false) {
                 if (mode == 4 || mode == -1) {
-                    AppUtils.showToast(this.activity.context, R.string.toast_nothing_was_found, Toast.LENGTH_SHORT, -20, 1);
+                    AppUtils.showToast(this.activity.context, R.string.toast_nothing_was_found, 0, -20, Toast.LENGTH_LONG);
                 }
             }
         }

@@ -462,11 +462,11 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 			break;
 		  case 2:
 			  AppDatabase.insertFavorite(entryFood.getFoodCode(), entryFood.getDescrCode());
-			  AppUtils.showToast(appContext, R.string.toast_add_to_fav, Toast.LENGTH_SHORT, 0-100, 1);
+			  AppUtils.showToast(appContext, R.string.toast_add_to_fav, 0, -100, Toast.LENGTH_LONG);
 			  break;
 		  case 3:
 			  AppDatabase.deleteFavorite(entryFood.getFoodCode(), entryFood.getDescrCode());
-			  AppUtils.showToast(appContext, R.string.toast_remove_from_fav, Toast.LENGTH_SHORT, 0-100, 1);
+			  AppUtils.showToast(appContext, R.string.toast_remove_from_fav, 0, -100, Toast.LENGTH_LONG);
 			  break;
 		}
 		return true;
