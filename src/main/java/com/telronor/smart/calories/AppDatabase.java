@@ -36,7 +36,7 @@ public class AppDatabase
 	protected static SQLiteDatabase database = null;
 	protected static SQLiteDatabase tempDatabase = null;
 	private static final HashMap projectionMap = buildProjectionMap();
-	static boolean upgraded = false;
+	static boolean lowMemory = false;
 	public static int calorieNutrientCode = 208;
 	private static final String[] historyColumns =
 	{
@@ -292,9 +292,9 @@ public class AppDatabase
 		String[] args = null;
 		String subSql;
 		
-		UserProfile temp = AppDatabase.getUserProfile(1);
+		UserProfile profile = AppDatabase.getUserProfile(1);
 		
-		float[] recommended = AppDatabase.getRecommendedTotals(temp.getDailyGoal(), 0, temp);
+		float[] recommended = AppDatabase.getRecommendedTotals(profile.getDailyGoal(), 0, profile);
 		float[] consumed = AppDatabase.getDailyTotals(date, 0, 0L, 0.f, 0.f);
 		
 		float[] rest = {0.f,0.f,0.f,0.f,0.f,0.f,0.f};
@@ -406,7 +406,7 @@ public class AppDatabase
 				+ "M_MPF + M_NUTSD + M_EGG + M_SOY+LEGUMES as M_REST,DISCFAT_OIL as OIL,DISCFAT_SOL as SOL,ADD_SUG as SUG, A_BEV as ALC from foodequivtable)";
 		// Index 1 keeps only foods without meat, poultry, organ, frank or fish. Index 2 also drops
 		// foods with egg, milk, cheese or yogurt. Any other index keeps every food.
-		switch(temp.getFoodProfile())
+		switch(profile.getFoodProfile())
 		{
 		case 1:
 			equivSql = "(select id, G_TOTAL as G_REST, V_TOTAL as V_REST, F_TOTAL  as F_REST, D_TOTAL as D_REST, "
@@ -596,10 +596,10 @@ public class AppDatabase
 	}
 	
 	
-	public static FoodEntry getFoodLogItem(long date, int mealCode, int recordPos)
+	public static FoodEntry getFoodLogItem(long date, int period, int recordPos)
 	{
 		FoodEntry retval = null;
-		Cursor foods = getFoodsForPeriod(date, mealCode);
+		Cursor foods = getFoodsForPeriod(date, period);
 		if(foods.moveToFirst())
 		{
 			// recordPos must be below the row count. Otherwise the cursor ends past the last row
@@ -607,13 +607,13 @@ public class AppDatabase
 			int count = 0;
 			while(count!=recordPos&&foods.moveToNext()) count++;
 			{
-				float foodWeight = (float)foods.getLong(1)/1000.f;
+				float foodWeight = foods.getLong(1)/1000.f;
 				String foodName = foods.getString(0);
 				Long foodCode = foods.getLong(2);
 				long logId = foods.getLong(3);
 				int descrCode = foods.getInt(4);
 				foods.close();
-				retval = new FoodEntry(foodCode, foodName, foodWeight, mealCode, logId, descrCode);
+				retval = new FoodEntry(foodCode, foodName, foodWeight, period, logId, descrCode);
 			}
 		}
 		foods.close();
@@ -1033,24 +1033,24 @@ public class AppDatabase
 			target_calories = 1000;
 		}
 
-		int DB_VDB_FOOD_EQUIV_TABLE_index = 0;
+		int profileIndex = 0;
 		if (user != null)
 		{
-			DB_VDB_FOOD_EQUIV_TABLE_index = user.getFoodProfile();
+			profileIndex = user.getFoodProfile();
 		}
 
 		// The row ID is the profile index plus one, followed by the calories. Profile 0 at 2400
 		// kcal looks up ID "12400", profile 1 at 1000 kcal looks up "21000", the same IDs
 		// upgradeUserProfile writes. If no row matches, slots 0..6 stay 0.
-		String daily_sup = "" + ++DB_VDB_FOOD_EQUIV_TABLE_index;
+		String idPrefix = "" + ++profileIndex;
 
-		String psql = daily_sup + target_calories;
+		String equivId = idPrefix + target_calories;
 
 		String[] col =
 		{ "G_TOTAL", "V_TOTAL", "F_TOTAL", "D_TOTAL", "M_MPF", "DISCFAT_OIL", "ADD_SUG" };
 
 		String[] args =
-		{ psql };
+		{ equivId };
 		Cursor counts = database.query("FoodEquivTable", col, "ID=?", args, null, null, null);
 		if (counts.moveToFirst())
 		{
@@ -1117,19 +1117,19 @@ public class AppDatabase
 			target_calories = 1000;
 		}
 
-		int DB_VDB_FOOD_EQUIV_TABLE_index = 0;
+		int profileIndex = 0;
 
 		if (user != null)
 		{
-			DB_VDB_FOOD_EQUIV_TABLE_index = user.getFoodProfile();
+			profileIndex = user.getFoodProfile();
 		}
 
-		String daily_sup = "" + ++DB_VDB_FOOD_EQUIV_TABLE_index;
+		String idPrefix = "" + ++profileIndex;
 
-		String psql = "" + daily_sup + target_calories;
+		String equivId = "" + idPrefix + target_calories;
 
 		String[] args =
-		{ psql };
+		{ equivId };
 
 		Cursor counts = database.query("FoodEquivTable", col, "ID=?", args, null, null, null);
 		if (counts.moveToFirst())
@@ -1275,15 +1275,15 @@ public class AppDatabase
 			break;
 		}
 		
-		String[] dateArgs = null;
+		String[] excludeArgs = null;
 		
 		if(foodId!=0)
 		{
 			select+=" and not (food_code = ? and weight"+
 			" = ?)";
-			dateArgs = new String[] {String.valueOf(foodId), String.valueOf((long)(1000.f*oldFoodWeight))};
+			excludeArgs = new String[] {String.valueOf(foodId), String.valueOf((long)(1000.f*oldFoodWeight))};
 		}
-		Cursor counts = database.query("equivlog", columns, select, dateArgs, null, null, null);
+		Cursor counts = database.query("equivlog", columns, select, excludeArgs, null, null, null);
 		
 		if(counts.moveToFirst())
 		{	
@@ -1324,10 +1324,10 @@ public class AppDatabase
 				float f = addition.getFloat(2);
 				float d = addition.getFloat(3);
 				float m = addition.getFloat(4);
-				float m_d = addition.getFloat(5);
-				float m_y = addition.getFloat(6);
+				float milk = addition.getFloat(5);
+				float yogurt = addition.getFloat(6);
 				
-				float s = addition.getFloat(7);
+				float solidFat = addition.getFloat(7);
 				
 				// mostly a mixed dish: count all dairy as full fat
 				if((g+m+v+f)/d>0.15f)
@@ -1335,29 +1335,29 @@ public class AppDatabase
 					// If d is 0 and other groups are present the ratio is Infinity, so 0 is added
 					// to full fat. If every value is 0 the ratio is NaN, both tests fail, and
 					// nothing is added.
-					retval[3]+=(float)(d/100.f*foodWeight);
+					retval[3]+=d/100.f*foodWeight;
 				}
 				else
-				if((m_d+m_y)/d>0.85f)
+				if((milk+yogurt)/d>0.85f)
 				{
 					// the solid fat amount decides the milk fat class
-					if(s<=0.3f)
+					if(solidFat<=0.3f)
 					{
 						// Only milk and yogurt are counted here, placed by the solid-fat value: up
 						// to 0.3 no fat, up to 1.5 low fat, up to 2.5 reduced fat, anything above
 						// full fat. Dairy that is neither mixed nor at least 85% milk and yogurt
 						// adds nothing.
-						retval[0]+=(float)((m_d+m_y)/100.f*foodWeight);
+						retval[0]+=(milk+yogurt)/100.f*foodWeight;
 					}
-					else if(s>0.3f&&s<=1.5f)
+					else if(solidFat>0.3f&&solidFat<=1.5f)
 					{
-						retval[1]+=(float)((m_d+m_y)/100.f*foodWeight);
+						retval[1]+=(milk+yogurt)/100.f*foodWeight;
 					}
-					else if(s>1.5f&&s<=2.5f)
+					else if(solidFat>1.5f&&solidFat<=2.5f)
 					{
-						retval[2]+=(float)((m_d+m_y)/100.f*foodWeight);
+						retval[2]+=(milk+yogurt)/100.f*foodWeight;
 					}
-					else retval[3]+=(float)((m_d+m_y)/100.f*foodWeight);
+					else retval[3]+=(milk+yogurt)/100.f*foodWeight;
 				}
 			}
 			addition.close();
@@ -1432,13 +1432,13 @@ public class AppDatabase
 			break;
 		}
 		
-		String[] dateArgs = null;
+		String[] excludeArgs = null;
 		if(foodId!=0)
 		{
 			String select0 = select+" and not (food_code = ? and weight"+
 			" = ?)";
-			dateArgs = new String[] {String.valueOf(foodId), String.valueOf((long)(1000.f*oldFoodWeight))};
-			currentTotals = database.query("equivlog", columns, select0, dateArgs, null, null, null);
+			excludeArgs = new String[] {String.valueOf(foodId), String.valueOf((long)(1000.f*oldFoodWeight))};
+			currentTotals = database.query("equivlog", columns, select0, excludeArgs, null, null, null);
 		}
 		else
 		{
@@ -1624,20 +1624,20 @@ public class AppDatabase
 		return count;
 	}
 	
-	public static long getFoodDate(int foodCode)
+	public static long deleteFood(int foodCode)
 	{
 		long foodDate = 0;
 		int [] portionCodes;
 		
-		Cursor countFoodsByCode = database.query("foodlog",
+		Cursor loggedDates = database.query("foodlog",
 				new String [] {"food_date"}, "food_code=?",
 				new String[] {String.valueOf(foodCode)}, null, null, null);
 		
 		// If the food is still logged, the date of the first matching row is returned and nothing
 		// is deleted. Otherwise 0 is returned after its stored data is removed.
-		if(countFoodsByCode.moveToFirst())
+		if(loggedDates.moveToFirst())
 		{
-			foodDate = countFoodsByCode.getLong(0);
+			foodDate = loggedDates.getLong(0);
 		}
 		else
 		{
@@ -1679,7 +1679,7 @@ public class AppDatabase
 			
 			database.delete("favfood", "food_code=?", new String[] {String.valueOf(foodCode)});
 		}
-		countFoodsByCode.close();
+		loggedDates.close();
 		return foodDate;
 	}
 	
@@ -1748,19 +1748,19 @@ public class AppDatabase
 		return result;
 	}
 	
-	public static String getSuggestText(String foodId, String [] text_code)
+	public static String getSuggestText(String foodId, String [] columns)
 	{
 		String name = "";
 		// searching for the suggestion with the food's name
 		Cursor records = queryDescriptions(
 			SearchManager.SUGGEST_COLUMN_TEXT_1 + " = ?", new String[] {getFoodName(foodId)},
-			text_code);
+			columns);
 
 		if(records!=null)
 		{
 			if(records.moveToFirst())
 			{
-				// Column 2 is the third entry of text_code, so the caller must pass at least three
+				// Column 2 is the third entry of columns, so the caller must pass at least three
 				// columns.
 				name = records.getString(2);
 			}
@@ -1998,7 +1998,7 @@ public class AppDatabase
 			dbSwitcher.closeDatabase(0);
 		}
 		
-		return upgraded;
+		return lowMemory;
 	}
 
 	public static int[] getPortionCodes(int foodId)

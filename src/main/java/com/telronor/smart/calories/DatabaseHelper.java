@@ -31,13 +31,13 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		AppDatabase.dbVersion = oldVersion;
 		File dbPath = context.getDatabasePath("smartcalories");
 		float freeSpace = AppUtils.getFreeSpaceMb(dbPath);
-		// With less than 7 MB free, entry 0 is dropped from dbSwitcher and the upgrade is flagged
-		// as done. Only the user's database counts, not the temporary copy of a migration.
+		// With less than 7 MB free, entry 0 is dropped from dbSwitcher and low memory is flagged
+		// for the caller. Only the user's database counts, not the temporary copy of a migration.
 		if(freeSpace < 7f && dbName.equals("smartcalories"))
 		{
 			if (AppDatabase.dbSwitcher.isDatabaseOpen(0))
 				AppDatabase.dbSwitcher.closeDatabase(0);
-			AppDatabase.upgraded = true;
+			AppDatabase.lowMemory = true;
 		}
 		
 	}

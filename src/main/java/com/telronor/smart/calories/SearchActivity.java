@@ -251,7 +251,7 @@ public class SearchActivity extends TabActivity {
 
                 // A nonzero return is reported as the diary date on which the food was used. Only
                 // a zero return reloads the meals tab (3).
-                long dateInMillis = AppDatabase.getFoodDate((int) foodCode);
+                long dateInMillis = AppDatabase.deleteFood((int) foodCode);
                 Toast nToast = null;
                 if (dateInMillis != 0) {
                     // The date is formatted in the default locale.

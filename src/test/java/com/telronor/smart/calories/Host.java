@@ -56,7 +56,7 @@ final class Host {
 	/** The static state that a new process of the app starts with. */
 	static void freshProcess() {
 		AppDatabase.dbVersion = 0;
-		AppDatabase.upgraded = false;
+		AppDatabase.lowMemory = false;
 		AppDatabase.database = null;
 		AppDatabase.dbHelper = null;
 		AppDatabase.dbSwitcher = null;
