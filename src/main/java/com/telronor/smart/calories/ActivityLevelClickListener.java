@@ -16,7 +16,7 @@ class ActivityLevelClickListener implements View.OnClickListener {
         RadioGroup lg = (RadioGroup) this.activity.findViewById(R.id.ActivityLevel);
         int rbID = lg.getCheckedRadioButtonId();
         if (rbID == -1) {
-            Toast.makeText(this.activity.getApplicationContext(), "Please, choose your activity level", 1).show();
+            Toast.makeText(this.activity.getApplicationContext(), "Please, choose your activity level", Toast.LENGTH_LONG).show();
             return;
         }
         this.activity.finish();

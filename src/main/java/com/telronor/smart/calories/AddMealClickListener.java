@@ -21,9 +21,8 @@ class AddMealClickListener implements View.OnClickListener {
 	public void onClick(final View view) {
 		final Intent intent = new Intent(this.adapter.context,
 				SearchActivity.class);
-		// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required when the adapter's context
-		// is not an Activity.
-		intent.setFlags(268435456);
+		// A new task is required when the adapter's context is not an Activity.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("currentValues", this.adapter.currentValues);
 		intent.putExtra("resultValues", this.adapter.resultValues);
 		intent.putExtra(SearchActivity.DATA_KEY, this.adapter.date);

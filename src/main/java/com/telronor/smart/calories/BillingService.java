@@ -153,8 +153,7 @@ public class BillingService extends Service implements ServiceConnection {
             Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
             // Android 5+ refuses implicit service intents, so the store's package is named.
             intent.setPackage("com.android.vending");
-            // Flag 1 is Context.BIND_AUTO_CREATE.
-            if(!bindService(intent, this, 1))
+            if(!bindService(intent, this, Context.BIND_AUTO_CREATE))
             {
                 Log.e("BillingService", "Could not bind to service.");
                 flag = false;

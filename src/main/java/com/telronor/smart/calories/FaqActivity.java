@@ -1,7 +1,6 @@
 package com.telronor.smart.calories;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ExpandableListView;
@@ -31,7 +30,7 @@ public class FaqActivity extends Activity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.faq_activity);
-            EasyTracker.getInstance().setContext((Context)this);
+            EasyTracker.getInstance().setContext(this);
 
             groupList = new ArrayList();
             childLists = new ArrayList();
@@ -49,9 +48,9 @@ public class FaqActivity extends Activity {
                 8, 6, 0, 1, 2, 3, 4, 5, 7, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18
         };
             int []resources;
-            // Any mode other than 0 uses the alternative order, but groups are expanded only in
-            // mode 1.
-            if (searchMode == 0) {
+            // Any mode other than MODE_NORMAL uses the alternative order, but groups are expanded
+            // only in MODE_EXPANDED.
+            if (searchMode == MODE_NORMAL) {
                 resources = resourceArray.clone();
         	} else {
         		resources = resourceArrayAlt.clone();
@@ -72,7 +71,7 @@ public class FaqActivity extends Activity {
             FaqAdapter mNewAdapter = new FaqAdapter(childLists, groupList, this);
             expandableList = (ExpandableListView) findViewById(R.id.expListView);
             expandableList.setAdapter(mNewAdapter);
-            if (searchMode == 1) {
+            if (searchMode == MODE_EXPANDED) {
                 // In the alternative order the first two groups are questions 8 and 6.
                 expandableList.expandGroup(0);
                 expandableList.expandGroup(1);

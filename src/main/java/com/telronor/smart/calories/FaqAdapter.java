@@ -31,8 +31,7 @@ public class FaqAdapter extends BaseExpandableListAdapter
         this.context = context;
         this.questions = context.getResources().getStringArray(R.array.faq_questions);
         this.answers = context.getResources().getStringArray(R.array.faq_answers);
-        // This string equals Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.extraEntries.add(this.context.getResources().getString(R.string.faq_answers_03));
     }
     

@@ -40,7 +40,7 @@ public class MealPeriodAdapter extends BaseExpandableListAdapter
         this.resultValues = resultValues;
         this.currentGraph = currentGraph;
         this.touchEnabled = touchEnabled;
-        this.inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     
     @Override

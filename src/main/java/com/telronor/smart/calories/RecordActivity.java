@@ -128,7 +128,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         currentActivity = this;
-        EasyTracker.getInstance().setContext((Context)this);
+        EasyTracker.getInstance().setContext(this);
         profile = AppDatabase.getUserProfile(1);
 	appContext=getApplicationContext();	
 

@@ -286,7 +286,7 @@ public class SearchActivity extends TabActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EasyTracker.getInstance().setContext((Context) this);
+        EasyTracker.getInstance().setContext(this);
         // On first creation this starts at tab 0. Later instances reopen the last tab.
         if (currentTab < 0)
             currentTab = 0;

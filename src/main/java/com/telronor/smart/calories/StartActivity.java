@@ -19,7 +19,7 @@ public class StartActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        EasyTracker.getInstance().setContext((Context) this);
+        EasyTracker.getInstance().setContext(this);
         setContentView(R.layout.start_activity);
         context = this;
         // This keeps the start of the current day, as computed by AppUtils.startOfDay.

@@ -483,7 +483,7 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 		Intent intent = getIntent();
 		Uri data = intent.getData();
 		
-		EasyTracker.getInstance().setContext((Context)this);
+		EasyTracker.getInstance().setContext(this);
 		
 		 if (data != null) {
 	            if (data.getQueryParameter("utm_source") != null) {

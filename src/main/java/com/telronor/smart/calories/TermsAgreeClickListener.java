@@ -1,5 +1,6 @@
 package com.telronor.smart.calories;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.google.analytics.tracking.android.EasyTracker;
@@ -12,7 +13,7 @@ class TermsAgreeClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        this.usage.setResult(-1);
+        this.usage.setResult(Activity.RESULT_OK);
         EasyTracker.getTracker().sendEvent("Terms", "terms od usage", "agree", Long.valueOf(1L));
         this.usage.finish();
     }

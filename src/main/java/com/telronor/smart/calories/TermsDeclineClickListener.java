@@ -1,5 +1,6 @@
 package com.telronor.smart.calories;
 
+import android.app.Activity;
 import android.view.View;
 
 class TermsDeclineClickListener implements View.OnClickListener {
@@ -10,7 +11,7 @@ class TermsDeclineClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        this.usage.setResult(0);
+        this.usage.setResult(Activity.RESULT_CANCELED);
         this.usage.finish();
     }
 }

@@ -1,7 +1,6 @@
 package com.telronor.smart.calories;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.Button;
 
@@ -16,7 +15,7 @@ public class TermsOfUsage extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.google.analytics.tracking.android.EasyTracker.getInstance().setContext((Context) this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance().setContext(this);
 		setContentView(R.layout.terms_of_usage);
 		
 		((Button) TermsOfUsage.this.findViewById(R.id.agreeButton)).setOnClickListener(new TermsAgreeClickListener(TermsOfUsage.this));

@@ -177,7 +177,7 @@ public class UserDefinedFood extends Activity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     appContext = getApplicationContext();
-    com.google.analytics.tracking.android.EasyTracker.getInstance().setContext((Context) this);
+    com.google.analytics.tracking.android.EasyTracker.getInstance().setContext(this);
     setContentView(R.layout.user_defined_meal_02);
     
     mealNameField = (EditText) findViewById(R.id.mealName);
@@ -265,7 +265,7 @@ public class UserDefinedFood extends Activity {
     // widthPixels × 160 / densityDpi is the width in dp, which is then halved. Multiplying first
     // avoids integer truncation: 1080 px at 480 dpi gives 172800 / 480 = 360, then 180. setWidth
     // treats the result as pixels.
-    foodComposition.setWidth(metrics.widthPixels * 160/metrics.densityDpi*1/2);
+    foodComposition.setWidth(metrics.widthPixels * DisplayMetrics.DENSITY_DEFAULT/metrics.densityDpi*1/2);
     
     // A max of 100 makes progress a percent, which saveFood divides by 100.
     grainsBar.setMax(100);

@@ -151,14 +151,13 @@ public class UserInfo extends Activity {
 		// started in onCreate.
 		switch (requestCode) {
 		case 105:
-			// RESULT_CANCELED is 0 and RESULT_OK is -1.
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				setResult(107);
 				finish();
-			} else if (resultCode == -1) {
+			} else if (resultCode == RESULT_OK) {
 				showTerms = false;
 			}
-			setResult(-1); // tell main activity that we're ok
+			setResult(RESULT_OK); // tell main activity that we're ok
 			break;
 		case 100:
 			if (data != null)
@@ -319,7 +318,7 @@ public class UserInfo extends Activity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    com.google.analytics.tracking.android.EasyTracker.getInstance().setContext((Context) this);
+    com.google.analytics.tracking.android.EasyTracker.getInstance().setContext(this);
     appContext = getApplicationContext();
 
     // read profile from database

@@ -1,7 +1,6 @@
 package com.telronor.smart.calories;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.Button;
 
@@ -12,7 +11,7 @@ public class UserInfoActivity extends Activity {
 	@Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    com.google.analytics.tracking.android.EasyTracker.getInstance().setContext((Context) this);
+    com.google.analytics.tracking.android.EasyTracker.getInstance().setContext(this);
     setContentView(R.layout.user_info_activity);
     
     ((Button) UserInfoActivity.this.findViewById(R.id.SaveButton)).setOnClickListener(new ActivityLevelClickListener(this));
