@@ -167,7 +167,7 @@ class ChartRenderThread extends Thread {
 			maxPercent = maxPercent < ( groupValues[ i ]/groupMaxValues[ i ] ) ? ( groupValues[ i ]/groupMaxValues[ i ] ) : maxPercent;
 		
 		int percentStep = 25;
-		while ( ( ( float )percentStep ) * 1.2f < ( 100.0f * maxPercent ) / 4.0f )
+		while ( percentStep * 1.2f < ( 100.0f * maxPercent ) / 4.0f )
 			percentStep *= 2;
 		
 		/* padding and margin */
@@ -207,11 +207,11 @@ class ChartRenderThread extends Thread {
 		int barHomeHeight = barTop; 
 		
 		/* Find the longest label name */
-		int lName = 0;
-		// Ties keep the earlier label. An empty array leaves index 0, which anySize guards
+		int longestLabelIndex = 0;
+		// Ties keep the earlier label. An empty array leaves index 0, which longestLabel guards
 		// against.
 		for ( int i = 0; i < labelNames.length; i++ )
-			lName = labelNames[ lName ].length() < labelNames[ i ].length() ? i : lName;
+			longestLabelIndex = labelNames[ longestLabelIndex ].length() < labelNames[ i ].length() ? i : longestLabelIndex;
 		
 		/* calculate bar size */
 		drawWidth = finalDrawWidth;
@@ -224,7 +224,7 @@ class ChartRenderThread extends Thread {
 
 		/* Adjust Ts so that longest labelName and width padding fits */
 		Paint paint = new Paint( Paint.ANTI_ALIAS_FLAG );
-		String anySize = labelNames.length > 0 ? ( labelNames[ lName ] + "_" ) : "";
+		String longestLabel = labelNames.length > 0 ? ( labelNames[ longestLabelIndex ] + "_" ) : "";
 		textBounds = new Rect();
 		
 		// The loop stops at the first size whose width reaches barWidth, or at 31 when the cap
@@ -232,7 +232,7 @@ class ChartRenderThread extends Thread {
 		int textSize = 10;
 		do {
 			paint.setTextSize( textSize );
-			paint.getTextBounds( ( labelNames.length > 0 ? anySize : "" ), 0, ( labelNames.length > 0 ? anySize.length() : 0 ), textBounds );
+			paint.getTextBounds( ( labelNames.length > 0 ? longestLabel : "" ), 0, ( labelNames.length > 0 ? longestLabel.length() : 0 ), textBounds );
 		} while ( textBounds.width() < barWidth && textSize++ < 30 ); 
 		paint.setTextSize( textSize );
 		// The label strip under the 0% line is one and a half text heights tall.
@@ -254,7 +254,7 @@ class ChartRenderThread extends Thread {
 			int descrTS = 10;
 			
 			int descrWidth = finalDrawWidth - padding*3 - backIcon.getWidth();
-			int descrHeigth = finalDrawHeight - padding*2;
+			int descrHeight = finalDrawHeight - padding*2;
 			
 			/* load description strings */
 			String[] descrItems = null;
@@ -386,13 +386,13 @@ class ChartRenderThread extends Thread {
 			for ( int i = 1; i < descrItems.length; i++ )
 				l_descrLong = ( descrItems[ l_descrLong ].length() < descrItems[ i ].length() ) ? i : l_descrLong;
 			
-			String anyStr = descrItems[ l_descrLong ];
+			String longestDescr = descrItems[ l_descrLong ];
 			// Grows while the longest line fits beside the icon and all lines with their gaps fit
-			// the height; 354 steps back to the last size that fit.
+			// the height; descrTS-- then steps back to the last size that fit.
 			do {
 				paint.setTextSize( descrTS );
-				paint.getTextBounds( anyStr, 0, anyStr.length(), textBounds );
-			} while ( ( textBounds.width() < ( descrWidth - padding*2 - backIcon.getWidth() ) ) && ( textBounds.height() * descrItems.length + padding * ( descrItems.length + 1 ) < ( descrHeigth ) ) && descrTS++ < 50 ); 
+				paint.getTextBounds( longestDescr, 0, longestDescr.length(), textBounds );
+			} while ( ( textBounds.width() < ( descrWidth - padding*2 - backIcon.getWidth() ) ) && ( textBounds.height() * descrItems.length + padding * ( descrItems.length + 1 ) < ( descrHeight ) ) && descrTS++ < 50 ); 
 			descrTS--;
 			paint.setTextSize( descrTS );
 			for ( int i = 0; i < descrItems.length; i++ ) {
@@ -418,7 +418,7 @@ class ChartRenderThread extends Thread {
 
 			/* y of the 0% line and of the 100% line */
 			float homeCoord = margin + barTop - labelHeight;
-			float goalCoord = ( float )( homeCoord - ( barHomeHeight - labelHeight - 10 ) / maxPercent );
+			float goalCoord = homeCoord - ( barHomeHeight - labelHeight - 10 ) / maxPercent;
 			
 			float l_x;
 			float l_y;
@@ -486,8 +486,6 @@ class ChartRenderThread extends Thread {
 			/*****************************************************
 			 * 			Draw Progress Bar Graphics for level -1	 *	
 			 *****************************************************/	  
-			float textLeft = chartWidth - 5;
-			float textTop = finalMargin - 5;
 			int size = chartHeight/120;
 			
 			// Only the main level with at least 8 values shows the kcal row; index 7 holds
@@ -495,17 +493,17 @@ class ChartRenderThread extends Thread {
 			if ( level == -1 && groupValues.length >= 8 && groupMaxValues.length >= 8 ) {
 				paint.setColor( Color.BLACK );
 				formatter = new DecimalFormat( "#" );
-				String tmpString = ( formatter.format( groupMaxValues[ 7 ] ) ) + " of " + formatter.format( groupMaxValues[ 7 ] ) + " kcal12";
-				String tmpString1 = ( formatter.format( groupValues[ 7 ] ) ) + " of " + formatter.format( groupMaxValues[ 7 ] ) + " kcal";
-				// Size and initialX come from tmpString, not from the drawn tmpString1. Width
+				String kcalSizingText = ( formatter.format( groupMaxValues[ 7 ] ) ) + " of " + formatter.format( groupMaxValues[ 7 ] ) + " kcal12";
+				String kcalText = ( formatter.format( groupValues[ 7 ] ) ) + " of " + formatter.format( groupMaxValues[ 7 ] ) + " kcal";
+				// Size and initialX come from kcalSizingText, not from the drawn kcalText. Width
 				// limits of 0 mean only the height is fitted.
-				HashMap textInfo = fitTextInfo( 10, 30, tmpString, paint, kcalTextHeight, finalMargin-4, 0, 0 );
+				HashMap textInfo = fitTextInfo( 10, 30, kcalSizingText, paint, kcalTextHeight, finalMargin-4, 0, 0 );
 				int optiSize = Integer.parseInt( ( String )textInfo.get( "textSize" ) );
 				int initialX = Integer.parseInt( ( String )textInfo.get( "textWidth" ) );
 				
 				int textWidth = 0;
 				float textHeight = 0;
-				paint.getTextBounds( tmpString1, 0, tmpString1.length(), textBounds );
+				paint.getTextBounds( kcalText, 0, kcalText.length(), textBounds );
 				textWidth = textBounds.width(); 
 				textHeight = finalMargin - 4 - Integer.parseInt( ( String )textInfo.get( "startY" ) );
 				
@@ -519,16 +517,16 @@ class ChartRenderThread extends Thread {
 				else
 					paint.setColor( Color.RED );
 			
-				String tempStr = formatter.format( groupValues[ 7 ] );
+				String consumedText = formatter.format( groupValues[ 7 ] );
 				paint.setTextSize( optiSize );
-				String str = " of " + formatter.format( groupMaxValues[ 7 ] ) + " kcal";
+				String goalText = " of " + formatter.format( groupMaxValues[ 7 ] ) + " kcal";
 				paint.setTypeface( Typeface.DEFAULT_BOLD );
-				canvas.drawText( tempStr, startX, textHeight, paint );
-				paint.getTextBounds( tempStr, 0, tempStr.length(), textBounds );
+				canvas.drawText( consumedText, startX, textHeight, paint );
+				paint.getTextBounds( consumedText, 0, consumedText.length(), textBounds );
 
 				paint.setColor( Color.BLACK );
 				paint.setTypeface( Typeface.DEFAULT );
-				canvas.drawText( str, startX + textBounds.width(), textHeight, paint );
+				canvas.drawText( goalText, startX + textBounds.width(), textHeight, paint );
 				
 				/* draw progress boxes */
 				int squareHeight = ( finalMargin - size*3 )/2; 
@@ -540,9 +538,9 @@ class ChartRenderThread extends Thread {
 				// box turns grey. From redCount on, boxes are red. Example maxCount 10, ratio 0.5:
 				// grey from 5, redCount 15 so none red. Ratio 1.5: fillCount -1, redCount 5, boxes
 				// 5 to 9 red.
-				int fillCount = ( int )( ( float )groupValues[ 7 ] / groupMaxValues[ 7 ]*( float )maxCount );
+				int fillCount = ( int )( groupValues[ 7 ] / groupMaxValues[ 7 ]*maxCount );
 				fillCount = fillCount > maxCount ? -1 : fillCount;
-				int redCount = maxCount - ( int )( ( float )( groupValues[ 7 ] / groupMaxValues[ 7 ] - 1.0f )*( float )maxCount );
+				int redCount = maxCount - ( int )( ( groupValues[ 7 ] / groupMaxValues[ 7 ] - 1.0f )*maxCount );
 				redCount = redCount < 0 ? 0 : redCount;
 				
 				Paint mPaint = new Paint();
@@ -552,7 +550,7 @@ class ChartRenderThread extends Thread {
 					mPaint.setColor( Color.BLACK );
 					// Outer box with the text paint as border; the inner box inset by 1 pixel gets
 					// the state color.
-					canvas.drawRoundRect( new RectF( i*squareWidth + ( i+1 )*size, size, ( i+1 )*size + ( i+1 )*squareWidth, size + squareHeight*2 ), ( float )1.0, ( float )1.0, paint );							
+					canvas.drawRoundRect( new RectF( i*squareWidth + ( i+1 )*size, size, ( i+1 )*size + ( i+1 )*squareWidth, size + squareHeight*2 ), 1.0f, 1.0f, paint );							
 
 					if ( fillCount >= 0 && i >= fillCount )
 						mPaint.setColor( Color.LTGRAY );
@@ -561,7 +559,7 @@ class ChartRenderThread extends Thread {
 							mPaint.setColor( Color.RED );
 					    else
 					    	mPaint.setColor( Color.GREEN );
-					canvas.drawRoundRect( new RectF( i * squareWidth + ( i+1 ) * size + 1, size + 1, ( i + 1 ) * size + ( i + 1 ) * squareWidth - 1, size + squareHeight * 2 - 1 ), ( float )1.0, ( float )1.0, mPaint );							
+					canvas.drawRoundRect( new RectF( i * squareWidth + ( i+1 ) * size + 1, size + 1, ( i + 1 ) * size + ( i + 1 ) * squareWidth - 1, size + squareHeight * 2 - 1 ), 1.0f, 1.0f, mPaint );							
 					}
 				} else 
 					/* tutorial text */
@@ -599,7 +597,7 @@ class ChartRenderThread extends Thread {
 					for ( int i = 1; i <= groupCount; i++ ) {
 						paint.setColor( groupColors[ i - 1 ] );
 						l_x = padding*( i + 1 ) + barWidth*( i + 1 - 1 );
-						l_y = ( float )( homeCoord - ( barHomeHeight - labelHeight - 10 ) * groupValues[ i - 1 ] / ( maxPercent*groupMaxValues[ i - 1 ] ) );
+						l_y = homeCoord - ( barHomeHeight - labelHeight - 10 ) * groupValues[ i - 1 ] / ( maxPercent*groupMaxValues[ i - 1 ] );
 						float l_x1 = padding*( i + 1 ) + barWidth*( i + 1 );
 						float l_y1 = homeCoord;
 
@@ -649,7 +647,7 @@ class ChartRenderThread extends Thread {
 						/* Check if label is outside the bar */
 						if ( Math.round( barHomeHeight * groupValues[ i - 1 ] / ( maxPercent*groupMaxValues[ i - 1 ] ) ) < barHomeHeight - 5*textHeight/4 - labelHeight + margin ) {
 							paint.setColor( Color.BLACK );
-							l_coordY = ( float )( homeCoord - ( barHomeHeight - labelHeight - 10 ) * groupValues[ i - 1 ] / ( maxPercent*groupMaxValues[ i - 1 ] ) ) - 5;
+							l_coordY = homeCoord - ( barHomeHeight - labelHeight - 10 ) * groupValues[ i - 1 ] / ( maxPercent*groupMaxValues[ i - 1 ] ) - 5;
 						}
 						else  {
 							if ( Math.round( barHomeHeight * groupValues[ i - 1 ] / ( maxPercent*groupMaxValues[ i - 1 ] ) ) > barHomeHeight - labelHeight ) {
