@@ -22,24 +22,24 @@ public class AnalyticsHub
 		delegate = null;
 	}
 	
-	public static void forwardFlag(boolean flag, String message) {
+	public static void forwardBillingSupported(boolean supported, String itemType) {
 		if(delegate != null)
-			delegate.onBillingSupported(flag, message);
+			delegate.onBillingSupported(supported, itemType);
 	}
 	
-	public static void forwardFoodItem(Context context, PurchaseRequest source, ResponseCode tInfo) {
+	public static void forwardPurchaseResponse(Context context, PurchaseRequest request, ResponseCode responseCode) {
 		if (delegate != null)
-			delegate.onRequestPurchaseResponse(source,tInfo);
+			delegate.onRequestPurchaseResponse(request,responseCode);
 	}
 		
-	public static void forwardMealItem(Context context, RestoreTransactionsRequest source,ResponseCode tInfo) {
+	public static void forwardRestoreResponse(Context context, RestoreTransactionsRequest request,ResponseCode responseCode) {
 		if (delegate != null)
-			delegate.onRestoreTransactionsResponse(source, tInfo);
+			delegate.onRestoreTransactionsResponse(request, responseCode);
 	}
 
-	public static void forwardIntent(PendingIntent pitem, Intent data) {
+	public static void forwardPendingIntent(PendingIntent pendingIntent, Intent intent) {
 		if (delegate != null)
-			delegate.startPendingIntent(pitem, data);
+			delegate.startPendingIntent(pendingIntent, intent);
 	}
 	
 	/**

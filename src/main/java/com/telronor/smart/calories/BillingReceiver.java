@@ -20,7 +20,7 @@ public class BillingReceiver extends BroadcastReceiver {
             service.putExtra("notification_id", intent.getStringExtra("notification_id"));
         } else if ("com.android.vending.billing.RESPONSE_CODE".equals(action)) {
             service.setAction(action);
-            service.putExtra("request_id", intent.getLongExtra("request_id", -1L));
+            service.putExtra("request_id", intent.getLongExtra("request_id", Constants.NO_REQUEST_ID));
             service.putExtra("response_code", intent.getIntExtra("response_code",
                     ResponseCode.RESULT_ERROR.ordinal()));
         } else if ("com.android.vending.billing.PURCHASE_STATE_CHANGED".equals(action)) {

@@ -34,34 +34,34 @@ public class BillingService extends Service implements ServiceConnection {
      */
     public void handleCommand(Intent intent, int i)
     {
-        String str;
+        String action;
         if(intent != null)
         {
-            str = intent.getAction();
-            if("com.example.subscriptions.CONFIRM_NOTIFICATION".equals(str))
+            action = intent.getAction();
+            if("com.example.subscriptions.CONFIRM_NOTIFICATION".equals(action))
             {
-                String as[] = intent.getStringArrayExtra("notification_id");
-                confirmNotifications(i, as);
+                String notifyIds[] = intent.getStringArrayExtra("notification_id");
+                confirmNotifications(i, notifyIds);
             } else
-            if("com.example.subscriptions.GET_PURCHASE_INFORMATION".equals(str))
+            if("com.example.subscriptions.GET_PURCHASE_INFORMATION".equals(action))
             {
-                String as1[] = new String[1];
-                as1[0] = intent.getStringExtra("notification_id");
-                requestPurchaseInfo(i, as1);
+                String notifyIds[] = new String[1];
+                notifyIds[0] = intent.getStringExtra("notification_id");
+                requestPurchaseInfo(i, notifyIds);
             } else
-            if("com.android.vending.billing.PURCHASE_STATE_CHANGED".equals(str))
+            if("com.android.vending.billing.PURCHASE_STATE_CHANGED".equals(action))
             {
                 String s = intent.getStringExtra("inapp_signed_data");
                 String s1 = intent.getStringExtra("inapp_signature");
                 handlePurchaseData(i, s, s1);
             } else
-            if("com.android.vending.billing.RESPONSE_CODE".equals(str))
+            if("com.android.vending.billing.RESPONSE_CODE".equals(action))
             {
-                long l = intent.getLongExtra("request_id", -1L);
+                long requestId = intent.getLongExtra("request_id", Constants.NO_REQUEST_ID);
                 // A missing response_code falls back to the ordinal of RESULT_ERROR, so an absent
                 // code is handled as an error.
-                ResponseCode responsecode = ResponseCode.fromInt(intent.getIntExtra("response_code", ResponseCode.RESULT_ERROR.ordinal()));
-                handleResponse(l, responsecode);
+                ResponseCode responseCode = ResponseCode.fromInt(intent.getIntExtra("response_code", ResponseCode.RESULT_ERROR.ordinal()));
+                handleResponse(requestId, responseCode);
             }
         }
     }
@@ -97,36 +97,34 @@ public class BillingService extends Service implements ServiceConnection {
         }
     }
 
-    private void handleResponse(long l, ResponseCode responsecode)
+    private void handleResponse(long requestId, ResponseCode responseCode)
     {
-        BillingRequest billingrequest = (BillingRequest)requestCallbacks.get(l);
-        if(billingrequest != null)
-            billingrequest.responseCodeReceived(responsecode);
+        BillingRequest request = requestCallbacks.get(requestId);
+        if(request != null)
+            request.responseCodeReceived(responseCode);
         // The entry is removed even when no callback was found, so each request id is answered
         // once.
-        requestCallbacks.remove(l);
+        requestCallbacks.remove(requestId);
     }
 
-    private boolean confirmNotifications(int i, String as[])
+    private boolean confirmNotifications(int startId, String notifyIds[])
     {
-        ConfirmNotificationsRequest confirmnotificationsrequest = new ConfirmNotificationsRequest(this, i, as);
-        return confirmnotificationsrequest.runRequest();
+        return new ConfirmNotificationsRequest(this, startId, notifyIds).runRequest();
     }
 
-    private boolean requestPurchaseInfo(int i, String as[])
+    private boolean requestPurchaseInfo(int startId, String notifyIds[])
     {
-        GetPurchaseInfoRequest getpurchaseinforequest = new GetPurchaseInfoRequest(this, i, as);
-        return getpurchaseinforequest.runRequest();
+        return new GetPurchaseInfoRequest(this, startId, notifyIds).runRequest();
     }
 
-    public void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public void onServiceConnected(ComponentName name, IBinder service)
     {
 	// The binder must be set before draining, because queued requests run only when connected.
-	marketService = IMarketBillingService.Stub.asInterface(ibinder);
+	marketService = IMarketBillingService.Stub.asInterface(service);
 	processPendingRequests();
     }
 
-    public void onServiceDisconnected(ComponentName componentname)
+    public void onServiceDisconnected(ComponentName name)
     {
         Log.w("BillingService", "Billing service disconnected");
         marketService = null;
@@ -162,9 +160,9 @@ public class BillingService extends Service implements ServiceConnection {
                 flag = true;
             }
         }
-        catch(SecurityException securityexception)
+        catch(SecurityException e)
         {
-            Log.e("BillingService", (new StringBuilder("Security exception: ")).append(securityexception).toString());
+            Log.e("BillingService", "Security exception: " + e);
             flag = false;
         }
         return flag;
@@ -200,7 +198,7 @@ public class BillingService extends Service implements ServiceConnection {
     }
     
     @Deprecated
-    public boolean restoreTransactions() {
+    public boolean checkBillingSupported() {
         CheckBillingSupportedRequest request = new CheckBillingSupportedRequest(this);
         return request.runRequest();
     }

@@ -40,7 +40,7 @@ class CheckBillingSupportedRequest extends BillingRequest {
         // service returns.
         boolean responseCodeOk = (response == ResponseCode.RESULT_OK.ordinal());
 
-        AnalyticsHub.forwardFlag(responseCodeOk, this.itemType);
+        AnalyticsHub.forwardBillingSupported(responseCodeOk, this.itemType);
 
         // This check creates no purchase request, so there is no request id to track.
         return Constants.NO_REQUEST_ID;

@@ -38,12 +38,12 @@ class PurchaseRequest extends BillingRequest {
             Log.e("BillingService", "Error with requestPurchase");
             return Constants.NO_REQUEST_ID;
         }
-        AnalyticsHub.forwardIntent(pendingIntent, new Intent());
+        AnalyticsHub.forwardPendingIntent(pendingIntent, new Intent());
         return response.getLong("REQUEST_ID", Constants.NO_REQUEST_ID);
     }
 
     @Override
     protected void responseCodeReceived(ResponseCode responseCode) {
-        AnalyticsHub.forwardFoodItem(service, this, responseCode);
+        AnalyticsHub.forwardPurchaseResponse(service, this, responseCode);
     }
 }

@@ -29,7 +29,7 @@ class RestoreTransactionsRequest extends BillingRequest {
 
     @Override
     protected void responseCodeReceived(ResponseCode response) {
-        AnalyticsHub.forwardMealItem(service, this, response);
+        AnalyticsHub.forwardRestoreResponse(service, this, response);
     }
 
     @Override

@@ -514,7 +514,7 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
         //register the billing observer
         AnalyticsHub.setDelegate(billingObserver);
         
-        if(!billingService.restoreTransactions()) {
+        if(!billingService.checkBillingSupported()) {
 			showDialog(1);
         }
 		
