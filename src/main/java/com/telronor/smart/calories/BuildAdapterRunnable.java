@@ -1,7 +1,7 @@
 package com.telronor.smart.calories;
 
 /**
- * Builds the list adapter, then posts ApplyAdapterRunnable to backgroundHandler to attach it.
+ * Builds the list adapter, then posts ApplyAdapterRunnable to uiHandler to attach it.
  */
 class BuildAdapterRunnable implements Runnable {
     final TasksActivity activity;
@@ -11,6 +11,6 @@ class BuildAdapterRunnable implements Runnable {
     @Override
     public void run() {
         this.activity.adapter = this.activity.buildAdapter();
-        this.activity.backgroundHandler.post(new ApplyAdapterRunnable(this));
+        this.activity.uiHandler.post(new ApplyAdapterRunnable(this));
     }
 }

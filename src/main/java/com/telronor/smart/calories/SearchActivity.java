@@ -80,10 +80,10 @@ public class SearchActivity extends TabActivity {
         {
          // onNewIntent calls setIntent before handleIntent, so getIntent() here returns the same
          // intent that was just handled.
-         Bundle sd = getIntent().getExtras();
+         Bundle extras = getIntent().getExtras();
         
-         resultValues = sd.getFloatArray("resultValues");
-         currentDate = sd.getLong("currentDate");
+         resultValues = extras.getFloatArray("resultValues");
+         currentDate = extras.getLong("currentDate");
          if (currentCursor != null)
              currentCursor.close();
          currentCursor= AppDatabase.queryFoodsForRest(currentValues, resultValues,"");
@@ -101,18 +101,18 @@ public class SearchActivity extends TabActivity {
     void startRecordActivity(Intent intent,Cursor cursor) {
         Uri data = intent.getData();
         
-        Intent cardViewIntent = new Intent(this, RecordActivity.class);
-        cardViewIntent.putExtra(DATA_KEY, currentDate);
-    	cardViewIntent.putExtra("currentPeriod", currentPeriod);
-        cardViewIntent.putExtra("CURRENT_GRAPH", currentGraph);
-        cardViewIntent.putExtra("TOUCH", touchFlag);
-        cardViewIntent.putExtra("food_period", foodPeriod);
+        Intent recordIntent = new Intent(this, RecordActivity.class);
+        recordIntent.putExtra(DATA_KEY, currentDate);
+    	recordIntent.putExtra("currentPeriod", currentPeriod);
+        recordIntent.putExtra("CURRENT_GRAPH", currentGraph);
+        recordIntent.putExtra("TOUCH", touchFlag);
+        recordIntent.putExtra("food_period", foodPeriod);
         // Reading column 15 needs at least 16 columns and a cursor positioned on a row.
         if (cursor != null && cursor.getPosition() > -1
                 && cursor.getColumnCount() > 15) {
-            cardViewIntent.putExtra("descr_code", (int) cursor.getInt(15));
+            recordIntent.putExtra("descr_code", cursor.getInt(15));
         }
-        cardViewIntent.setData(data);
+        recordIntent.setData(data);
        
         if (cursor != null)
             cursor.close();
@@ -123,7 +123,7 @@ public class SearchActivity extends TabActivity {
             task = null;
 
         }
-        startActivityForResult(cardViewIntent, 103);
+        startActivityForResult(recordIntent, 103);
     }
     private void loadSuggestions(String query) {
         // The query text goes in selectionArgs[0], because the provider throws for the records URI
@@ -207,20 +207,20 @@ public class SearchActivity extends TabActivity {
 
         AdapterContextMenuInfo menuInfo =
             (AdapterContextMenuInfo) aItem.getMenuInfo();
-        int menuItem_id = 0;
+        int foodCodeIndex = 0;
 
         // The selected row must have food_code and descr_code columns. Without them,
         // getColumnIndexOrThrow throws IllegalArgumentException. The method returns true whether
         // or not the position exists.
         if (listCursor.moveToPosition(menuInfo.position)) {
 
-            menuItem_id = listCursor
+            foodCodeIndex = listCursor
                     .getColumnIndexOrThrow("food_code");
-            int descr_id = listCursor
+            int descrCodeIndex = listCursor
                     .getColumnIndexOrThrow("descr_code");
 
-            long foodCode = listCursor.getLong(menuItem_id);
-            int descrCode = listCursor.getInt(descr_id);
+            long foodCode = listCursor.getLong(foodCodeIndex);
+            int descrCode = listCursor.getInt(descrCodeIndex);
 
             if (aItem.getTitle().toString().equals(this
                     .getString(R.string.menu_add_to_fav))) {

@@ -48,18 +48,18 @@ public class SearchResultsAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         TextView searchMealView = (TextView) view.findViewById(R.id.searchMeal);
         String mealName = cursor.getString(1);
-        float target = cursor.getFloat(2);
+        float overGoal = cursor.getFloat(2);
 
         // Negative values are treated as 0, so the hue never goes above 120.
-        if (target < 0) {
-            target = 0;
+        if (overGoal < 0) {
+            overGoal = 0;
         }
 
         // hue goes from green (120) down to red (0) as the value grows
         float[] hsv = new float[3];
-        // With threshold 20, hue = 120 - 6000 * target. So 0 gives 120, 0.01 gives 60, and
+        // With threshold 20, hue = 120 - 6000 * overGoal. So 0 gives 120, 0.01 gives 60, and
         // anything from 0.02 up is capped at 0.
-        hsv[0] = 120.0F - 1200.0F * target * 100.0F / threshold > 0.0F ? 120.0F - target * 1200.0F * 100.0F / threshold : 0.0F;
+        hsv[0] = 120.0F - 1200.0F * overGoal * 100.0F / threshold > 0.0F ? 120.0F - overGoal * 1200.0F * 100.0F / threshold : 0.0F;
         hsv[1] = 100;
         hsv[2] = 100;
 

@@ -26,7 +26,7 @@ public class SuggestionProvider extends ContentProvider {
 	 * with one built from the real context.
 	 */
 	public AppDatabase dbHelper = new AppDatabase(getContext());
-	private long recordId;
+	private long date;
 
 	/**
 	 * The codes 0, 1 and 2 appear as literal cases in getType and query, so those cases must stay
@@ -128,13 +128,13 @@ public class SuggestionProvider extends ContentProvider {
 	private Cursor querySuggestions(String query) {
 		// The query is lowercased before it is passed to the database lookup.
 		query = query.toLowerCase();
-		return AppDatabase.queryFoodSuggestions(this.recordId, query, -1);
+		return AppDatabase.queryFoodSuggestions(this.date, query, -1);
 
 	}
 
 	private Cursor querySuggestionsWithLimit(String query, int limit) {
 		query = query.toLowerCase();
-		Cursor found = AppDatabase.queryFoodSuggestions(this.recordId, query, -1);
+		Cursor found = AppDatabase.queryFoodSuggestions(this.date, query, -1);
 		// the system's list shows text 1, and a chosen row opens records/<intent data id>
 		MatrixCursor suggestions = new MatrixCursor(new String[] { BaseColumns._ID,
 				SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID });

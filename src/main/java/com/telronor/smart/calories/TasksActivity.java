@@ -73,7 +73,7 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 	int lastResult;										// last result code
 	UserProfile profile;								// user profile
 	float[] resultValues = {0F, 0F, 0F, 0F, 0F};		// recommended values
-	Handler backgroundHandler;
+	Handler uiHandler;
 	private DotSurfaceView chartView;					// graph view
 	DotSurfaceView activeChart;							// graph view added to the layout
 	TabHost tabHost;									// TabHost
@@ -154,9 +154,9 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 		
 	private int openUserInfo(boolean showTerms) {		//open user profile window
 		
-		Intent dayIntent = new Intent(appContext, UserInfo.class);
-		dayIntent.putExtra("SHOW_TERMS", showTerms);
-		startActivityForResult(dayIntent, 102);
+		Intent userInfoIntent = new Intent(appContext, UserInfo.class);
+		userInfoIntent.putExtra("SHOW_TERMS", showTerms);
+		startActivityForResult(userInfoIntent, 102);
 		return lastResult;
 	}
 	
@@ -444,14 +444,14 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {			//remove on context item selected
-		int g = 0, c = 0;
+		int group = 0, child = 0;
 		ExpandableListContextMenuInfo info = (ExpandableListContextMenuInfo) item.getMenuInfo();		//get info
 		
 		if (ExpandableListView.getPackedPositionType(info.packedPosition) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {		//check child
-			g = ExpandableListView.getPackedPositionGroup(info.packedPosition);			//group
-			c = ExpandableListView.getPackedPositionChild(info.packedPosition);			//child
+			group = ExpandableListView.getPackedPositionGroup(info.packedPosition);
+			child = ExpandableListView.getPackedPositionChild(info.packedPosition);
 		}
-		FoodEntry entryFood = AppDatabase.getFoodLogItem(selectedDate, g, c);			//food info
+		FoodEntry entryFood = AppDatabase.getFoodLogItem(selectedDate, group, child);			//food info
 		switch (item.getItemId()) {
 		case 1: 
 			if (entryFood!=null){
@@ -522,7 +522,7 @@ public class TasksActivity extends TabActivity    implements PlasmaListener {
         	showDialog(3);
         }
         
-		backgroundHandler = new Handler();
+		uiHandler = new Handler();
 		Calendar cal = Calendar.getInstance();		
 		if (selectedDate == 0) {										//set selected date to the start of today
 			cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);

@@ -137,8 +137,7 @@ public class UserInfoChooseData extends Activity implements DatePickerDialog.OnD
 	/**
 	 * Result code 700, with the profile index under "FoodProfiles".
 	 */
-	void returnFoodProfiles(int fditProfile) {
-		int foodProfile = fditProfile;
+	void returnFoodProfiles(int foodProfile) {
 
 		Intent intent = new Intent((String) null, (Uri) null);
 
@@ -287,7 +286,7 @@ public class UserInfoChooseData extends Activity implements DatePickerDialog.OnD
 		// hidden.
 		setContentView(R.layout.user_info_choose_data_02);
 
-		RelativeLayout dateLayout = (RelativeLayout) findViewById(R.id.measurementInput);
+		RelativeLayout unitsLayout = (RelativeLayout) findViewById(R.id.measurementInput);
 		RelativeLayout birthdayPickerLayout = (RelativeLayout) findViewById(R.id.ageInput);
 		RelativeLayout maleLayout = (RelativeLayout) findViewById(R.id.sexInput);
 		RelativeLayout activityLevelLayout = (RelativeLayout) findViewById(R.id.activityLevelInput);
@@ -298,7 +297,7 @@ public class UserInfoChooseData extends Activity implements DatePickerDialog.OnD
 		// Insertion order must match the dataType numbering 0–7. For dataType 8 no index matches,
 		// so every layout is hidden until case 8 shows index 6 again.
 		ArrayList<RelativeLayout> listLayouts = new ArrayList<RelativeLayout>();
-		listLayouts.add(dateLayout);
+		listLayouts.add(unitsLayout);
 		listLayouts.add(birthdayPickerLayout);
 		listLayouts.add(maleLayout);
 		listLayouts.add(activityLevelLayout);
