@@ -26,7 +26,7 @@ public class NumberPickerButton extends ImageButton {
     }
 
     /**
-     * Must be called before any release event reaches this button; with no picker, applyStep
+     * Must be called before any release event reaches this button; with no picker, cancelStep
      * throws NullPointerException.
      */
     public void setPicker(NumberPicker picker){
@@ -37,7 +37,7 @@ public class NumberPickerButton extends ImageButton {
      * Ends the picker's running increment or decrement, chosen by this button's id. Any other id
      * does nothing.
      */
-    private void applyStep(){
+    private void cancelStep(){
         if(R.id.increment == getId())
             picker.cancelIncrement() ;
         else if(R.id.decrement == getId())
@@ -47,7 +47,7 @@ public class NumberPickerButton extends ImageButton {
     private void handleRelease(MotionEvent event){
         // CANCEL counts as a release too, so a gesture that ends without UP still stops the step.
         if(event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP)
-            applyStep();
+            cancelStep();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class NumberPickerButton extends ImageButton {
         // Releasing the centre or Enter key stops the step as well. The key event still goes on to
         // the superclass.
         if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
-            applyStep();
+            cancelStep();
         return super.onKeyUp(keyCode, event);
     }
 

@@ -18,11 +18,11 @@ class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
 	 * Clearing the selection starts no load.
 	 */
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {}
+	public void onNothingSelected(AdapterView<?> parent) {}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 		// Cancels any pending or running load so only the task for the latest unit delivers its
 		// result.
 		if (activity.task != null && (activity.task.getStatus() == AsyncTask.Status.RUNNING || activity.task.getStatus() == AsyncTask.Status.PENDING) ) {

@@ -198,9 +198,9 @@ public class RecordActivity extends Activity implements View.OnClickListener {
               	this.servingIndex = AppDatabase.getPortionCode(this.foodCode, this.foodDate, foodPeriod, this.foodWeight);
                 this.selectedPeriod = this.foodPeriod;
                 this.oldFoodWeight = this.foodWeight;
-                float servingTotal = AppDatabase.getPortionWeight(foodCode, this.servingIndex);
+                float portionWeight = AppDatabase.getPortionWeight(foodCode, this.servingIndex);
                 // Stored weight relative to one serving: 150 g over a 100 g portion gives 1.5.
-                portionFactor = this.foodWeight / servingTotal;
+                portionFactor = this.foodWeight / portionWeight;
 
                 this.periodSpinner.setSelection(this.foodPeriod);
         	} else {
@@ -235,9 +235,9 @@ public class RecordActivity extends Activity implements View.OnClickListener {
             		int iSeq = 2;
             		int iMeaName = 3;
 
-            		int ir = this.portionCursor.getInt(iSeq);
+            		int portionCode = this.portionCursor.getInt(iSeq);
             		String amount = this.portionCursor.getString(iMeaName);
-            		portionRow.put("_id", String.valueOf(ir));
+            		portionRow.put("_id", String.valueOf(portionCode));
             		// Units are converted only when recommend_max_age is 0, which is also its
             		// default.
             		if (recommendMaxAge == 0) {
@@ -256,10 +256,10 @@ public class RecordActivity extends Activity implements View.OnClickListener {
             }
 
             // find the portion amount matching the stored factor
-            portionIndex = 0; float deltaFactor = 0;
+            portionIndex = 0; float amountFactor = 0;
             while (portionIndex < this.portionAmounts.length
-                    && ((deltaFactor-portionFactor) > 0.01 || (portionFactor-deltaFactor) > 0.01)) {
-                deltaFactor = Float.parseFloat(this.portionAmounts[portionIndex]);
+                    && ((amountFactor-portionFactor) > 0.01 || (portionFactor-amountFactor) > 0.01)) {
+                amountFactor = Float.parseFloat(this.portionAmounts[portionIndex]);
                 portionIndex++;
             }
             if (this.oldFoodWeight != 0) {

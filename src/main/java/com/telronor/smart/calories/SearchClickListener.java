@@ -14,7 +14,7 @@ class SearchClickListener implements View.OnClickListener {
      * Opens search with the current chart state and period 0. This screen is finished, so it is
      * replaced rather than returned to.
      */
-    public void onClick(View bview) {
+    public void onClick(View view) {
         Intent intent = new Intent(activity.getApplicationContext(), SearchActivity.class);
         intent.putExtra("currentValues", activity.nutrientValues);
         intent.putExtra("resultValues", activity.resultValues);

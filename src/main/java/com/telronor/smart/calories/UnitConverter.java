@@ -133,9 +133,9 @@ public class UnitConverter {
 					wholePart = measure.substring(e+1, amountEnd);
 				}	
 				
-				float convertedNumberTop = (float)0.0;
-				float convertedNumberBottom = (float)0.0;
-				float number = (float)0.0;
+				float convertedNumberTop = 0.0f;
+				float convertedNumberBottom = 0.0f;
+				float number = 0.0f;
 				
 				try  {  
 					float convertedWhole;
@@ -193,7 +193,7 @@ public class UnitConverter {
 					e = -2;
 					convertedNumberBottom = 0;					
 					problem = true;
-					number = (float)(0.0);
+					number = 0.0f;
 				}
 				
 				// A zero or missing amount is left unconverted and ends the loop for this unit.

@@ -107,15 +107,14 @@ public class UserDefinedFood extends Activity {
 		
 		// The array holds recommended amounts for 1000 kcal, in the order grains, veggies, fruits,
 		// dairy, proteins, matching the indexes used below.
-		recommendedEquivs = AppDatabase.getRecommendedTotals(1000, 1, (UserProfile) null);
+		recommendedEquivs = AppDatabase.getRecommendedTotals(1000, 1, null);
 
 		// Progress runs from 0 to 100 (setMax in onCreate), so each factor is a 0 to 1 share.
-		// Dividing by 100f keeps it a float division whether the cast comes before or after.
-		grainFactor = (float)(grainsBar.getProgress())/100f;
-		veggiesFactor = (float)(veggiesBar.getProgress()/100f);
-		fruitsFactor = (float)(fruitsBar.getProgress()/100f);
-		dairyFactor = (float)(dairyBar.getProgress()/100f);
-		proteinsFactor = (float)(proteinsBar.getProgress()/100f);
+		grainFactor = grainsBar.getProgress()/100f;
+		veggiesFactor = veggiesBar.getProgress()/100f;
+		fruitsFactor = fruitsBar.getProgress()/100f;
+		dairyFactor = dairyBar.getProgress()/100f;
+		proteinsFactor = proteinsBar.getProgress()/100f;
 		
 		// Equivalents = share × (kcal per 100 g / 1000) × recommended per 1000 kcal × (serving g /
 		// 100). For example, 50%, 250 kcal, recommended 6 and 200 g give 0.5 × 0.25 × 6 × 2 = 1.5.
@@ -129,7 +128,7 @@ public class UserDefinedFood extends Activity {
 			// insert food name to db
 			AppDatabase.insertMainFoodDescr(newFoodCode, mealName);
 			AppDatabase.insertVdbFoodDescr(newFoodCode, mealName);
-			AppDatabase.insertNutrientValue(newFoodCode, AppDatabase.calorieNutrientCode, (float) caloriesPer100g);
+			AppDatabase.insertNutrientValue(newFoodCode, AppDatabase.calorieNutrientCode, caloriesPer100g);
 			// Only the five group totals carry values; every other column is 0. Argument positions
 			// decide which column each value lands in.
 			AppDatabase.insertFoodEquiv(
@@ -198,10 +197,10 @@ public class UserDefinedFood extends Activity {
     final TextView totalValue = (TextView) findViewById(R.id.totalValue);
     
     // Rotations 90 and 270 set orientationFlag to 1; every other rotation sets it to 0.
-    int DEVICE_ORIENTATION = ((WindowManager) getApplication().getSystemService(WINDOW_SERVICE)).
+    int rotation = ((WindowManager) getApplication().getSystemService(WINDOW_SERVICE)).
         getDefaultDisplay().getOrientation();
     
-    if (DEVICE_ORIENTATION != android.view.Surface.ROTATION_90 && DEVICE_ORIENTATION != android.view.Surface.ROTATION_270) {
+    if (rotation != android.view.Surface.ROTATION_90 && rotation != android.view.Surface.ROTATION_270) {
       orientationFlag = 0;
     } else {
       orientationFlag = 1;
@@ -234,7 +233,7 @@ public class UserDefinedFood extends Activity {
   		  				
   			// update header with existing values of food composition
   			float[] userDefinedEquivs = AppDatabase.getEquivTotals(foodCode);
-  			float[] dailyIntake = AppDatabase.getRecommendedTotals(1000, 1, (UserProfile) null);
+  			float[] dailyIntake = AppDatabase.getRecommendedTotals(1000, 1, null);
   			int[] sliderValue = new int[5];
   			SeekBar[] sliders = {grainsBar, veggiesBar, fruitsBar, dairyBar, proteinsBar};
   			TextView[] valueHolders = {grainsValue, veggiesValue, fruitsValue, dairyValue, proteinsValue};
