@@ -41,7 +41,7 @@ public class FaqAdapter extends BaseExpandableListAdapter
     }
     
     public Map getChildData(final int groupPosition, final int childPosition) {
-        return (Map)((ArrayList)this.childData.get(groupPosition)).get(childPosition);
+        return this.childData.get(groupPosition).get(childPosition);
     }
     
     @Override
@@ -50,24 +50,24 @@ public class FaqAdapter extends BaseExpandableListAdapter
     }
     
     @Override
-    public View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild, View inflate, final ViewGroup viewGroup) {
-        if (inflate == null) {
-            inflate = this.inflater.inflate(R.layout.faq_item_row, viewGroup, false);
+    public View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild, View convertView, final ViewGroup parent) {
+        if (convertView == null) {
+            convertView = this.inflater.inflate(R.layout.faq_item_row, parent, false);
         }
-        final TextView textView = (TextView)inflate.findViewById(R.id.itemName);
+        final TextView textView = (TextView)convertView.findViewById(R.id.itemName);
         final Map childData = this.getChildData(groupPosition, childPosition);
         // itemName must be an Integer within the answers array. The answer is parsed as HTML, so
         // markup in the resource is rendered.
         textView.setText(Html.fromHtml(this.answers[((Integer)childData.get("itemName")).intValue()]));
-        inflate.setTag(childPosition);
-        return inflate;
+        convertView.setTag(childPosition);
+        return convertView;
     }
     
     @Override
     public int getChildrenCount(final int groupPosition) {
         // An out-of-range position or a null child list reports zero children instead of throwing.
         try {
-            return ((ArrayList)this.childData.get(groupPosition)).size();
+            return this.childData.get(groupPosition).size();
         }
         catch (Exception ex) {
             return 0;
@@ -80,7 +80,7 @@ public class FaqAdapter extends BaseExpandableListAdapter
     }
     
     public Map getGroupData(final int groupPosition) {
-        return (Map)this.groupData.get(groupPosition);
+        return this.groupData.get(groupPosition);
     }
     
     @Override
@@ -94,12 +94,12 @@ public class FaqAdapter extends BaseExpandableListAdapter
     }
     
     @Override
-    public View getGroupView(final int groupPosition, final boolean isExpanded, View inflate, final ViewGroup viewGroup) {
-        if (inflate == null) {
-            inflate = this.inflater.inflate(R.layout.faq_group_row, viewGroup, false);
+    public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, final ViewGroup parent) {
+        if (convertView == null) {
+            convertView = this.inflater.inflate(R.layout.faq_group_row, parent, false);
         }
-        ((TextView)inflate.findViewById(R.id.group_name)).setText(this.questions[((Integer)this.getGroupData(groupPosition).get("groupName")).intValue()]);
-        return inflate;
+        ((TextView)convertView.findViewById(R.id.group_name)).setText(this.questions[((Integer)this.getGroupData(groupPosition).get("groupName")).intValue()]);
+        return convertView;
     }
     
     @Override

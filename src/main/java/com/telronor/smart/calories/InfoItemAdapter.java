@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 /**
- * Shows InfoItem rows and reuses recycled row views through an InfoViewHolder tag.
+ * Shows InfoItem rows and reuses recycled row views through an InfoViewHolder holder.
  */
 public class InfoItemAdapter extends ArrayAdapter
 {
@@ -24,20 +24,20 @@ public class InfoItemAdapter extends ArrayAdapter
     }
     
     @Override
-    public View getView(final int position, View inflate, final ViewGroup viewGroup) {
-        if (inflate == null) {
+    public View getView(final int position, View convertView, final ViewGroup parent) {
+        if (convertView == null) {
             // The context must be an Activity; any other Context throws ClassCastException here.
-            inflate = ((Activity)this.context).getLayoutInflater().inflate(this.layoutResourceId, viewGroup, false);
-            final InfoViewHolder tag = new InfoViewHolder();
-            tag.label = (TextView)inflate.findViewById(R.id.infoLabel);
-            tag.value = (TextView)inflate.findViewById(R.id.infoValue);
-            inflate.setTag(tag);
+            convertView = ((Activity)this.context).getLayoutInflater().inflate(this.layoutResourceId, parent, false);
+            final InfoViewHolder holder = new InfoViewHolder();
+            holder.label = (TextView)convertView.findViewById(R.id.infoLabel);
+            holder.value = (TextView)convertView.findViewById(R.id.infoValue);
+            convertView.setTag(holder);
         }
         final InfoItem infoItem = this.items[position];
-        final InfoViewHolder tag2 = (InfoViewHolder)inflate.getTag();
-        tag2.label.setText(infoItem.label);
+        final InfoViewHolder holder = (InfoViewHolder)convertView.getTag();
+        holder.label.setText(infoItem.label);
         // The item's hint is applied as the value view's hint; the value's text is not set here.
-        tag2.value.setHint(infoItem.hint);
-        return inflate;
+        holder.value.setHint(infoItem.hint);
+        return convertView;
     }
 }

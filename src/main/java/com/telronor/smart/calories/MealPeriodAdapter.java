@@ -49,7 +49,7 @@ public class MealPeriodAdapter extends BaseExpandableListAdapter
     }
     
     public HashMap getChildMap(final int groupPosition, final int childPosition) {
-        return (HashMap)this.children.get(groupPosition).get(childPosition);
+        return this.children.get(groupPosition).get(childPosition);
     }
     
     @Override
@@ -58,12 +58,12 @@ public class MealPeriodAdapter extends BaseExpandableListAdapter
     }
     
     @Override
-    public View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild, View inflate, final ViewGroup viewGroup) {
-        if (inflate == null) {
-            inflate = this.inflater.inflate(R.layout.task_item, viewGroup, false);
+    public View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild, View convertView, final ViewGroup parent) {
+        if (convertView == null) {
+            convertView = this.inflater.inflate(R.layout.task_item, parent, false);
         }
-        final TextView textView = (TextView)inflate.findViewById(R.id.foodName);
-        final TextView textView2 = (TextView)inflate.findViewById(R.id.foodWeight);
+        final TextView textView = (TextView)convertView.findViewById(R.id.foodName);
+        final TextView textView2 = (TextView)convertView.findViewById(R.id.foodWeight);
         final HashMap childMap = this.getChildMap(groupPosition, childPosition);
         // foodName and foodWeight must be String values: another type throws ClassCastException
         // and null throws NullPointerException.
@@ -72,8 +72,8 @@ public class MealPeriodAdapter extends BaseExpandableListAdapter
         // Adds a kcal suffix, so "250" is shown as "250 kcal".
         sb.append(" kcal");
         textView2.setText(sb.toString());
-        inflate.setTag(childPosition);
-        return inflate;
+        convertView.setTag(childPosition);
+        return convertView;
     }
     
     @Override
@@ -81,7 +81,7 @@ public class MealPeriodAdapter extends BaseExpandableListAdapter
         try {
             // An out-of-range position or a null child list reports zero children instead of
             // throwing.
-            return ((ArrayList)this.children.get(groupPosition)).size();
+            return this.children.get(groupPosition).size();
         }
         catch (Exception ex) {
             return 0;
@@ -108,13 +108,13 @@ public class MealPeriodAdapter extends BaseExpandableListAdapter
     }
     
     @Override
-    public View getGroupView(final int groupPosition, final boolean isExpanded, View inflate, final ViewGroup viewGroup) {
-        if (inflate == null) {
-            inflate = this.inflater.inflate(R.layout.group_row, viewGroup, false);
+    public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, final ViewGroup parent) {
+        if (convertView == null) {
+            convertView = this.inflater.inflate(R.layout.group_row, parent, false);
         }
-        final TextView textView = (TextView)inflate.findViewById(R.id.group_name);
-        final TextView textView2 = (TextView)inflate.findViewById(R.id.meals_count);
-        final ImageButton imageButton = (ImageButton)inflate.findViewById(R.id.add_meal_to_period);
+        final TextView textView = (TextView)convertView.findViewById(R.id.group_name);
+        final TextView textView2 = (TextView)convertView.findViewById(R.id.meals_count);
+        final ImageButton imageButton = (ImageButton)convertView.findViewById(R.id.add_meal_to_period);
         // Keep the row itself clickable for expanding and collapsing
         imageButton.setFocusable(false);
         textView.setFocusable(false);
@@ -125,10 +125,10 @@ public class MealPeriodAdapter extends BaseExpandableListAdapter
         textView.setText(((String)this.getGroupMap(groupPosition).get("groupName")).toString());
         final StringBuilder sb = new StringBuilder("(");
         // Requires a child list for every group, even an empty one.
-        sb.append(((ArrayList)this.children.get(groupPosition)).size());
+        sb.append(this.children.get(groupPosition).size());
         sb.append(")");
         textView2.setText(sb.toString());
-        return inflate;
+        return convertView;
     }
     
     @Override
