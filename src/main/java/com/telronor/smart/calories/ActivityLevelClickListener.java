@@ -13,14 +13,14 @@ class ActivityLevelClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         int level;
-        RadioGroup lg = (RadioGroup) this.activity.findViewById(R.id.ActivityLevel);
-        int rbID = lg.getCheckedRadioButtonId();
-        if (rbID == -1) {
+        RadioGroup levelGroup = (RadioGroup) this.activity.findViewById(R.id.ActivityLevel);
+        int checkedId = levelGroup.getCheckedRadioButtonId();
+        if (checkedId == View.NO_ID) {
             Toast.makeText(this.activity.getApplicationContext(), "Please, choose your activity level", Toast.LENGTH_LONG).show();
             return;
         }
         this.activity.finish();
-        switch (rbID) {
+        switch (checkedId) {
             case R.id.LowActivityLevelChoice:
                 level = 1;
                 break;

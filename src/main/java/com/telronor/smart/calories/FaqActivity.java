@@ -68,9 +68,9 @@ public class FaqActivity extends Activity {
         		itemList.add(currentMap); 
         		childLists.add(itemList);
         	}
-            FaqAdapter mNewAdapter = new FaqAdapter(childLists, groupList, this);
+            FaqAdapter faqAdapter = new FaqAdapter(childLists, groupList, this);
             expandableList = (ExpandableListView) findViewById(R.id.expListView);
-            expandableList.setAdapter(mNewAdapter);
+            expandableList.setAdapter(faqAdapter);
             if (searchMode == MODE_EXPANDED) {
                 // In the alternative order the first two groups are questions 8 and 6.
                 expandableList.expandGroup(0);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9: PRO through the store's billing service, against the stand-in store. */
+/** PRO through the store's billing service, against the stand-in store. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 	static final String PRO = "com_telronor_managed_pro";

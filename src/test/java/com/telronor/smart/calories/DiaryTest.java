@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** The diary (issue 5): TasksActivity as StartActivity opens it, its menus and its chart. */
+/** The diary: TasksActivity as StartActivity opens it, its menus and its chart. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiaryTest {
