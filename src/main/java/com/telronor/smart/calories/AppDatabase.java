@@ -1126,7 +1126,7 @@ public class AppDatabase
 
 		String idPrefix = "" + ++profileIndex;
 
-		String equivId = "" + idPrefix + target_calories;
+		String equivId = idPrefix + target_calories;
 
 		String[] args =
 		{ equivId };

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 /**
- * Shows InfoItem rows and reuses recycled row views through an InfoViewHolder holder.
+ * Shows InfoItem rows and reuses recycled row views through an InfoViewHolder tag.
  */
 public class InfoItemAdapter extends ArrayAdapter
 {

@@ -6,11 +6,11 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 class PeriodTabChangeListener implements TabHost.OnTabChangeListener {
     final TasksActivity activity;
-    private final UserProfile profile;
+    private final UserProfile initialProfile;
 
-    PeriodTabChangeListener(TasksActivity activity, UserProfile profile) {
+    PeriodTabChangeListener(TasksActivity activity, UserProfile initialProfile) {
         this.activity = activity;
-        this.profile = profile;
+        this.initialProfile = initialProfile;
     }
 
     @Override
@@ -33,7 +33,7 @@ class PeriodTabChangeListener implements TabHost.OnTabChangeListener {
         AppUtils.setDateText(TasksActivity.currentPeriod, TasksActivity.selectedDate, this.activity.dateButton, this.activity.appContext, this.activity.screenDensity);
         // The totals are recomputed from the daily goal for the new period before the graph is
         // redrawn.
-        this.activity.resultValues = AppDatabase.getRecommendedTotals(this.activity.profile.getDailyGoal(), TasksActivity.currentPeriod, this.profile);
+        this.activity.resultValues = AppDatabase.getRecommendedTotals(this.activity.profile.getDailyGoal(), TasksActivity.currentPeriod, this.initialProfile);
         this.activity.refreshGraph(true, TasksActivity.currentGraph);
     }
 }

@@ -99,8 +99,8 @@ class SaveFoodClickListener implements View.OnClickListener {
             if ((grainsWgt + proteinFoodsWgt + vegetablesWgt + fruitsWgt) / dairyWgt > 0.15F) {
                 fullFatDairyWgt = dairyWgt;
             } else if ((milkWgt + yogurtWgt) / dairyWgt > 0.85F) {
-                // Solid fat bands: up to 0.3 is poor, up to 1.5 adequate, up to 2.5 deficient, and
-                // anything above that excessive.
+                // Solid fat bands: up to 0.3 is no fat, up to 1.5 low fat, up to 2.5 reduced fat,
+                // and anything above that full fat.
                 if (solidFatsWgt <= 0.3F) {
                     noFatDairyWgt = milkWgt + yogurtWgt;
                 } else if (solidFatsWgt > 0.3F && solidFatsWgt <= 1.5F) {
